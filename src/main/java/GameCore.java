@@ -1,0 +1,1773 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The game's canvas and thread: the frame loop, the keys, the texts, the drawing helpers, the art
+ * and sound, the settings, and the career data that the screens of GameScreen read and change.
+ */
+public class GameCore extends Canvas implements Runnable
+{
+	// ---- frame loop -------------------------------------------------------------------------
+
+	/** Milliseconds a frame lasts at most. */
+	public static final int FRAME_TIME = 80;
+
+	public static Image screenImage;
+	public static Graphics graphics;
+	public static boolean running;
+	public static boolean repaintNeeded = true;
+	public static boolean screenChanged;
+	public static int frameTick;
+	public static int animTick;
+	public static int frameCount;
+	public static int blinkTick;
+	public static long currentTime;
+	public static long startTime;
+	public static int timerTicks;
+	public static boolean framesVisible = true;
+	public static int subMode;
+	public static int scrollY;
+
+	public GameCore()
+	{
+		setFullScreenMode(true);
+		screenImage = Image.createImage(128, 128);
+		graphics = screenImage.getGraphics();
+		loadTexts();
+		loadArt();
+		loadSounds();
+		new SoundPlayer();
+		loadSettings();
+	}
+
+	public void run()
+	{
+		running = true;
+		GameScreen.setMode(32);
+		while (running)
+		{
+			long frameStart = System.currentTimeMillis();
+			currentTime = frameStart;
+			pollInput();
+			GameScreen.paintScreen();
+			GameScreen.updateRedrawFlag();
+			repaint();
+			serviceRepaints();
+			frameTick++;
+			animTick++;
+			frameCount++;
+			blinkTick++;
+			timerTicks++;
+			long rest = FRAME_TIME - (System.currentTimeMillis() - frameStart);
+			try
+			{
+				Thread.sleep(rest > 5 ? rest : 5);
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}
+	}
+
+	protected void paint(Graphics g)
+	{
+		g.setClip(0, 0, getWidth(), getHeight());
+		g.drawImage(screenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+	}
+
+	protected void showNotify()
+	{
+		screenChanged = true;
+	}
+
+	protected void sizeChanged(int w, int h)
+	{
+		screenChanged = true;
+	}
+
+	/** True once after the canvas was shown again or resized, so the screen is redrawn whole. */
+	public static boolean checkRepaint()
+	{
+		boolean changed = screenChanged;
+		screenChanged = false;
+		return changed;
+	}
+
+	public static boolean isScreenChanged()
+	{
+		return GameScreen.stateChanged;
+	}
+
+	/** Runs after each screen: the first frame of a new screen is drawn whole. */
+	public static void handleRedraw()
+	{
+		if (GameScreen.stateChanged)
+		{
+			GameScreen.stateChanged = false;
+			GameScreen.forceRedraw = true;
+		}
+	}
+
+	public static void exitGame()
+	{
+		running = false;
+		SoundPlayer.requestStop();
+		if (GloftRFMG.instance != null)
+		{
+			GloftRFMG.instance.destroyApp(true);
+		}
+	}
+
+	// ---- keys -------------------------------------------------------------------------------
+
+	public static final int KEY_UP = 1;
+	public static final int KEY_RIGHT = 4;
+	public static final int KEY_DOWN = 16;
+	public static final int KEY_LEFT = 64;
+	public static final int KEY_FIRE = 256;
+	public static final int KEY_POUND = 512;
+	public static final int KEY_STAR = 2048;
+	public static final int KEY_SOFT_RIGHT = 4096;
+	public static final int KEY_SOFT_LEFT = 8192;
+	public static final int KEY_CLEAR = 0x8000000;
+	/** Frames a key is held before it repeats, and frames between repeats. */
+	public static final int REPEAT_DELAY = 6;
+	public static final int REPEAT_RATE = 2;
+
+	/** Keys pressed since the last frame, gathered by the event thread. */
+	private static int pendingKeys;
+	/** Keys down now. */
+	public static int heldKeys;
+	/** Keys pressed this frame. */
+	public static int keyState;
+	/** Keys that repeat this frame because they are held. */
+	public static int repeatKeys;
+	/** Frames the held keys have been down. */
+	public static long keyMask;
+	public static int repeatDelay;
+	public static int inputDelay;
+	private static final Object keyLock = new Object();
+
+	/** The bit mask of a phone key code: the digits, star, pound and clear, the soft keys, the arrows. */
+	public final int keyBits(int keyCode)
+	{
+		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
+		{
+			return keyCode == KEY_NUM0 ? 0x400 : 0x40000 << (keyCode - KEY_NUM1);
+		}
+		switch (keyCode)
+		{
+			case KEY_STAR:
+				return 2048;
+			case KEY_POUND:
+				return 512;
+			case -6:
+			case -21:
+				return KEY_SOFT_LEFT;
+			case -7:
+			case -22:
+				return KEY_SOFT_RIGHT;
+			case -8:
+				return KEY_CLEAR;
+			default:
+				break;
+		}
+		int action = 0;
+		try
+		{
+			action = getGameAction(keyCode);
+		}
+		catch (Exception e)
+		{
+		}
+		switch (action)
+		{
+			case UP:
+				return KEY_UP;
+			case DOWN:
+				return KEY_DOWN;
+			case LEFT:
+				return KEY_LEFT;
+			case RIGHT:
+				return KEY_RIGHT;
+			case FIRE:
+				return KEY_FIRE;
+			default:
+				return 0;
+		}
+	}
+
+	protected void keyPressed(int keyCode)
+	{
+		int bits = keyBits(keyCode);
+		synchronized (keyLock)
+		{
+			pendingKeys |= bits;
+			heldKeys |= bits;
+		}
+	}
+
+	protected void keyReleased(int keyCode)
+	{
+		int bits = keyBits(keyCode);
+		synchronized (keyLock)
+		{
+			heldKeys &= ~bits;
+		}
+	}
+
+	/** Takes the keys pressed since the last frame, and the repeats of the keys still held. */
+	public static void pollInput()
+	{
+		synchronized (keyLock)
+		{
+			keyState = pendingKeys;
+			pendingKeys = 0;
+		}
+		if (heldKeys == 0 || keyState != 0)
+		{
+			keyMask = 0;
+		}
+		else
+		{
+			keyMask++;
+		}
+		repeatKeys = keyMask >= REPEAT_DELAY && (keyMask - REPEAT_DELAY) % REPEAT_RATE == 0 ? heldKeys : 0;
+	}
+
+	public static void clearInput()
+	{
+		synchronized (keyLock)
+		{
+			pendingKeys = 0;
+			heldKeys = 0;
+		}
+		keyState = 0;
+		repeatKeys = 0;
+		keyMask = 0;
+	}
+
+	/** True when a key of the mask was pressed this frame. */
+	public static boolean isKeyPressed(int mask)
+	{
+		return (keyState & mask) != 0;
+	}
+
+	/** True when a key of the mask was pressed this frame, or repeats because it is held. */
+	public static boolean isKeyHeld(int mask)
+	{
+		return ((keyState | repeatKeys) & mask) != 0;
+	}
+
+	/** True while a key of the mask is down. */
+	public static boolean wasKeyPressed(int mask)
+	{
+		return (heldKeys & mask) != 0;
+	}
+
+	public static boolean hasKeyPress()
+	{
+		return keyState != 0;
+	}
+
+	public static boolean hasKeyRepeat()
+	{
+		return repeatKeys != 0;
+	}
+
+	/**
+	 * Moves value down with the keys of back and up with those of forward, over count values;
+	 * wrap goes round at the ends, otherwise the value stops there.
+	 */
+	public static int navigate(int back, int forward, int value, int count, boolean wrap)
+	{
+		if (count <= 0)
+		{
+			return value;
+		}
+		if (isKeyHeld(back))
+		{
+			value--;
+			if (value < 0)
+			{
+				value = wrap ? count - 1 : 0;
+			}
+		}
+		else if (isKeyHeld(forward))
+		{
+			value++;
+			if (value >= count)
+			{
+				value = wrap ? 0 : count - 1;
+			}
+		}
+		return value;
+	}
+
+	public static int softKeys;
+
+	public static void setSoftKeys(int keys)
+	{
+		softKeys = keys;
+	}
+
+	// ---- texts ------------------------------------------------------------------------------
+
+	public static String[] texts = new String[0];
+	public static final String lineBreak = "^";
+	public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static int charSpacing = 0;
+	public static int[] fontHeights = {12};
+	/** Colours of the text styles: plain, highlighted, marked. */
+	public static final int[] textColors = {0xFFFFFF, 0xFFE040, 0xFF7040};
+
+	/** Reads /texts.txt: one text a line, its id, a tab and the text. */
+	public static void loadTexts()
+	{
+		try
+		{
+			InputStream in = GameCore.class.getResourceAsStream("/texts.txt");
+			byte[] data = readAll(in);
+			String all = new String(data, "UTF-8");
+			Vector ids = new Vector();
+			Vector values = new Vector();
+			int max = -1;
+			int start = 0;
+			while (start < all.length())
+			{
+				int end = all.indexOf('\n', start);
+				if (end == -1)
+				{
+					end = all.length();
+				}
+				String line = all.substring(start, end);
+				start = end + 1;
+				if (line.endsWith("\r"))
+				{
+					line = line.substring(0, line.length() - 1);
+				}
+				int tab = line.indexOf('\t');
+				if (tab <= 0)
+				{
+					continue;
+				}
+				int id = Integer.parseInt(line.substring(0, tab).trim());
+				ids.addElement(new Integer(id));
+				values.addElement(line.substring(tab + 1));
+				max = Math.max(max, id);
+			}
+			texts = new String[max + 1];
+			for (int i = 0; i < ids.size(); i++)
+			{
+				texts[((Integer) ids.elementAt(i)).intValue()] = (String) values.elementAt(i);
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public static byte[] readAll(InputStream in) throws java.io.IOException
+	{
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int n;
+		while ((n = in.read(buffer)) > 0)
+		{
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	public static String getText(int id)
+	{
+		if (id < 0 || id >= texts.length || texts[id] == null)
+		{
+			return "";
+		}
+		return texts[id];
+	}
+
+	public static int textWidth(String text, int fontIndex)
+	{
+		return text == null ? 0 : font.stringWidth(text) + charSpacing * text.length();
+	}
+
+	/**
+	 * Draws text at x, y in a style (0 plain, 1 highlighted, 2 marked); align 1 is left, 2 centre,
+	 * 4 right. Returns the width drawn.
+	 */
+	public static int drawText(Graphics g, String text, int x, int y, int unused, int align, int style)
+	{
+		if (text == null)
+		{
+			return 0;
+		}
+		int width = textWidth(text, 0);
+		if ((align & 2) != 0)
+		{
+			x -= width >> 1;
+		}
+		else if ((align & 4) != 0)
+		{
+			x -= width;
+		}
+		g.setFont(font);
+		g.setColor(textColors[style < 0 || style >= textColors.length ? 0 : style]);
+		// The texts are placed by the top of an 8-pixel-high line, so the baseline sits 8 below y.
+		g.drawString(text, x, y + 8, Graphics.BASELINE | Graphics.LEFT);
+		return width;
+	}
+
+	/**
+	 * Wraps text into lines that fit between x and right, breaking at spaces and at the line
+	 * break marks; the lines are joined with '\n'.
+	 */
+	public static String wrapText(String text, int x, int right, boolean keepMarks)
+	{
+		int width = Math.max(8, right - x);
+		StringBuffer out = new StringBuffer();
+		StringBuffer line = new StringBuffer();
+		int i = 0;
+		while (i <= text.length())
+		{
+			int end = i;
+			while (end < text.length() && text.charAt(end) != ' ' && text.charAt(end) != '^' && text.charAt(end) != '\n')
+			{
+				end++;
+			}
+			String word = text.substring(i, end);
+			String joined = line.length() == 0 ? word : line + " " + word;
+			if (line.length() > 0 && textWidth(joined, 0) > width)
+			{
+				out.append(line).append('\n');
+				line.setLength(0);
+				line.append(word);
+			}
+			else
+			{
+				line.setLength(0);
+				line.append(joined);
+			}
+			if (end < text.length() && text.charAt(end) != ' ')
+			{
+				out.append(line).append('\n');
+				line.setLength(0);
+			}
+			i = end + 1;
+		}
+		out.append(line);
+		return out.toString();
+	}
+
+	public static String[] splitLines(String wrapped)
+	{
+		Vector lines = new Vector();
+		int start = 0;
+		while (true)
+		{
+			int end = wrapped.indexOf('\n', start);
+			if (end == -1)
+			{
+				lines.addElement(wrapped.substring(start));
+				break;
+			}
+			lines.addElement(wrapped.substring(start, end));
+			start = end + 1;
+		}
+		String[] result = new String[lines.size()];
+		lines.copyInto(result);
+		return result;
+	}
+
+	/** The texts of ids joined as paragraphs, as the help viewer shows them. */
+	public static String joinTexts(int[] ids)
+	{
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < ids.length; i++)
+		{
+			text.append(i > 0 ? "^^" : "").append(getText(ids[i]));
+		}
+		return text.toString();
+	}
+
+	/** The number of lines of a wrapped text. */
+	public static int countLines(String wrapped)
+	{
+		return splitLines(wrapped).length;
+	}
+
+	/** Wraps text between x and right and draws at most maxLines lines from y. */
+	public static void drawWrappedText(String text, int x, int right, int y, int lineHeight, int maxLines, int style)
+	{
+		String[] lines = splitLines(wrapText(text, x, right, false));
+		graphics.setClip(0, 0, 128, 128);
+		for (int i = 0; i < lines.length && i < maxLines; i++)
+		{
+			drawText(graphics, lines[i], x, y + i * lineHeight, 0, 1, style);
+		}
+	}
+
+	/**
+	 * Draws a wrapped block of text: x and y place it, align is that of drawText, at most maxLines
+	 * lines (-1 for all), right is the right edge of the lines.
+	 */
+	public static void drawTextBlock(String text, int x, int y, int lineHeight, int align, int style, int maxLines, boolean unused, int right, boolean clear)
+	{
+		int left = (align & 2) != 0 ? x - (right - x) : x;
+		String[] lines = splitLines(wrapText(text, left, right, false));
+		graphics.setClip(0, 0, 128, 128);
+		for (int i = 0; i < lines.length && (maxLines < 0 || i < maxLines); i++)
+		{
+			drawText(graphics, lines[i], x, y + i * lineHeight, 0, align, style);
+		}
+	}
+
+	/** Draws text clipped to a box; a text wider than the box scrolls through it. */
+	public static void drawScrollingText(String text, int x, int y, int width, int height, int style, boolean unused, int speed)
+	{
+		int textW = textWidth(text, 0);
+		int shift = 0;
+		if (textW > width)
+		{
+			int range = textW - width + 8;
+			shift = (int) ((frameCount * Math.max(1, speed)) % (range * 2));
+			shift = shift > range ? range * 2 - shift : shift;
+		}
+		graphics.setClip(x, y, width, height);
+		drawText(graphics, text, x - shift, y, 0, 1, style);
+		graphics.setClip(0, 0, 128, 128);
+	}
+
+	/** Shows a line of information in the panel at the bottom of the screen, scrolling if long. */
+	public static void showInfo(String text)
+	{
+		drawScrollingText(replaceChar(text, '`', ""), 5, 100, 118, 12, 0, false, 2);
+	}
+
+	public static void showMessage(String text)
+	{
+		drawScrollingText(text, 5, 100, 118, 12, 1, false, 2);
+	}
+
+	public static String replaceToken(String text, String token, String value)
+	{
+		int at = text.indexOf(token);
+		if (at == -1)
+		{
+			return text;
+		}
+		return text.substring(0, at) + value + replaceToken(text.substring(at + token.length()), token, value);
+	}
+
+	public static String replaceChar(String text, char c, String value)
+	{
+		return replaceToken(text, String.valueOf(c), value);
+	}
+
+	/** A number with a space between each group of three digits. */
+	public static String formatNumber(int value)
+	{
+		String digits = String.valueOf(Math.abs(value));
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < digits.length(); i++)
+		{
+			if (i > 0 && (digits.length() - i) % 3 == 0)
+			{
+				out.append(' ');
+			}
+			out.append(digits.charAt(i));
+		}
+		return (value < 0 ? "-" : "") + out.toString();
+	}
+
+	/** A money value, in thousands, with the chosen currency's sign. */
+	public static String formatValue(int value)
+	{
+		return formatNumber(value) + "K";
+	}
+
+	/** A place as 1st, 2nd, 3rd, 4th... */
+	public static String formatRank(int rank)
+	{
+		int tens = rank % 100;
+		String suffix = tens >= 11 && tens <= 13 ? "th" : rank % 10 == 1 ? "st" : rank % 10 == 2 ? "nd" : rank % 10 == 3 ? "rd" : "th";
+		return rank + suffix;
+	}
+
+	public static String formatDate(String month, String day, String year)
+	{
+		return day + "." + month + "." + year;
+	}
+
+	// ---- drawing ----------------------------------------------------------------------------
+
+	public static SpriteSheet background;
+	public static SpriteSheet uiSprites;
+	public static SpriteSheet frameSprite;
+	public static SpriteSheet iconSprite;
+	public static SpriteSheet panelSprite;
+	public static SpriteSheet arrowSprite;
+	public static SpriteSheet borderDrawer;
+	public static Image backgroundImage;
+	public static Image splashImage;
+	public static Image iconImage;
+	public static Image panelImage;
+	public static Graphics panelGraphics;
+	public static int headerIcon = 0;
+	/** Top of the message box, by its number of text lines. */
+	public static final int[] boxTopY = {40, 36, 30, 24, 18};
+	public static final int[] layoutHeights = {12};
+
+	public static SpriteSheet loadSheet(String path)
+	{
+		SpriteSheet sheet = new SpriteSheet();
+		sheet.load(path);
+		return sheet;
+	}
+
+	public static void loadArt()
+	{
+		background = loadSheet("/f6bg.bin");
+		uiSprites = loadSheet("/ui.bin");
+		frameSprite = loadSheet("/frame.bin");
+		iconSprite = loadSheet("/icon.bin");
+		panelSprite = loadSheet("/f6panel.bin");
+		arrowSprite = loadSheet("/arrow.bin");
+		borderDrawer = loadSheet("/border.bin");
+		try
+		{
+			backgroundImage = Image.createImage("/bg.png");
+			iconImage = Image.createImage("/stars.png");
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public static void drawBackground(Graphics g)
+	{
+		g.drawImage(backgroundImage, 0, 15, 0);
+	}
+
+	/** The soft-key bar at the bottom of the screen. */
+	public static void drawSoftKeys(Graphics g)
+	{
+		g.setClip(0, 0, 128, 128);
+		frameSprite.drawFrame(g, 1, 0, 112, 0);
+	}
+
+	public static void drawIcon(Graphics g, int icon, int x, int y)
+	{
+		uiSprites.drawFrame(g, icon, x, y, 0);
+	}
+
+	public static void drawSprite(int frame, int x, int y, int flags)
+	{
+		iconSprite.drawFrame(graphics, frame % iconSprite.frameCount, x, y, flags);
+	}
+
+	/** A pair of arrows left and right of x, half apart, as beside a page counter or a value. */
+	public static void drawBox(int x, int y, int half, int style, int frame)
+	{
+		graphics.setClip(0, 0, 128, 128);
+		arrowSprite.drawFrame(graphics, 2, x - half - 4, y, 0);
+		arrowSprite.drawFrame(graphics, 3, x + half, y, 0);
+	}
+
+	public static void drawBorder(int x, int y, int w, int h)
+	{
+		graphics.setColor(0x204070);
+		graphics.drawRect(x, y, w - 1, h - 1);
+	}
+
+	/** The message box: a panel from x down to fit lines of text and its buttons. */
+	public static void drawRank(Graphics g, int x, int y, int lines)
+	{
+		g.setClip(0, 0, 128, 128);
+		g.setColor(0x102850);
+		g.fillRect(x, y, 128 - 2 * x, 33 + 12 * lines);
+		g.setColor(0xA0C0FF);
+		g.drawRect(x, y, 127 - 2 * x, 32 + 12 * lines);
+	}
+
+	/** A bar w wide at x, y, filled value parts of max. */
+	public static void drawProgressBar(int x, int y, int w, int value, int max)
+	{
+		graphics.setClip(0, 0, 128, 128);
+		graphics.setColor(0x204070);
+		graphics.drawRect(x, y, w, 6);
+		graphics.setColor(0xFFE040);
+		int fill = max <= 0 ? 0 : Math.min(w - 1, (w - 1) * Math.max(0, value) / max);
+		graphics.fillRect(x + 1, y + 1, fill, 5);
+	}
+
+	public static void drawFlag(Graphics g, int flag, int x, int y)
+	{
+		g.setColor(kitColorTable != null && flag >= 0 && flag < kitColorTable.length ? kitColorTable[flag] : 0xC0C0C0);
+		g.fillRect(x, y, 12, 7);
+	}
+
+	// ---- sound ------------------------------------------------------------------------------
+
+	public static Object[] soundData;
+	public static int soundCount = 8;
+	public static boolean soundMuted;
+	public static boolean soundOn = true;
+	public static int volume = 2;
+
+	public static void loadSounds()
+	{
+		soundData = new Object[soundCount];
+		for (int i = 0; i < soundCount; i++)
+		{
+			try
+			{
+				soundData[i] = readAll(GameCore.class.getResourceAsStream("/s" + i + ".ott"));
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void playSound(int index)
+	{
+		soundMuted = !soundOn;
+		if (soundOn)
+		{
+			SoundPlayer.requestPlay(index, false);
+		}
+	}
+
+	public static void stopSound()
+	{
+		SoundPlayer.requestStop();
+	}
+
+	/** Stops the sound when it was switched off. */
+	public static void refreshSound()
+	{
+		soundMuted = !soundOn;
+		if (!soundOn)
+		{
+			stopSound();
+		}
+	}
+
+	public static void setVolume(int value)
+	{
+		volume = value;
+	}
+
+	/** The music preview of the club screen. */
+	public static void startTrack(int team, int length)
+	{
+		playSound(team % soundCount);
+	}
+
+	// ---- settings ---------------------------------------------------------------------------
+
+	public static final String settingsStoreName = "rfm_settings";
+	public static final int[] currencyTextIds = {354, 355, 356};
+	public static int currencyIndex;
+	public static byte difficulty = 1;
+	public static boolean helpViewed;
+	public static boolean helpEnabled = true;
+	public static int saveFrequency = 0;
+
+	public static void setCurrency(int index)
+	{
+		currencyIndex = index;
+	}
+
+	/** Writes the settings: sound, currency, difficulty, whether help was read, and the saved team. */
+	public static void saveSettings(boolean withTeam)
+	{
+		byte[] data = {(byte) (soundOn ? 1 : 0), (byte) currencyIndex, difficulty, (byte) (helpViewed ? 1 : 0), (byte) selectedTeam, (byte) saveFrequency};
+		writeRecord(settingsStoreName, data);
+		soundMuted = !soundOn;
+	}
+
+	/** Reads the settings back, as at the start; without a store the defaults stay. */
+	public static void loadSettings()
+	{
+		byte[] data = readRecord(settingsStoreName);
+		if (data != null && data.length >= 6)
+		{
+			soundOn = data[0] != 0;
+			currencyIndex = data[1];
+			difficulty = data[2];
+			helpViewed = data[3] != 0;
+			selectedTeam = data[4];
+			savedTeam = data[4];
+			saveFrequency = data[5];
+			hasSavedTeam = selectedTeam != -1;
+		}
+		soundMuted = !soundOn;
+	}
+
+	/** Writes data as record 1 of a record store, creating the store when needed. */
+	public static void writeRecord(String store, byte[] data)
+	{
+		RecordStore rs = null;
+		try
+		{
+			rs = RecordStore.openRecordStore(store, true);
+			if (rs.getNumRecords() == 0)
+			{
+				rs.addRecord(data, 0, data.length);
+			}
+			else
+			{
+				rs.setRecord(1, data, 0, data.length);
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		closeStore(rs);
+	}
+
+	/** Record 1 of a record store, or null when the store or the record is missing. */
+	public static byte[] readRecord(String store)
+	{
+		RecordStore rs = null;
+		byte[] data = null;
+		try
+		{
+			rs = RecordStore.openRecordStore(store, false);
+			if (rs.getNumRecords() > 0)
+			{
+				data = rs.getRecord(1);
+			}
+		}
+		catch (Exception e)
+		{
+			data = null;
+		}
+		closeStore(rs);
+		return data;
+	}
+
+	private static void closeStore(RecordStore rs)
+	{
+		try
+		{
+			if (rs != null)
+			{
+				rs.closeRecordStore();
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	// ---- random and array helpers -----------------------------------------------------------
+
+	public static Random random = new Random(GloftRFMG.seed);
+	public static long seed;
+
+	/** A random number from low to high, both included. */
+	public static int randomRange(int low, int high)
+	{
+		if (high <= low)
+		{
+			return low;
+		}
+		return low + (random.nextInt() >>> 1) % (high - low + 1);
+	}
+
+	public static int randomInt(int low, int high)
+	{
+		return randomRange(low, high);
+	}
+
+	public static int power(int base, int exponent)
+	{
+		int result = 1;
+		for (int i = 0; i < exponent; i++)
+		{
+			result *= base;
+		}
+		return result;
+	}
+
+	public static void fill(byte[] array, byte value)
+	{
+		for (int i = 0; i < array.length; i++)
+		{
+			array[i] = value;
+		}
+	}
+
+	public static void fillShorts(short[] array, short value)
+	{
+		for (int i = 0; i < array.length; i++)
+		{
+			array[i] = value;
+		}
+	}
+
+	public static short readShort(byte[] data, int offset)
+	{
+		return (short) (((data[offset] & 255) << 8) | (data[offset + 1] & 255));
+	}
+
+	public static void putShort(byte[] data, int offset, short value)
+	{
+		data[offset] = (byte) (value >> 8);
+		data[offset + 1] = (byte) value;
+	}
+
+	// ---- career ------------------------------------------------------------------------------
+
+	public static int[] selectedSlots = {-1};
+	public static int periodIndex;
+	public static int monthOffset;
+	public static int year = 2007;
+	public static long accountId;
+	public static int menuVariant;
+	public static int selectedTeam = -1;
+	public static int savedTeam = -1;
+	public static boolean hasSavedTeam;
+	public static int startBudget;
+	public static int budget;
+	public static int income;
+	public static int expenses;
+	public static int currentLeague;
+	public static String[] teamNames = new String[0];
+	public static int[] teamStats = new int[0];
+	public static final String saveStoreName = "rfm_save";
+	public static int playerStoreCount = 4;
+	public static boolean dataLoaded;
+	public static boolean gameCompleted;
+	public static boolean careerOver;
+	public static int previousTeam;
+	public static int currentTeam;
+	public static int playerTeam = -1;
+	public static short playerId;
+	public static int league = -1;
+	public static int leagueType;
+	public static int division;
+	public static int shownDivision;
+	public static int[] divisionSizes = new int[0];
+	public static int[] teamCounts = new int[0];
+	public static int[] teamsPerLevel = new int[0];
+	public static int[] groupSizes = new int[0];
+	public static String[] levelNames = new String[0];
+	public static int levelIndex;
+	public static int teamCount;
+	public static int teamIndex;
+	public static int startTeamIndex;
+	public static short[] teams = new short[32];
+	public static short[] teamIds = new short[32];
+	public static short[] teamList = new short[64];
+	public static String[] teamShortNames = new String[0];
+	public static byte[] teamRegions = new byte[0];
+	public static byte[] teamTactics = new byte[0];
+	public static int[] kitColorTable;
+	public static int[] kitColors = new int[2];
+	public static int tactic;
+	public static int valueGain;
+	public static int valueLoss;
+
+	// ---- season and calendar -----------------------------------------------------------------
+
+	public static int month;
+	public static int week;
+	public static int round;
+	public static int roundIndex;
+	public static int matchIndex;
+	public static int currentMonth;
+	public static int currentDay;
+	public static int calendarCursor;
+	public static int stage;
+	public static int competition;
+	public static int nextCompetition;
+	public static int nextStage;
+	public static int opponent;
+	public static int opponentTeam;
+	public static boolean playerIsHome;
+	public static boolean matchPlayed;
+	public static boolean quickSim;
+	public static boolean tournamentMode;
+	public static boolean showResults;
+	public static boolean roundPlayed;
+	public static byte[] schedule = new byte[384];
+	public static short[] weekRecords = new short[96];
+	public static long playTime;
+	public static int matchDay;
+	public static int savedSelection;
+	public static int savedCursor;
+	public static int selection;
+	public static int altCursor;
+	public static byte[] savedRounds = new byte[3];
+	public static byte[] savedStages = new byte[3];
+	public static byte[] competitionDone = new byte[3];
+	public static byte[] competitionStates = new byte[3];
+	public static byte[] competitionRounds = new byte[3];
+	public static byte[] competitionStatus = new byte[3];
+	public static byte[] stageProgress = new byte[3];
+	public static byte[] modeStarted = new byte[5];
+	public static byte[] modeResults = new byte[5];
+	public static int leagueProgress;
+	public static int savedMode;
+	public static int savedRound;
+	public static int matchPhase;
+	public static int groupRoundCount;
+	public static boolean hasSavedProgress;
+	public static boolean modeOneSaved;
+	public static boolean modeTwoSaved;
+	public static boolean modeThreeSaved;
+	public static boolean exhibitionOver;
+	public static boolean debugMode;
+	public static boolean cheatsEnabled;
+	public static int simSpeed = 1;
+	public static int screenId;
+
+	// ---- tables, cups and results ------------------------------------------------------------
+
+	public static byte[][] standings = new byte[64][9];
+	public static byte[] leagueTable = new byte[64];
+	public static byte[] results = new byte[64];
+	public static byte[] resultsBackup = new byte[64];
+	public static int resultSlots;
+	public static int resultRows;
+	public static int resultsPage;
+	public static int cursorIndex;
+	public static int tableMode;
+	public static int tablePage;
+	public static int rowY;
+	public static byte[][] fixtureTable;
+	public static byte[] fixtures = new byte[128];
+	public static byte[] pairings = new byte[32];
+	public static byte[] pairs = new byte[32];
+	public static short[] roundTeams = new short[32];
+	public static byte[] markers = new byte[8];
+	public static int entryCount;
+	public static int leagueRank = -1;
+	public static int nationLeagueRank;
+	public static int championRank;
+	public static boolean hasNationLeague;
+	public static boolean hasChampionRank;
+	public static int cupRank = -1;
+	public static int cupNationRank;
+	public static int cupChampionRank;
+	public static boolean cupActive;
+	public static boolean playoffActive;
+	public static boolean knockoutActive;
+	public static boolean knockedOut;
+	public static boolean cupDrawPending;
+	public static boolean tournamentDrawPending;
+	public static boolean roundAdvanced;
+	public static boolean stepDone;
+	public static int cupLevel;
+	public static int cupEntrants = 16;
+	public static int cupIndex;
+	public static byte[] cupWinners = new byte[16];
+	public static byte[] cupScores = new byte[6];
+	public static byte[] finalScore = new byte[2];
+	public static byte[] qualifiedTeams = new byte[48];
+	public static byte[] bracketSlots = new byte[64];
+	public static int[] bracketStarts = new int[4];
+	public static byte[] groupIds = new byte[48];
+	public static byte[] groupMembers = new byte[0];
+	public static byte[] stateTable = new byte[64];
+	public static byte[] stateBackup = new byte[64];
+	public static int matchType;
+	public static int matchSlot;
+	public static int homeIndex;
+	public static int awayIndex;
+	public static int[] scoreValues = new int[64];
+	public static short[] order = new short[32];
+	public static int scheduleKey;
+	public static byte[] saveBlocks = new byte[1014];
+	public static byte[] eventBytes = new byte[16];
+	public static byte[] statusBytes = new byte[16];
+	public static boolean needsSave;
+
+	// ---- the match ---------------------------------------------------------------------------
+
+	public static int matchClock;
+	public static int[] score = new int[2];
+	public static int homeScore;
+	public static int awayScore;
+	public static boolean matchOver;
+	public static boolean matchPaused;
+	public static boolean quickMatch;
+	public static boolean saving;
+	public static int resultCode;
+	public static int totalScore;
+	public static short[] scoreTable = new short[15];
+	public static int[] bonusTable = new int[13];
+	public static int[] rankThresholds = new int[5];
+	public static byte rankLevel;
+	public static short[] resultCounts = new short[9];
+	public static short[] trophyCounts = new short[8];
+	public static byte[] roundRanks = new byte[64];
+	public static int[] matchdays = new int[5];
+	public static boolean titleWon;
+	public static int lastPoints;
+	public static int weekPoints;
+	public static int[] lineup = new int[5];
+	public static int[] lineupBackup = new int[5];
+	public static int previousTotal;
+	public static int currentTotal;
+	public static Vector eventQueue = new Vector();
+	public static Vector effectQueue = new Vector();
+	public static int eventCount;
+	public static boolean eventActive;
+	public static int selectedEvent;
+	public static boolean pendingEvent;
+	public static boolean pendingBonus;
+	public static boolean pendingWarning;
+	public static boolean pendingUnlock;
+	public static boolean notified;
+	public static int medalIndex;
+	public static byte[] levels = new byte[3];
+	public static byte[] levelProgress = new byte[3];
+	public static byte[] targets = new byte[3];
+	public static boolean inPairGroup;
+	public static boolean inFirstGroup;
+	public static boolean inSecondGroup;
+	public static int level;
+	public static int prevLevel;
+	public static int powerRank;
+	public static int prevPowerRank;
+	public static int timeRank;
+	public static int prevTimeRank;
+	public static int[] levelThresholds = new int[10];
+	public static int[] timeThresholds = new int[5];
+	public static int[] powerThresholds = new int[5];
+
+	// ---- squads and transfers ----------------------------------------------------------------
+
+	public static byte[][] formation = new byte[5][18];
+	public static byte[][] formationBackup = new byte[2][18];
+	public static byte[][] savedFormation = new byte[5][];
+	public static byte[][] playerOrder = new byte[2][18];
+	public static byte[][] teamOrder = new byte[2][18];
+	public static byte[][] teamSlots = new byte[2][18];
+	public static byte[][] savedTeamOrder = new byte[2][18];
+	public static int[] teamSizes = {18, 18};
+	public static String[][] teamPlayerNames = new String[2][18];
+	public static String[][] names = new String[2][18];
+	public static byte[] teamData = new byte[0];
+	public static byte[] playerStats = new byte[0];
+	public static byte[] playerInfo = new byte[0];
+	public static int[][] fieldPositions = new int[11][2];
+	public static int defenderCount = 4;
+	public static int midfielderCount = 4;
+	public static int forwardCount = 2;
+	public static int teamOffset;
+	public static int otherTeam;
+	public static int selectedCell;
+	public static int otherCell = -1;
+	public static int markedRow = -1;
+	public static int entryIndex;
+	public static int scrollRow;
+	public static int scrollTop;
+	public static int cursor;
+	public static int cursorPos;
+	public static int storedCursor;
+	public static int recordCount;
+	public static int selectedRecord;
+	public static byte[] recordData = new byte[67 * 12];
+	public static int dataSlot;
+	public static int totalValue;
+	public static int bonusValue;
+	public static int deduction;
+	public static int baseValue;
+	public static int rankValue;
+	public static int costValue;
+	public static int chosenMode;
+	public static int chosenTeam;
+	public static int ownTeam;
+	public static int gridIndex;
+	public static short[] tradeList = new short[64];
+	public static boolean remoteTrade;
+	public static int[] modeLimits = {2, 4, 8};
+	public static int tradeColumn;
+	public static int tradeItemCount;
+	public static int tradeStatus;
+	public static int peerMode;
+	public static int tradeAmount;
+	public static int listSize;
+	public static int[] stepSizes = {1, 12, 5, 12, 10, 12, 50, 12, 100, 12};
+	public static int maxValue = 60000;
+
+	// ---- menus and records -------------------------------------------------------------------
+
+	public static boolean menuVisible;
+	public static int menuScroll;
+	public static int menuOffset;
+	public static int menuCursor;
+	public static int menuTimer;
+	public static int selectionTimer;
+	public static int stepIndex;
+	public static int frame;
+	public static int listLength;
+	public static boolean textMode;
+	public static boolean textEntryActive;
+	public static boolean textDirty;
+	public static boolean inputFull;
+	public static int firstNameBytes;
+	public static int secondNameBytes;
+	public static boolean screenDirty;
+	public static String statusText = "";
+	public static int ticketIncome;
+	public static int sponsorIncome;
+	public static int wageCosts;
+
+	// ---- career, season, match, squads and transfers ----------------------------------------
+
+	public static void selectTeam(int index, boolean fromMenu, boolean keep)
+	{
+	}
+
+	public static void selectTeam(int side, int team)
+	{
+	}
+
+	public static void resetGame()
+	{
+	}
+
+	public static void initLeague(boolean fresh)
+	{
+	}
+
+	public static void initLeague(int side, int leagueIndex)
+	{
+	}
+
+	public static void initFixtures(boolean fresh)
+	{
+	}
+
+	public static void initSeason(boolean fresh)
+	{
+	}
+
+	public static void assignPlayerTeam(int side, int team)
+	{
+	}
+
+	public static void prepareFixtures()
+	{
+	}
+
+	public static void prepareSquads()
+	{
+	}
+
+	public static void prepareStandings()
+	{
+	}
+
+	public static void prepareFinances()
+	{
+	}
+
+	public static void prepareTransfers()
+	{
+	}
+
+	public static void prepareContracts()
+	{
+	}
+
+	public static void prepareYouth()
+	{
+	}
+
+	public static void saveProgress(boolean write)
+	{
+	}
+
+	public static void saveRoster(boolean write)
+	{
+	}
+
+	public static void finishRound()
+	{
+	}
+
+	public static void updateRanking()
+	{
+	}
+
+	public static void simulateMonth()
+	{
+	}
+
+	public static void startSeason()
+	{
+	}
+
+	public static int convertTime(int time)
+	{
+		return time;
+	}
+
+	public static void resetSeason()
+	{
+	}
+
+	public static void resetTeams(int first, int last)
+	{
+	}
+
+	public static void sortTable()
+	{
+	}
+
+	public static void playRound(boolean cup, boolean all)
+	{
+	}
+
+	public static void advanceCup(boolean played, int cup)
+	{
+	}
+
+	public static void updateLeague(boolean played, boolean all)
+	{
+	}
+
+	public static byte simulateMatch(int home, int away, boolean record, boolean table, boolean events, boolean player, int cup, boolean extra)
+	{
+		return 2;
+	}
+
+	public static void drawFixtureTable(boolean full, boolean scroll)
+	{
+	}
+
+	public static void setTradeFlags(int flags)
+	{
+	}
+
+	public static void awardTrophy()
+	{
+	}
+
+	public static void recordResult(int outcome)
+	{
+	}
+
+	public static void updateRankings()
+	{
+	}
+
+	public static void applyResult(int outcome)
+	{
+	}
+
+	public static void startMatch()
+	{
+	}
+
+	public static void prepareMode(boolean load, int mode)
+	{
+	}
+
+	public static void resetCareer()
+	{
+	}
+
+	public static void raiseEvent(int event)
+	{
+	}
+
+	public static void loadMenu(int page, boolean fresh, boolean keep)
+	{
+	}
+
+	public static void startTimer(int ticks, long time)
+	{
+	}
+
+	public static void applySound(boolean apply)
+	{
+	}
+
+	public static void applyDisplay(boolean apply)
+	{
+	}
+
+	public static void applyInput(boolean apply)
+	{
+	}
+
+	public static void applyTimer(boolean apply)
+	{
+	}
+
+	public static void applyMisc(boolean apply)
+	{
+	}
+
+	public static void commitTeam()
+	{
+	}
+
+	public static void addPlayer(short player)
+	{
+	}
+
+	public static void refreshTeam()
+	{
+	}
+
+	public static String nameOf(int player)
+	{
+		return "";
+	}
+
+	public static void initMatch()
+	{
+	}
+
+	public static void loadMatch()
+	{
+	}
+
+	public static int playerId(int team, int slot)
+	{
+		return -1;
+	}
+
+	public static void drawTradeList(int mode)
+	{
+	}
+
+	public static void updateSave()
+	{
+	}
+
+	public static String getTeamName(short team)
+	{
+		return team >= 0 && team < teamNames.length ? teamNames[team] : "";
+	}
+
+	public static int getTeamValue(int team)
+	{
+		return 0;
+	}
+
+	public static void playMatch(int day, boolean play, int monthIndex, int mode, int slot)
+	{
+	}
+
+	public static void loadCompetition(boolean played, int cup)
+	{
+	}
+
+	public static void fillCupList(short[] list, int cup, boolean all)
+	{
+	}
+
+	public static void setMedalFlag(int team, int mode, int flag, boolean set)
+	{
+	}
+
+	public static void initMedals()
+	{
+	}
+
+	public static void fillPairs(int count)
+	{
+	}
+
+	public static void initStats()
+	{
+	}
+
+	public static void setFormation(int formationIndex)
+	{
+	}
+
+	public static void enterMatch()
+	{
+	}
+
+	public static int getValue(int player)
+	{
+		return 0;
+	}
+
+	public static int getOwner(int player)
+	{
+		return -1;
+	}
+
+	public static byte getRating(short player, boolean current)
+	{
+		return 0;
+	}
+
+	public static int getGroup(short player)
+	{
+		return 0;
+	}
+
+	public static int getBaseValue(int player)
+	{
+		return 0;
+	}
+
+	public static int getStoredValue(short player)
+	{
+		return 0;
+	}
+
+	public static void setStoredValue(short player, short value)
+	{
+	}
+
+	public static int baseBudget(int leagueIndex)
+	{
+		return 0;
+	}
+
+	public static String leagueName(int leagueIndex)
+	{
+		return levelNames.length > leagueIndex && leagueIndex >= 0 ? levelNames[leagueIndex] : "";
+	}
+
+	public static int flagBase(int pair)
+	{
+		return 0;
+	}
+
+	public static void loadTeam(int team, boolean fresh, boolean keep)
+	{
+	}
+
+	public static void loadTeam(int side, short team)
+	{
+	}
+
+	public static void loadData(int slot)
+	{
+	}
+
+	public static void loadRecord(int record)
+	{
+	}
+
+	public static void loadMonth(int monthIndex, int leagueIndex)
+	{
+	}
+
+	public static void resetTable(byte[] table, byte value)
+	{
+		fill(table, value);
+	}
+
+	public static void applyLeagueRules(int leagueIndex)
+	{
+	}
+
+	public static void prepareSeason(int leagueIndex, boolean fixtures, boolean squads)
+	{
+	}
+
+	public static void prepareRound(boolean tournament)
+	{
+	}
+
+	public static void prepareRound(int cup, boolean played, int roundNumber)
+	{
+	}
+
+	public static void updateWeekStats(int weekIndex)
+	{
+	}
+
+	public static void updateWeekEvents(int weekIndex)
+	{
+	}
+
+	public static void storeTime(int slot, long time)
+	{
+	}
+
+	public static void simulateTeam(int weeks, short team)
+	{
+	}
+
+	public static void updateCompetition(int cup, boolean played, int stageIndex)
+	{
+	}
+
+	public static void buildFixtureTable(boolean full, int cup)
+	{
+	}
+
+	public static void drawTradeTable(boolean full, short[] list, boolean remote, int limit)
+	{
+	}
+
+	public static void drawStandings(int cup, boolean full, boolean scroll)
+	{
+	}
+
+	public static void scheduleRound(int stageIndex, boolean cup, short[] list)
+	{
+	}
+
+	public static short goalDifference(byte[] row, int column)
+	{
+		return (short) (row[column] - row[column + 1]);
+	}
+
+	public static void setupLeague(int team, int leagueIndex)
+	{
+	}
+
+	public static void setupLeague(int leagueIndex, boolean fresh, boolean keep)
+	{
+	}
+
+	public static void arrangeTeams(short[] list, int leagueIndex, boolean all)
+	{
+	}
+
+	public static void drawTeams(short[] list, int leagueIndex, boolean all)
+	{
+	}
+
+	public static void prepareFixtures(int count, short[] list)
+	{
+	}
+
+	public static void saveProgress(int mode, boolean write, int roundNumber)
+	{
+	}
+
+	public static void loadMode(boolean saved, int mode)
+	{
+	}
+
+	public static void initLevel(int leagueIndex, boolean fresh, boolean keep)
+	{
+	}
+
+	public static void moveCursor(boolean fresh, int position, int count, boolean wrap)
+	{
+	}
+
+	public static void bindCursor(int cursorIndex, int page)
+	{
+	}
+
+	public static void setCursor(int frameIndex, boolean blink, int cursorIndex, int row, int slot)
+	{
+	}
+
+	public static void writeTable(byte[] data)
+	{
+	}
+
+	public static void sortTeam(int side, int team)
+	{
+	}
+
+	public static int findPlayer(int team, byte slot)
+	{
+		return 0;
+	}
+
+	public static int wrapIndex(int value, int count)
+	{
+		return (value % count + count) % count;
+	}
+
+	public static void fillGroupList(short[] list, int group, boolean all)
+	{
+	}
+
+	public static void fillList(short[] list, int mode, boolean all)
+	{
+	}
+
+	public static void finishTrade(boolean accepted, boolean remote)
+	{
+	}
+
+	public static void applyTrade(int count, short[] list)
+	{
+	}
+
+	public static void drawCalendar(int cursorIndex, boolean full, int monthIndex)
+	{
+	}
+
+	public static void updateGroupTable(int roundNumber, boolean finished)
+	{
+	}
+
+	public static void fillTeamList(short[] list, int division, boolean all)
+	{
+	}
+
+	public static void compactTeams(int count, short[] list)
+	{
+	}
+
+	public static void shuffleLeague(short[] list, int leagueIndex, boolean all)
+	{
+	}
+
+	public static void shuffle(short[] list, int group, boolean all)
+	{
+	}
+
+	public static void buildSchedule(int count, short[] list)
+	{
+	}
+
+	public static void loadItem(int item, int leagueIndex)
+	{
+	}
+
+	public static int playerAt(short team, int slot)
+	{
+		return -1;
+	}
+
+	public static void makeTrade(int from, int player, int to, int given, int amount)
+	{
+	}
+
+	public static int getRank(int player)
+	{
+		return 0;
+	}
+
+	public static int getPower(int player)
+	{
+		return 0;
+	}
+
+	public static String powerName(int power)
+	{
+		return "";
+	}
+}

@@ -42,6 +42,7 @@ public class GameCore extends Canvas implements Runnable
 		screenImage = Image.createImage(128, 128);
 		graphics = screenImage.getGraphics();
 		loadTexts();
+		readGameData();
 		loadArt();
 		loadSounds();
 		new SoundPlayer();
@@ -56,7 +57,7 @@ public class GameCore extends Canvas implements Runnable
 		{
 			long frameStart = System.currentTimeMillis();
 			currentTime = frameStart;
-			pollInput();
+			readKeys();
 			GameScreen.paintScreen();
 			GameScreen.updateRedrawFlag();
 			repaint();
@@ -133,8 +134,6 @@ public class GameCore extends Canvas implements Runnable
 	public static final int KEY_DOWN = 16;
 	public static final int KEY_LEFT = 64;
 	public static final int KEY_FIRE = 256;
-	public static final int KEY_POUND = 512;
-	public static final int KEY_STAR = 2048;
 	public static final int KEY_SOFT_RIGHT = 4096;
 	public static final int KEY_SOFT_LEFT = 8192;
 	public static final int KEY_CLEAR = 0x8000000;
@@ -224,8 +223,18 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Takes the keys pressed since the last frame, and the repeats of the keys still held. */
+	/** Adds the keys pressed since the frame began to this frame's keys. */
 	public static void pollInput()
+	{
+		synchronized (keyLock)
+		{
+			keyState |= pendingKeys;
+			pendingKeys = 0;
+		}
+	}
+
+	/** At the start of a frame: the keys pressed since the last frame, and the repeats of the keys still held. */
+	public static void readKeys()
 	{
 		synchronized (keyLock)
 		{
@@ -241,6 +250,12 @@ public class GameCore extends Canvas implements Runnable
 			keyMask++;
 		}
 		repeatKeys = keyMask >= REPEAT_DELAY && (keyMask - REPEAT_DELAY) % REPEAT_RATE == 0 ? heldKeys : 0;
+		// A frame with a key is drawn whole, and so is the next one, which shows what it changed.
+		if (keyState != 0 || repeatKeys != 0)
+		{
+			repaintNeeded = true;
+			GameScreen.forceRedraw = true;
+		}
 	}
 
 	public static void clearInput()
@@ -713,10 +728,14 @@ public class GameCore extends Canvas implements Runnable
 		graphics.fillRect(x + 1, y + 1, fill, 5);
 	}
 
+	/** A club of the present country as a flag: a box in its kit colour. */
 	public static void drawFlag(Graphics g, int flag, int x, int y)
 	{
-		g.setColor(kitColorTable != null && flag >= 0 && flag < kitColorTable.length ? kitColorTable[flag] : 0xC0C0C0);
+		g.setClip(0, 0, 128, 128);
+		g.setColor(clubKits[flagBase(currentLeague) + (flag & 31)]);
 		g.fillRect(x, y, 12, 7);
+		g.setColor(0);
+		g.drawRect(x, y, 11, 6);
 	}
 
 	// ---- sound ------------------------------------------------------------------------------
@@ -1219,7 +1238,6 @@ public class GameCore extends Canvas implements Runnable
 	public static int menuCursor;
 	public static int menuTimer;
 	public static int selectionTimer;
-	public static int stepIndex;
 	public static int frame;
 	public static int listLength;
 	public static boolean textMode;
@@ -1235,53 +1253,220 @@ public class GameCore extends Canvas implements Runnable
 	public static int wageCosts;
 
 	// ---- career, season, match, squads and transfers ----------------------------------------
+	// ---- the game data of data.txt ----------------------------------------------------------
 
+	public static final int COUNTRIES = 5;
+	public static final int TEAMS_PER_COUNTRY = 32;
+	public static final int SQUAD_SIZE = 18;
+	public static String[] countryNames = new String[COUNTRIES];
+	public static int[] countryBudgets = new int[COUNTRIES];
+	/** Every club of every country, by global team id (country * 32 + tier * 16 + i). */
+	public static String[] clubNames = new String[COUNTRIES * TEAMS_PER_COUNTRY];
+	public static String[] clubShortNames = new String[COUNTRIES * TEAMS_PER_COUNTRY];
+	public static byte[] clubRegions = new byte[COUNTRIES * TEAMS_PER_COUNTRY];
+	public static byte[] clubTactics = new byte[COUNTRIES * TEAMS_PER_COUNTRY];
+	public static short[] clubValues = new short[COUNTRIES * TEAMS_PER_COUNTRY];
+	public static int[] clubKits = new int[COUNTRIES * TEAMS_PER_COUNTRY];
+	/** Every player: name, and per player 10 info bytes (attack, defence, speed, stamina, star level in the high nibble, age) and 9 stat bytes (position bits at 4). */
+	public static String[] playerNames = new String[COUNTRIES * TEAMS_PER_COUNTRY * SQUAD_SIZE];
+
+
+
+	/**
+	 * The league list of state 35 chose a division: its country becomes the present one, and the
+	 * team grid lists the division's clubs by their number in the country.
+	 */
 	public static void selectTeam(int index, boolean fromMenu, boolean keep)
 	{
+		division = selectedTeam;
+		league = division;
+		leagueType = division;
+		levelIndex = division;
+		currentLeague = division >> 1;
+		shownDivision = division & 1;
+		int first = (division & 1) * (TEAMS_PER_COUNTRY / 2);
+		int clubs = flagBase(currentLeague);
+		teamShortNames = new String[TEAMS_PER_COUNTRY];
+		teamRegions = new byte[TEAMS_PER_COUNTRY];
+		teamTactics = new byte[TEAMS_PER_COUNTRY];
+		kitColorTable = new int[TEAMS_PER_COUNTRY];
+		for (int i = 0; i < TEAMS_PER_COUNTRY; i++)
+		{
+			teamShortNames[i] = clubShortNames[clubs + i];
+			teamRegions[i] = clubRegions[clubs + i];
+			teamTactics[i] = clubTactics[clubs + i];
+			kitColorTable[i] = clubKits[clubs + i];
+		}
+		teams = new short[divisionSizes[division]];
+		for (int i = 0; i < teams.length; i++)
+		{
+			teams[i] = (short) (first + i);
+		}
+		cursor = 0;
+		tactic = teamTactics[teams[0]];
 	}
 
 	public static void selectTeam(int side, int team)
 	{
 	}
 
+	/** A new career: the calendar and the tables start again. */
 	public static void resetGame()
 	{
+		year = 2007;
+		month = 0;
+		week = 0;
+		gameCompleted = false;
+		careerOver = false;
+		matchPlayed = false;
+		income = 0;
+		expenses = 0;
+		fill(schedule, (byte) 0);
+		fill(results, (byte) -1);
+		for (int i = 0; i < standings.length; i++)
+		{
+			fill(standings[i], (byte) 0);
+		}
+		fillShorts(resultCounts, (short) 0);
+		fillShorts(trophyCounts, (short) 0);
+		resetRosters();
 	}
 
+	/** The league of the chosen division: its clubs by slot, as numbers in the country. */
 	public static void initLeague(boolean fresh)
 	{
+		int first = (division & 1) * (TEAMS_PER_COUNTRY / 2);
+		teamIds = new short[divisionSizes[division]];
+		for (int i = 0; i < teamIds.length; i++)
+		{
+			teamIds[i] = (short) (first + i);
+		}
+		teamCount = teamIds.length;
+		if (fresh)
+		{
+			for (int i = 0; i < standings.length; i++)
+			{
+				fill(standings[i], (byte) 0);
+			}
+		}
 	}
 
+	/** The league again after a saved career is loaded. */
 	public static void initLeague(int side, int leagueIndex)
 	{
+		selectTeam(0, false, true);
+		initLeague(false);
 	}
 
 	public static void initFixtures(boolean fresh)
 	{
+		prepareFixtures();
 	}
 
+	/** The board's targets for the season follow the club's value among its division. */
 	public static void initSeason(boolean fresh)
 	{
+		int better = 0;
+		int own = getTeamValue(teamIds[playerTeam]);
+		for (int i = 0; i < teamIds.length; i++)
+		{
+			if (getTeamValue(teamIds[i]) > own)
+			{
+				better++;
+			}
+		}
+		// The strongest clubs are asked for the title (5), the weakest to stay up (1); a second
+		// division has four targets, promotion the highest.
+		leagueRank = 5 - Math.min(4, better * 5 / teamIds.length);
+		if ((division & 1) != 0)
+		{
+			leagueRank = Math.min(4, leagueRank);
+		}
+		hasNationLeague = true;
+		nationLeagueRank = Math.max(1, 5 - better / 3);
+		hasChampionRank = (division & 1) == 0 && better < 4;
+		championRank = hasChampionRank ? 1 + (3 - better) : 0;
+		competitionStatus[1] = 0;
+		competitionStatus[2] = (byte) (hasChampionRank ? 0 : -2);
 	}
 
+	/** The player takes charge of a club: its slot in the league and its global id. */
 	public static void assignPlayerTeam(int side, int team)
 	{
+		for (int i = 0; i < teamIds.length; i++)
+		{
+			if (teamIds[i] == team)
+			{
+				playerTeam = i;
+			}
+		}
+		currentTeam = flagBase(currentLeague) + team;
+		savedTeam = selectedTeam;
+		hasSavedTeam = true;
 	}
 
+	/** The league's fixtures: a double round robin, one round a week from week 1. */
 	public static void prepareFixtures()
 	{
+		int n = teamIds.length;
+		int rounds = (n - 1) * 2;
+		fixtureTable = new byte[rounds * (n / 2)][4];
+		int row = 0;
+		for (int r = 0; r < rounds; r++)
+		{
+			int round = r % (n - 1);
+			for (int m = 0; m < n / 2; m++)
+			{
+				// The circle method: slot n - 1 stays, the others turn round it.
+				int home = m == 0 ? n - 1 : (round + m) % (n - 1);
+				int away = (round + n - 1 - m) % (n - 1);
+				boolean swap = (r >= n - 1) != ((m == 0) && (round & 1) == 1);
+				fixtureTable[row][0] = (byte) (swap ? away : home);
+				fixtureTable[row][1] = (byte) (swap ? home : away);
+				fixtureTable[row][2] = -1;
+				fixtureTable[row][3] = -1;
+				row++;
+			}
+		}
 	}
 
+	/** Every squad of the league is set in its order of the roster. */
 	public static void prepareSquads()
 	{
+		for (int s = 0; s < SQUAD_SIZE; s++)
+		{
+			teamOrder[0][s] = (byte) s;
+			teamSlots[0][s] = (byte) s;
+		}
+		teamSizes[0] = SQUAD_SIZE;
 	}
 
+	/** The table starts empty: played, points, wins, draws, losses, goals for and against. */
 	public static void prepareStandings()
 	{
+		for (int i = 0; i < standings.length; i++)
+		{
+			fill(standings[i], (byte) 0);
+		}
+		fill(leagueTable, (byte) -1);
+		for (int i = 0; i < teamIds.length; i++)
+		{
+			leagueTable[i] = (byte) i;
+		}
 	}
 
+	/** The season's money: ticket income and sponsors follow the club's value, wages its squad. */
 	public static void prepareFinances()
 	{
+		int value = getTeamValue(teamIds[playerTeam]);
+		ticketIncome = 5 + value / 200;
+		sponsorIncome = 10 + value / 100;
+		int wages = 0;
+		for (int s = 0; s < SQUAD_SIZE; s++)
+		{
+			wages += playerRating(findPlayer(currentTeam, (byte) s));
+		}
+		wageCosts = wages / 30;
 	}
 
 	public static void prepareTransfers()
@@ -1296,12 +1481,49 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The career record: with write the present career, without an empty one. */
 	public static void saveProgress(boolean write)
 	{
+		if (!write)
+		{
+			writeRecord(saveStoreName, new byte[0]);
+			return;
+		}
+		try
+		{
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+			int[] values = {selectedTeam, division, currentLeague, playerTeam, currentTeam, year, month, week, budget, startBudget, income, expenses,
+					ticketIncome, sponsorIncome, wageCosts, leagueRank, nationLeagueRank, championRank, hasNationLeague ? 1 : 0, hasChampionRank ? 1 : 0,
+					matchPlayed ? 1 : 0, competition, opponentTeam, totalScore, rankLevel};
+			out.writeInt(values.length);
+			for (int i = 0; i < values.length; i++)
+			{
+				out.writeInt(values[i]);
+			}
+			writeRecord(saveStoreName, bytes.toByteArray());
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 
+	/**
+	 * The squads: the player stores hold the players' ratings, split over playerStoreCount stores;
+	 * with write the present ratings, without those of the data.
+	 */
 	public static void saveRoster(boolean write)
 	{
+		int per = (playerInfo.length + playerStoreCount - 1) / playerStoreCount;
+		for (int i = 0; i < playerStoreCount; i++)
+		{
+			int from = i * per;
+			byte[] part = new byte[Math.max(0, Math.min(per, playerInfo.length - from))];
+			System.arraycopy(playerInfo, from, part, 0, part.length);
+			writeRecord("rfm_db_player" + i, part);
+		}
+		writeRecord("rfm_db_team", teamData);
 	}
 
 	public static void finishRound()
@@ -1316,8 +1538,11 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The new season starts in its first month and week. */
 	public static void startSeason()
 	{
+		month = 0;
+		week = 0;
 	}
 
 	public static int convertTime(int time)
@@ -1402,24 +1627,115 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** Saves (apply) or reads back the settings. */
 	public static void applySound(boolean apply)
 	{
+		if (apply)
+		{
+			saveSettings(true);
+		}
+		else
+		{
+			loadSettings();
+		}
 	}
 
+	/** Saves (apply) or reads back the career record. */
 	public static void applyDisplay(boolean apply)
 	{
+		if (apply)
+		{
+			saveProgress(true);
+		}
+		else
+		{
+			hasSavedTeam = loadProgress();
+		}
 	}
 
+	/** Saves (apply) or reads back the player's squad order. */
 	public static void applyInput(boolean apply)
 	{
+		if (apply)
+		{
+			byte[] data = new byte[SQUAD_SIZE * 2];
+			System.arraycopy(teamOrder[0], 0, data, 0, SQUAD_SIZE);
+			System.arraycopy(formation[0], 0, data, SQUAD_SIZE, SQUAD_SIZE);
+			writeRecord("rfm_db_userteam", data);
+		}
+		else
+		{
+			byte[] data = readRecord("rfm_db_userteam");
+			if (data != null && data.length == SQUAD_SIZE * 2)
+			{
+				System.arraycopy(data, 0, teamOrder[0], 0, SQUAD_SIZE);
+				System.arraycopy(data, SQUAD_SIZE, formation[0], 0, SQUAD_SIZE);
+			}
+		}
 	}
 
+	/** Saves (apply) or reads back the squads. */
 	public static void applyTimer(boolean apply)
 	{
+		if (apply)
+		{
+			saveRoster(true);
+		}
+		else
+		{
+			loadRoster();
+		}
 	}
 
+	/** Saves (apply) or reads back the season's tables: standings, fixtures and results. */
 	public static void applyMisc(boolean apply)
 	{
+		int rows = standings.length;
+		int fixtures = fixtureTable == null ? 0 : fixtureTable.length;
+		if (apply)
+		{
+			byte[] data = new byte[rows * 9 + schedule.length + results.length + 4 + fixtures * 4];
+			int at = 0;
+			for (int i = 0; i < rows; i++, at += 9)
+			{
+				System.arraycopy(standings[i], 0, data, at, 9);
+			}
+			System.arraycopy(schedule, 0, data, at, schedule.length);
+			at += schedule.length;
+			System.arraycopy(results, 0, data, at, results.length);
+			at += results.length;
+			putShort(data, at, (short) fixtures);
+			at += 4;
+			for (int i = 0; i < fixtures; i++, at += 4)
+			{
+				System.arraycopy(fixtureTable[i], 0, data, at, 4);
+			}
+			writeRecord("ct", data);
+		}
+		else
+		{
+			byte[] data = readRecord("ct");
+			if (data == null || data.length < rows * 9 + schedule.length + results.length + 4)
+			{
+				return;
+			}
+			int at = 0;
+			for (int i = 0; i < rows; i++, at += 9)
+			{
+				System.arraycopy(data, at, standings[i], 0, 9);
+			}
+			System.arraycopy(data, at, schedule, 0, schedule.length);
+			at += schedule.length;
+			System.arraycopy(data, at, results, 0, results.length);
+			at += results.length;
+			int count = readShort(data, at);
+			at += 4;
+			fixtureTable = new byte[count][4];
+			for (int i = 0; i < count; i++, at += 4)
+			{
+				System.arraycopy(data, at, fixtureTable[i], 0, 4);
+			}
+		}
 	}
 
 	public static void commitTeam()
@@ -1436,7 +1752,7 @@ public class GameCore extends Canvas implements Runnable
 
 	public static String nameOf(int player)
 	{
-		return "";
+		return player >= 0 && player < playerNames.length ? playerNames[player] : "";
 	}
 
 	public static void initMatch()
@@ -1460,14 +1776,16 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The name of a club of the present country, by its number in the country (0 to 31). */
 	public static String getTeamName(short team)
 	{
-		return team >= 0 && team < teamNames.length ? teamNames[team] : "";
+		return clubNames[flagBase(currentLeague) + (team & 31)];
 	}
 
+	/** A club's value, by its number in the present country. */
 	public static int getTeamValue(int team)
 	{
-		return 0;
+		return readShort(teamData, (flagBase(currentLeague) + (team & 31)) * 38 + 36) & 0xFFFF;
 	}
 
 	public static void playMatch(int day, boolean play, int monthIndex, int mode, int slot)
@@ -1540,23 +1858,35 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** A country's base budget, in thousands. */
 	public static int baseBudget(int leagueIndex)
 	{
-		return 0;
+		return countryBudgets[leagueIndex];
 	}
 
+	/** The name of a country, whose two divisions the league list of state 35 shows. */
 	public static String leagueName(int leagueIndex)
 	{
-		return levelNames.length > leagueIndex && leagueIndex >= 0 ? levelNames[leagueIndex] : "";
+		return leagueIndex >= 0 && leagueIndex < countryNames.length && countryNames[leagueIndex] != null ? countryNames[leagueIndex] : "";
 	}
 
+	/** The global id of the first club of a country: a club's flag is its global id. */
 	public static int flagBase(int pair)
 	{
-		return 0;
+		return pair * TEAMS_PER_COUNTRY;
 	}
 
+	/** The saved career's data: with fresh, the squads of the data; else those stored. */
 	public static void loadTeam(int team, boolean fresh, boolean keep)
 	{
+		if (fresh)
+		{
+			resetRosters();
+		}
+		else
+		{
+			loadRoster();
+		}
 	}
 
 	public static void loadTeam(int side, short team)
@@ -1689,9 +2019,10 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The global player id at a slot of a club's squad. */
 	public static int findPlayer(int team, byte slot)
 	{
-		return 0;
+		return readShort(teamData, team * 38 + (slot << 1));
 	}
 
 	public static int wrapIndex(int value, int count)
@@ -1769,5 +2100,186 @@ public class GameCore extends Canvas implements Runnable
 	public static String powerName(int power)
 	{
 		return "";
+	}
+
+
+	/** Reads /data.txt: countries, divisions, clubs and their squads. */
+	public static void readGameData()
+	{
+		int clubs = COUNTRIES * TEAMS_PER_COUNTRY;
+		playerInfo = new byte[clubs * SQUAD_SIZE * 10];
+		playerStats = new byte[clubs * SQUAD_SIZE * 9];
+		teamNames = new String[COUNTRIES * 2];
+		teamStats = new int[COUNTRIES * 2];
+		divisionSizes = new int[COUNTRIES * 2];
+		teamCounts = divisionSizes;
+		teamsPerLevel = divisionSizes;
+		groupSizes = divisionSizes;
+		levelNames = teamNames;
+		try
+		{
+			String[] lines = splitLines(new String(readAll(GameCore.class.getResourceAsStream("/data.txt")), "UTF-8"));
+			for (int i = 0; i < lines.length; i++)
+			{
+				String[] f = split(lines[i], '\t');
+				switch (f[0].length() == 1 ? f[0].charAt(0) : ' ')
+				{
+					case 'C':
+						countryNames[Integer.parseInt(f[1])] = f[2];
+						countryBudgets[Integer.parseInt(f[1])] = Integer.parseInt(f[3]);
+						break;
+					case 'D':
+						int d = Integer.parseInt(f[1]);
+						teamNames[d] = f[2];
+						teamStats[d] = TEAMS_PER_COUNTRY / 2;
+						divisionSizes[d] = TEAMS_PER_COUNTRY / 2;
+						break;
+					case 'T':
+						int t = Integer.parseInt(f[1]);
+						clubNames[t] = f[2];
+						clubShortNames[t] = f[3];
+						clubRegions[t] = (byte) Integer.parseInt(f[4]);
+						clubTactics[t] = (byte) Integer.parseInt(f[5]);
+						clubValues[t] = (short) Integer.parseInt(f[6]);
+						clubKits[t] = Integer.parseInt(f[7], 16);
+						break;
+					case 'P':
+						int p = Integer.parseInt(f[1]) * SQUAD_SIZE + Integer.parseInt(f[2]);
+						playerNames[p] = f[3];
+						playerStats[p * 9 + 4] = (byte) Integer.parseInt(f[4]);
+						for (int k = 0; k < 4; k++)
+						{
+							playerInfo[p * 10 + k] = (byte) Integer.parseInt(f[5 + k]);
+						}
+						playerInfo[p * 10 + 5] = (byte) Integer.parseInt(f[9]);
+						break;
+					default:
+						break;
+				}
+			}
+			// The star level of a player, 0 to 4, follows the mean of the four ratings.
+			for (int p = 0; p < playerNames.length; p++)
+			{
+				int level = Math.max(0, Math.min(4, (playerRating(p) - 45) / 10));
+				playerInfo[p * 10 + 4] = (byte) (level << 4);
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		resetRosters();
+	}
+
+	public static String[] split(String line, char separator)
+	{
+		Vector parts = new Vector();
+		int start = 0;
+		for (int i = 0; i <= line.length(); i++)
+		{
+			if (i == line.length() || line.charAt(i) == separator)
+			{
+				parts.addElement(line.substring(start, i));
+				start = i + 1;
+			}
+		}
+		String[] result = new String[parts.size()];
+		parts.copyInto(result);
+		return result;
+	}
+
+	/** The mean of a player's four ratings. */
+	public static int playerRating(int player)
+	{
+		int sum = 0;
+		for (int k = 0; k < 4; k++)
+		{
+			sum += playerInfo[player * 10 + k] & 127;
+		}
+		return sum / 4;
+	}
+
+	/** Every club gets the squad of the data again: its 18 players in order, and its value. */
+	public static void resetRosters()
+	{
+		int clubs = COUNTRIES * TEAMS_PER_COUNTRY;
+		teamData = new byte[clubs * 38];
+		for (int t = 0; t < clubs; t++)
+		{
+			for (int s = 0; s < SQUAD_SIZE; s++)
+			{
+				putShort(teamData, t * 38 + (s << 1), (short) (t * SQUAD_SIZE + s));
+			}
+			putShort(teamData, t * 38 + 36, clubValues[t]);
+		}
+	}
+
+	/** Reads the career record back; false when there is none. */
+	public static boolean loadProgress()
+	{
+		byte[] data = readRecord(saveStoreName);
+		if (data == null || data.length < 4)
+		{
+			return false;
+		}
+		try
+		{
+			DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(data));
+			int[] v = new int[in.readInt()];
+			for (int i = 0; i < v.length; i++)
+			{
+				v[i] = in.readInt();
+			}
+			selectedTeam = v[0];
+			division = v[1];
+			currentLeague = v[2];
+			playerTeam = v[3];
+			currentTeam = v[4];
+			year = v[5];
+			month = v[6];
+			week = v[7];
+			budget = v[8];
+			startBudget = v[9];
+			income = v[10];
+			expenses = v[11];
+			ticketIncome = v[12];
+			sponsorIncome = v[13];
+			wageCosts = v[14];
+			leagueRank = v[15];
+			nationLeagueRank = v[16];
+			championRank = v[17];
+			hasNationLeague = v[18] != 0;
+			hasChampionRank = v[19] != 0;
+			matchPlayed = v[20] != 0;
+			competition = v[21];
+			opponentTeam = v[22];
+			totalScore = v[23];
+			rankLevel = (byte) v[24];
+			return true;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** Reads the squads and the rosters back from their stores. */
+	public static void loadRoster()
+	{
+		int per = (playerInfo.length + playerStoreCount - 1) / playerStoreCount;
+		for (int i = 0; i < playerStoreCount; i++)
+		{
+			byte[] part = readRecord("rfm_db_player" + i);
+			if (part != null)
+			{
+				System.arraycopy(part, 0, playerInfo, i * per, Math.min(part.length, playerInfo.length - i * per));
+			}
+		}
+		byte[] rosters = readRecord("rfm_db_team");
+		if (rosters != null && rosters.length == teamData.length)
+		{
+			teamData = rosters;
+		}
 	}
 }

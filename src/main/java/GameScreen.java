@@ -768,6 +768,7 @@ public final class GameScreen extends GameCore
                 return;
             }
             case 35: {
+                frameCounter = GameCore.navigate(64, 4, frameCounter, GameCore.teamNames.length >> 1, true);
                 GameScreen.drawMenuPage(0);
                 if (GameCore.isKeyPressed(8448)) {
                     // Teams are listed two per page, so the stored team number is page times two
@@ -1300,7 +1301,6 @@ public final class GameScreen extends GameCore
     }
 
 
-    public static int progressMode;
     public static int menuSelection;
     public static int lastCompetition;
     public static int counter;
@@ -1321,7 +1321,7 @@ public final class GameScreen extends GameCore
     public static boolean active;
     public static int[] menuTexts;
     public static byte[] menuFlags;
-    public static int lastSelection;
+    public static int lastSelection = 1;
     public static boolean locked;
     public static int matchResult;
     public static int birthYearOffset;
@@ -1480,35 +1480,35 @@ public final class GameScreen extends GameCore
             drawPanel(64, false);
             drawTextBlock(getText(36), 64, 68, 10, 2, 0, -1, false, 95, true);
             // Mode 67 first runs extra steps that simulate each month before the regular steps
-            if(progressMode == 67)
+            if(prevState == 67)
             {
-                if(step < 7)
+                if(inputIndex < 7)
                 {
                     // Steps 1 to 5 simulate months 0 to 4, and step 6 sets up the new season, so
                     // step 0 only spends one frame.
-                    if(step > 0 && step < 6)
+                    if(inputIndex > 0 && inputIndex < 6)
                     {
-                        month = step - 1;
+                        month = inputIndex - 1;
                         simulateMonth();
                     }
-                    if(step == 6)
+                    if(inputIndex == 6)
                     {
                         prepareSeason(leagueType, true, true);
                         startSeason();
                     }
-                    step++;
+                    inputIndex++;
                 } else
                 {
                     // The regular steps run with step shifted down by 7, and the combined count is
                     // restored afterwards. The restore happens only while progressMode is still
                     // 67, because processStep may have changed it.
-                    int savedStep = step;
-                    step -= 7;
+                    int savedStep = inputIndex;
+                    inputIndex -= 7;
                     processStep();
-                    if(progressMode == 67)
+                    if(prevState == 67)
                     {
                         savedStep++;
-                        step = savedStep;
+                        inputIndex = savedStep;
                     }
                 }
             } else
@@ -1517,7 +1517,7 @@ public final class GameScreen extends GameCore
             }
             // With mode 67 the bar spans 13 frames, 7 setup steps plus 6 regular ones; otherwise
             // it spans the 6 regular steps. A step of -1 is drawn as empty.
-            drawProgressBar(34, 89, 60, step == -1 ? 0 : step, progressMode == 67 ? 13 : 6);
+            drawProgressBar(34, 89, 60, inputIndex == -1 ? 0 : inputIndex, prevState == 67 ? 13 : 6);
             if(isKeyPressed(1024))
                 quickSim = false;
             break;
@@ -1581,7 +1581,7 @@ public final class GameScreen extends GameCore
     {
         // Post-increment: step already points at the next case, so a case that returns early still
         // moves on by one next frame. Case 5 does nothing and only uses up one frame.
-        switch(step++)
+        switch(inputIndex++)
         {
         case 0:
             if(matchPlayed && month == 11)
@@ -1725,6 +1725,7 @@ public final class GameScreen extends GameCore
                 if(confirmChoice == 0)
                 {
                     setMode(32);
+                    confirmQuit = false;
                     monthReady = false;
                     screenId = 5;
                     lastSelection = 1;
@@ -2027,10 +2028,10 @@ public final class GameScreen extends GameCore
                 // The player's own flag blinks, hidden for 5 of every 10 frames.
                 if((results[j * 4 + 0] & 0x3f) != playerTeam || frameCount % 10 < 5)
                     drawFlag(graphics, teamIds[results[j * 4 + 0] & 0x3f], 20, rowY + 2);
-                drawText(graphics, teamNames[teamIds[results[j * 4 + 0] & 0x3f]], 35, rowY + 3, 0, 1, 0);
+                drawText(graphics, getTeamName(teamIds[results[j * 4 + 0] & 0x3f]), 35, rowY + 3, 0, 1, 0);
                 if((results[j * 4 + 1] & 0x3f) != playerTeam || frameCount % 10 < 5)
                     drawFlag(graphics, teamIds[results[j * 4 + 1] & 0x3f], 95, rowY + 2);
-                drawText(graphics, teamNames[teamIds[results[j * 4 + 1] & 0x3f]], 93, rowY + 3, 0, 4, 0);
+                drawText(graphics, getTeamName(teamIds[results[j * 4 + 1] & 0x3f]), 93, rowY + 3, 0, 4, 0);
                 drawText(graphics, new StringBuffer().append(results[j * 4 + 2 + 0]).append(" : ").append(results[j * 4 + 3 - 0]).toString(), 65, rowY + 3, 0, 2, 0);
             }
         }
@@ -4988,7 +4989,7 @@ public final class GameScreen extends GameCore
 			stateChanged = true;
 			repaintNeeded = true;
 			stateTimer = 0;
-			stepIndex = 0;
+			inputIndex = 0;
 			frame = 0;
 			actionPending = false;
 			returnRequested = false;
@@ -5023,7 +5024,7 @@ public final class GameScreen extends GameCore
 					return;
 
 				case 134:
-					menuIndex = defaultMode;
+					menuSelection = lastSelection;
 					// Both formation rows and their backups are reset to the identity order 0-17.
 					for (int i = 0; i < 2; i ++) for (int j = 0; j < 18; j ++) formation[i][j] = formationBackup[i][j] = (byte) j;
 					listLength = 0;
@@ -5309,9 +5310,9 @@ public final class GameScreen extends GameCore
 					textMode = !textMode;
 			}
 			if (!multiTap && !textMode) {
-					editing = false;
+					textEntryActive = false;
 			} else {
-					editing = true;
+					textEntryActive = true;
 			}
 			int maxLength = multiTap ? 10 : 6;
 			int current = 0;
@@ -5326,9 +5327,9 @@ public final class GameScreen extends GameCore
 											// Rounding down to a multiple of 12 can cancel a step
 											// smaller than 12; for example, 24 + 5 = 29 becomes
 											// 24.
-											next = (current + stepSizes[stepIndex * 2 + 1]) / 12 * 12;
+											next = (current + stepSizes[inputIndex * 2 + 1]) / 12 * 12;
 									} else {
-											next = current + stepSizes[stepIndex * 2];
+											next = current + stepSizes[inputIndex * 2];
 									}
 									// Stepping above maxValue wraps to 0, and stepping below 0
 									// wraps to maxValue.
@@ -5338,9 +5339,9 @@ public final class GameScreen extends GameCore
 							} else if (isKeyHeld(131136)) {
 									int next;
 									if (roundToDozen) {
-											next = (current - stepSizes[stepIndex * 2 + 1]) / 12 * 12;
+											next = (current - stepSizes[inputIndex * 2 + 1]) / 12 * 12;
 									} else {
-											next = current - stepSizes[stepIndex * 2];
+											next = current - stepSizes[inputIndex * 2];
 									}
 									if (next < 0) next = maxValue;
 									inputBuffer.setLength(0);

@@ -1,0 +1,159 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** A new career and Continue: jobs 1 to 6, 18 (save and reload) and 19 of shared/JOBS.md. */
+public class CareerTest
+{
+	@Before
+	public void toMainMenu()
+	{
+		Phone.start();
+		Phone.set("GameCore", "selectedTeam", -1);
+		Phone.setMode(32);
+		Phone.set("GameScreen", "menuIndex", 0);
+	}
+
+	/** From the main menu through the profile, the league and the team to the season hub. */
+	static void startCareer()
+	{
+		Phone.set("GameCore", "selectedTeam", -1);
+		Phone.setMode(32);
+		Phone.set("GameScreen", "menuIndex", 0);
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 34));
+		Phone.press('*', Phone.SOFT_LEFT);
+		assertEquals(35, Phone.state());
+		Phone.press(Phone.RIGHT, Phone.DOWN, Phone.FIRE);
+		assertEquals(36, Phone.state());
+		Phone.press(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);
+		assertEquals(43, Phone.state());
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 67));
+		Phone.press(Phone.FIRE, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+	}
+
+	private static int menuRow(int row)
+	{
+		Phone.set("GameScreen", "menuSelection", row);
+		Phone.frames(2);
+		return row;
+	}
+
+	@Test
+	public void newGameOverASavedTeamAsksFirst()
+	{
+		Phone.set("GameCore", "selectedTeam", 3);
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.flag("GameScreen", "showNotice"));
+		Phone.press(Phone.FIRE);
+		assertFalse(Phone.flag("GameScreen", "showNotice"));
+		assertEquals(32, Phone.state());
+		Phone.press(Phone.FIRE, Phone.LEFT, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 34));
+	}
+
+	@Test
+	public void profileIsRefusedWithAnEmptyFieldAndStoredWhenFilled() throws Exception
+	{
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 34));
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals(34, Phone.state());
+		assertTrue(Phone.flag("GameScreen", "editing"));
+		Phone.press(Phone.FIRE, '*', '2');
+		Phone.sleep(1300);
+		Phone.press('3', Phone.SOFT_LEFT);
+		assertEquals(35, Phone.state());
+		String[] fields = (String[]) Phone.get("GameScreen", "profileFields");
+		assertTrue(fields[0].endsWith("AD"));
+
+		RecordStore store = RecordStore.openRecordStore("minfo", false);
+		byte[] record = store.getRecord(1);
+		store.closeRecordStore();
+		assertEquals(fields[0].length() * 2, record[0]);
+		assertEquals('D', record[1 + record[0]]);
+	}
+
+	@Test
+	public void aLeagueAndATeamStartTheSeasonWithItsBudgetAndFixtures()
+	{
+		startCareer();
+		assertEquals(3, Phone.num("GameCore", "selectedTeam"));
+		assertEquals(1, Phone.num("GameCore", "currentLeague"));
+		short[] teamIds = (short[]) Phone.get("GameCore", "teamIds");
+		assertEquals(17, teamIds[Phone.num("GameCore", "playerTeam")]);
+		assertEquals(32 + 17, Phone.num("GameCore", "currentTeam"));
+		int[] budgets = (int[]) Phone.get("GameCore", "countryBudgets");
+		assertEquals(budgets[1] * 10, Phone.num("GameCore", "startBudget"));
+		byte[][] fixtures = (byte[][]) Phone.get("GameCore", "fixtureTable");
+		assertEquals(30 * 8, fixtures.length);
+		assertEquals(2007, Phone.num("GameCore", "year"));
+	}
+
+	@Test
+	public void quitFromTheHubAsksFirst()
+	{
+		startCareer();
+		menuRow(8);
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.flag("GameScreen", "confirmQuit"));
+		Phone.press(Phone.FIRE);
+		assertEquals(134, Phone.state());
+		assertFalse(Phone.flag("GameScreen", "confirmQuit"));
+		Phone.press(Phone.FIRE, Phone.LEFT, Phone.FIRE);
+		assertEquals(32, Phone.state());
+	}
+
+	@Test
+	public void saveAndReloadFromTheOptionsThenContinueAfterARestart()
+	{
+		startCareer();
+		menuRow(7);
+		Phone.press(Phone.FIRE);
+		assertEquals(16384, Phone.state());
+		Phone.press(Phone.FIRE, Phone.FIRE);
+		assertEquals(134, Phone.state());
+		int budget = Phone.num("GameCore", "budget");
+		int week = Phone.num("GameCore", "week");
+		int team = Phone.num("GameCore", "currentTeam");
+		assertNotNull(RecordStore.listRecordStores());
+
+		// Reload: what changed since the save is undone.
+		Phone.set("GameCore", "budget", budget + 123);
+		menuRow(7);
+		Phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.LEFT, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+		assertEquals(budget, Phone.num("GameCore", "budget"));
+
+		// The emulator ends and starts again: Continue brings the career back.
+		Phone.setMode(32);
+		Phone.set("GameScreen", "menuIndex", 5);
+		Phone.press(Phone.FIRE, Phone.LEFT, Phone.FIRE);
+		assertTrue(Phone.ended());
+		Phone.set("GameCore", "budget", 0);
+		Phone.set("GameCore", "week", 5);
+		Phone.set("GameCore", "currentTeam", 0);
+		Phone.restart();
+		Phone.setMode(32);
+		if (Phone.num("GameScreen", "menuIndex") != 1)
+		{
+			Phone.press(Phone.DOWN);
+		}
+		assertEquals(1, Phone.num("GameScreen", "menuIndex"));
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+		assertEquals(budget, Phone.num("GameCore", "budget"));
+		assertEquals(week, Phone.num("GameCore", "week"));
+		assertEquals(team, Phone.num("GameCore", "currentTeam"));
+		assertArrayEquals(new short[] {16, 17, 18}, java.util.Arrays.copyOf((short[]) Phone.get("GameCore", "teamIds"), 3));
+	}
+}

@@ -956,8 +956,6 @@ public class GameCore extends Canvas implements Runnable
 	// ---- career ------------------------------------------------------------------------------
 
 	public static int[] selectedSlots = {-1};
-	public static int periodIndex;
-	public static int monthOffset;
 	public static int year = 2007;
 	public static long accountId;
 	public static int menuVariant;
@@ -1132,9 +1130,9 @@ public class GameCore extends Canvas implements Runnable
 	public static boolean saving;
 	public static int resultCode;
 	public static int totalScore;
-	public static short[] scoreTable = new short[15];
+	public static short[] scoreTable = {20, 30, 40, 50, 20, 5, 10, 15, 20, 5, 0, 0, 0, 0, 0};
 	public static int[] bonusTable = new int[13];
-	public static int[] rankThresholds = new int[5];
+	public static int[] rankThresholds = {-1000, 100, 300, 600, 1000};
 	public static byte rankLevel;
 	public static short[] resultCounts = new short[9];
 	public static short[] trophyCounts = new short[8];
@@ -1310,7 +1308,7 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
-	/** A new career: the calendar and the tables start again. */
+	/** A new career: the calendar, the tables and the divisions start again. */
 	public static void resetGame()
 	{
 		year = 2007;
@@ -1321,6 +1319,8 @@ public class GameCore extends Canvas implements Runnable
 		matchPlayed = false;
 		income = 0;
 		expenses = 0;
+		totalScore = 0;
+		rankLevel = 0;
 		fill(schedule, (byte) 0);
 		fill(results, (byte) -1);
 		for (int i = 0; i < standings.length; i++)
@@ -1329,17 +1329,22 @@ public class GameCore extends Canvas implements Runnable
 		}
 		fillShorts(resultCounts, (short) 0);
 		fillShorts(trophyCounts, (short) 0);
+		// Both divisions of the country hold their clubs in the order of the data.
+		for (int i = 0; i < TEAMS_PER_COUNTRY; i++)
+		{
+			leagueTable[i] = (byte) i;
+		}
 		resetRosters();
 	}
 
-	/** The league of the chosen division: its clubs by slot, as numbers in the country. */
+	/** The league of the player's division: its clubs by slot, as numbers in the country. */
 	public static void initLeague(boolean fresh)
 	{
 		int first = (division & 1) * (TEAMS_PER_COUNTRY / 2);
 		teamIds = new short[divisionSizes[division]];
 		for (int i = 0; i < teamIds.length; i++)
 		{
-			teamIds[i] = (short) (first + i);
+			teamIds[i] = leagueTable[first + i];
 		}
 		teamCount = teamIds.length;
 		if (fresh)
@@ -1351,11 +1356,11 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** The league again after a saved career is loaded. */
+	/** The league again after a saved career is loaded: its clubs come with the saved tables. */
 	public static void initLeague(int side, int leagueIndex)
 	{
 		selectTeam(0, false, true);
-		initLeague(false);
+		teamCount = teamIds.length;
 	}
 
 	public static void initFixtures(boolean fresh)
@@ -1405,13 +1410,13 @@ public class GameCore extends Canvas implements Runnable
 		hasSavedTeam = true;
 	}
 
-	/** The league's fixtures: a double round robin, one round a week from week 1. */
 	public static void prepareFixtures()
 	{
 		int n = teamIds.length;
 		int rounds = (n - 1) * 2;
-		fixtureTable = new byte[rounds * (n / 2)][4];
-		int row = 0;
+		fixtures = new byte[rounds * (n / 2) * 4 + 1];
+		fill(schedule, (byte) 0);
+		int at = 0;
 		for (int r = 0; r < rounds; r++)
 		{
 			int round = r % (n - 1);
@@ -1420,14 +1425,29 @@ public class GameCore extends Canvas implements Runnable
 				// The circle method: slot n - 1 stays, the others turn round it.
 				int home = m == 0 ? n - 1 : (round + m) % (n - 1);
 				int away = (round + n - 1 - m) % (n - 1);
-				boolean swap = (r >= n - 1) != ((m == 0) && (round & 1) == 1);
-				fixtureTable[row][0] = (byte) (swap ? away : home);
-				fixtureTable[row][1] = (byte) (swap ? home : away);
-				fixtureTable[row][2] = -1;
-				fixtureTable[row][3] = -1;
-				row++;
+				if ((r >= n - 1) != (m == 0 && (round & 1) == 1))
+				{
+					int swap = home;
+					home = away;
+					away = swap;
+				}
+				fixtures[at] = (byte) home;
+				fixtures[at + 1] = (byte) away;
+				fixtures[at + 2] = -1;
+				fixtures[at + 3] = -1;
+				at += 4;
+				if (home == playerTeam || away == playerTeam)
+				{
+					int entry = (leagueMonth(r) << 5) + 4 * leagueWeek(r);
+					schedule[entry] = 1;
+					schedule[entry + 1] = (byte) r;
+					schedule[entry + 2] = (byte) (home == playerTeam ? away : home);
+					schedule[entry + 3] = (byte) (home == playerTeam ? 1 : 0);
+				}
 			}
 		}
+		fixtures[at] = -1;
+		matchdays[0] = -1;
 	}
 
 	/** Every squad of the league is set in its order of the roster. */
@@ -1447,11 +1467,6 @@ public class GameCore extends Canvas implements Runnable
 		for (int i = 0; i < standings.length; i++)
 		{
 			fill(standings[i], (byte) 0);
-		}
-		fill(leagueTable, (byte) -1);
-		for (int i = 0; i < teamIds.length; i++)
-		{
-			leagueTable[i] = (byte) i;
 		}
 	}
 
@@ -1530,8 +1545,10 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The board's targets for the new season. */
 	public static void updateRanking()
 	{
+		initSeason(false);
 	}
 
 	public static void simulateMonth()
@@ -1550,16 +1567,34 @@ public class GameCore extends Canvas implements Runnable
 		return time;
 	}
 
+	/** The season's ranks at its end: the league place reached, and the cups. */
 	public static void resetSeason()
 	{
+		leagueRank = tablePlace(playerTeam);
+		nationLeagueRank = 0;
+		championRank = 0;
+		competitionStatus[1] = -2;
+		competitionStatus[2] = -2;
+		sortTable();
+		if (year - 2007 >= 48)
+		{
+			gameCompleted = true;
+		}
 	}
 
 	public static void resetTeams(int first, int last)
 	{
 	}
 
+	/** The player's division in the country's table follows the league's order. */
 	public static void sortTable()
 	{
+		byte[] order = GameScreen.rankOrder(teamIds.length, 0);
+		int first = (division & 1) * (TEAMS_PER_COUNTRY / 2);
+		for (int i = 0; i < order.length; i++)
+		{
+			leagueTable[first + i] = (byte) teamIds[order[i]];
+		}
 	}
 
 	public static void playRound(boolean cup, boolean all)
@@ -1570,17 +1605,62 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The other matches of the league round being played, with their points. */
 	public static void updateLeague(boolean played, boolean all)
 	{
+		int perRound = teamIds.length / 2;
+		int first = stage * perRound * 4;
+		for (int m = 0; m < perRound && first + m * 4 + 3 < fixtures.length; m++)
+		{
+			int at = first + m * 4;
+			int home = fixtures[at];
+			int away = fixtures[at + 1];
+			if (fixtures[at + 2] != -1 || (!all && (home == playerTeam || away == playerTeam)))
+			{
+				continue;
+			}
+			simulateMatch(home, away, true, false, false, false, 0, false);
+			addResult(home, away, score[0], score[1], true);
+		}
+		matchdays[0] = stage;
+		sortTable();
+		selectedSlots[0] = tablePlace(playerTeam) - 1;
 	}
 
 	public static byte simulateMatch(int home, int away, boolean record, boolean table, boolean events, boolean player, int cup, boolean extra)
 	{
-		return 2;
+		int homeStrength = teamStrength(home);
+		int awayStrength = teamStrength(away);
+		int homeGoals = goals(homeStrength, awayStrength, 2);
+		int awayGoals = goals(awayStrength, homeStrength, 0);
+		score[0] = homeGoals;
+		score[1] = awayGoals;
+		if (table)
+		{
+			addResult(home, away, homeGoals, awayGoals, false);
+		}
+		if (record)
+		{
+			recordScore(home, away, homeGoals, awayGoals);
+		}
+		int outcome = homeGoals > awayGoals ? 3 : homeGoals == awayGoals ? 2 : 1;
+		return (byte) ((Math.min(15, homeGoals + awayGoals) << 4) | outcome);
 	}
 
+	/** Four rows of the player's fixtures from scrollOffset. */
 	public static void drawFixtureTable(boolean full, boolean scroll)
 	{
+		graphics.setClip(0, 0, 128, 128);
+		graphics.drawImage(backgroundImage, 0, 15, 0);
+		drawText(graphics, getText(263), 64, 18, 0, 2, 1);
+		for (int row = 0; row < 4 && GameScreen.scrollOffset + row < fixtureTable.length; row++)
+		{
+			byte[] f = fixtureTable[GameScreen.scrollOffset + row];
+			int y = 32 + row * 14;
+			drawText(graphics, (GameScreen.scrollOffset + row + 1) + ".", 14, y, 0, 4, 0);
+			drawText(graphics, getTeamName(teamIds[f[0]]) + (f[1] == 1 ? "" : " *"), 17, y, 0, 1, 0);
+			drawText(graphics, f[2] == -1 ? "-" : f[1] == 1 ? f[2] + ":" + f[3] : f[3] + ":" + f[2], 124, y, 0, 4, 1);
+		}
 	}
 
 	public static void setTradeFlags(int flags)
@@ -1591,8 +1671,11 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The match's record: the outcome counted for the manager, then the club's progress kept. */
 	public static void recordResult(int outcome)
 	{
+		GameScreen.recordMove(outcome);
+		GameScreen.commitMove();
 	}
 
 	public static void updateRankings()
@@ -1605,6 +1688,19 @@ public class GameCore extends Canvas implements Runnable
 
 	public static void startMatch()
 	{
+		matchClock = 0;
+		saving = false;
+		homeScore = 0;
+		awayScore = 0;
+		eventQueue.removeAllElements();
+		for (int side = 0; side < 2; side++)
+		{
+			for (int g = 0; g < score[side]; g++)
+			{
+				eventQueue.addElement(new int[] {randomRange(1, 90), side});
+			}
+		}
+		eventCount = 0;
 	}
 
 	public static void prepareMode(boolean load, int mode)
@@ -1687,54 +1783,58 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Saves (apply) or reads back the season's tables: standings, fixtures and results. */
+	/** Saves (apply) or reads back the season's tables: standings, schedule, results, fixtures and the divisions. */
 	public static void applyMisc(boolean apply)
 	{
-		int rows = standings.length;
-		int fixtures = fixtureTable == null ? 0 : fixtureTable.length;
-		if (apply)
+		try
 		{
-			byte[] data = new byte[rows * 9 + schedule.length + results.length + 4 + fixtures * 4];
-			int at = 0;
-			for (int i = 0; i < rows; i++, at += 9)
+			if (apply)
 			{
-				System.arraycopy(standings[i], 0, data, at, 9);
+				java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+				java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+				for (int i = 0; i < standings.length; i++)
+				{
+					out.write(standings[i]);
+				}
+				out.write(schedule);
+				out.write(results);
+				out.write(leagueTable);
+				out.writeShort(fixtures.length);
+				out.write(fixtures);
+				out.writeShort(teamIds.length);
+				for (int i = 0; i < teamIds.length; i++)
+				{
+					out.writeShort(teamIds[i]);
+				}
+				out.writeShort(matchdays[0]);
+				writeRecord("ct", bytes.toByteArray());
+				return;
 			}
-			System.arraycopy(schedule, 0, data, at, schedule.length);
-			at += schedule.length;
-			System.arraycopy(results, 0, data, at, results.length);
-			at += results.length;
-			putShort(data, at, (short) fixtures);
-			at += 4;
-			for (int i = 0; i < fixtures; i++, at += 4)
-			{
-				System.arraycopy(fixtureTable[i], 0, data, at, 4);
-			}
-			writeRecord("ct", data);
-		}
-		else
-		{
 			byte[] data = readRecord("ct");
-			if (data == null || data.length < rows * 9 + schedule.length + results.length + 4)
+			if (data == null || data.length == 0)
 			{
 				return;
 			}
-			int at = 0;
-			for (int i = 0; i < rows; i++, at += 9)
+			DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(data));
+			for (int i = 0; i < standings.length; i++)
 			{
-				System.arraycopy(data, at, standings[i], 0, 9);
+				in.readFully(standings[i]);
 			}
-			System.arraycopy(data, at, schedule, 0, schedule.length);
-			at += schedule.length;
-			System.arraycopy(data, at, results, 0, results.length);
-			at += results.length;
-			int count = readShort(data, at);
-			at += 4;
-			fixtureTable = new byte[count][4];
-			for (int i = 0; i < count; i++, at += 4)
+			in.readFully(schedule);
+			in.readFully(results);
+			in.readFully(leagueTable);
+			fixtures = new byte[in.readShort()];
+			in.readFully(fixtures);
+			teamIds = new short[in.readShort()];
+			for (int i = 0; i < teamIds.length; i++)
 			{
-				System.arraycopy(data, at, fixtureTable[i], 0, 4);
+				teamIds[i] = in.readShort();
 			}
+			matchdays[0] = in.readShort();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
 		}
 	}
 
@@ -1774,6 +1874,60 @@ public class GameCore extends Canvas implements Runnable
 
 	public static void updateSave()
 	{
+		if (matchOver)
+		{
+			return;
+		}
+		if (matchClock < 90)
+		{
+			matchClock++;
+		}
+		else if (++eventCount > 12)
+		{
+			matchOver = true;
+			saving = false;
+			GameScreen.runMatch();
+			return;
+		}
+		else
+		{
+			saving = true;
+		}
+		homeScore = 0;
+		awayScore = 0;
+		String last = "";
+		for (int i = 0; i < eventQueue.size(); i++)
+		{
+			int[] goal = (int[]) eventQueue.elementAt(i);
+			if (goal[0] <= matchClock)
+			{
+				if (goal[1] == 0)
+				{
+					homeScore++;
+				}
+				else
+				{
+					awayScore++;
+				}
+				if (matchClock - goal[0] < 10)
+				{
+					last = getTeamName(teamIds[goal[1] == 0 ? (playerIsHome ? playerTeam : opponentTeam) : (playerIsHome ? opponentTeam : playerTeam)]) + " " + goal[0] + "'";
+				}
+			}
+		}
+		int home = playerIsHome ? playerTeam : opponentTeam;
+		int away = playerIsHome ? opponentTeam : playerTeam;
+		graphics.setClip(0, 0, 128, 128);
+		drawFlag(graphics, teamIds[home], 8, 30);
+		drawFlag(graphics, teamIds[away], 108, 30);
+		drawText(graphics, teamShortNames[teamIds[home]], 22, 30, 0, 1, 0);
+		drawText(graphics, teamShortNames[teamIds[away]], 106, 30, 0, 4, 0);
+		drawText(graphics, homeScore + " : " + awayScore, 64, 44, 0, 2, 1);
+		drawText(graphics, matchClock + "'", 64, 60, 0, 2, 0);
+		if (last.length() > 0)
+		{
+			drawText(graphics, last, 64, 76, 0, 2, 2);
+		}
 	}
 
 	/** The name of a club of the present country, by its number in the country (0 to 31). */
@@ -1790,6 +1944,20 @@ public class GameCore extends Canvas implements Runnable
 
 	public static void playMatch(int day, boolean play, int monthIndex, int mode, int slot)
 	{
+		int entry = (monthIndex << 5) + 4 * day;
+		int cup = schedule[entry] > 0 ? schedule[entry] : 0;
+		if (play)
+		{
+			competition = cup;
+			round = schedule[entry + 1];
+			return;
+		}
+		fill(results, (byte) -1);
+		nextCompetition = cup;
+		nextStage = schedule[entry + 1];
+		opponentTeam = schedule[entry + 2];
+		playerIsHome = schedule[entry + 3] == 1;
+		tournamentMode = cup != 0;
 	}
 
 	public static void loadCompetition(boolean played, int cup)
@@ -1889,8 +2057,24 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
+	/** A side of the match: the names of a club's squad (by its number in the country), in its order. */
 	public static void loadTeam(int side, short team)
 	{
+		int club = flagBase(currentLeague) + team;
+		for (int i = 0; i < SQUAD_SIZE; i++)
+		{
+			teamPlayerNames[side][i] = nameOf(findPlayer(club, (byte) i));
+			if (side == 1)
+			{
+				teamOrder[1][i] = (byte) i;
+				teamSlots[1][i] = (byte) i;
+			}
+		}
+		teamSizes[side] = SQUAD_SIZE;
+		if (side == 1)
+		{
+			otherTeam = club;
+		}
 	}
 
 	public static void loadData(int slot)
@@ -1901,8 +2085,10 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The month shown by the calendar and the competition views. */
 	public static void loadMonth(int monthIndex, int leagueIndex)
 	{
+		currentMonth = monthIndex;
 	}
 
 	public static void resetTable(byte[] table, byte value)
@@ -1912,6 +2098,15 @@ public class GameCore extends Canvas implements Runnable
 
 	public static void applyLeagueRules(int leagueIndex)
 	{
+		int own = currentTeam - flagBase(currentLeague);
+		playerTeam = own;
+		GameScreen.swapDivisionTeams();
+		selectedTeam = division;
+		league = division;
+		leagueType = division;
+		levelIndex = division;
+		initLeague(true);
+		assignPlayerTeam(0, own);
 	}
 
 	public static void prepareSeason(int leagueIndex, boolean fixtures, boolean squads)
@@ -1946,16 +2141,55 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The player's fixtures of the season: opponent, home or away, and the score once played. */
 	public static void buildFixtureTable(boolean full, int cup)
 	{
+		int rows = 0;
+		for (int f = 0; f + 4 <= fixtures.length && fixtures[f] != -1; f += 4)
+		{
+			if (fixtures[f] == playerTeam || fixtures[f + 1] == playerTeam)
+			{
+				rows++;
+			}
+		}
+		fixtureTable = new byte[rows][4];
+		int row = 0;
+		for (int f = 0; f + 4 <= fixtures.length && fixtures[f] != -1; f += 4)
+		{
+			boolean home = fixtures[f] == playerTeam;
+			if (home || fixtures[f + 1] == playerTeam)
+			{
+				fixtureTable[row][0] = fixtures[home ? f + 1 : f];
+				fixtureTable[row][1] = (byte) (home ? 1 : 0);
+				fixtureTable[row][2] = fixtures[f + 2];
+				fixtureTable[row][3] = fixtures[f + 3];
+				row++;
+			}
+		}
 	}
 
 	public static void drawTradeTable(boolean full, short[] list, boolean remote, int limit)
 	{
 	}
 
+	/** The result screen's table: place, club, played and points, seven rows from scrollOffset. */
 	public static void drawStandings(int cup, boolean full, boolean scroll)
 	{
+		graphics.setClip(0, 0, 128, 128);
+		graphics.drawImage(backgroundImage, 0, 15, 0);
+		byte[] order = GameScreen.rankOrder(teamIds.length, 0);
+		drawText(graphics, teamNames[division], 64, 18, 0, 2, 1);
+		for (int row = 0; row < 7 && GameScreen.scrollOffset + row < order.length; row++)
+		{
+			int place = GameScreen.scrollOffset + row;
+			int slot = order[place];
+			int y = 30 + row * 11;
+			int style = slot == playerTeam ? 1 : 0;
+			drawText(graphics, (place + 1) + ".", 14, y, 0, 4, style);
+			drawText(graphics, getTeamName(teamIds[slot]), 17, y, 0, 1, style);
+			drawText(graphics, String.valueOf(standings[slot][0]), 102, y, 0, 4, style);
+			drawText(graphics, String.valueOf(standings[slot][1]), 124, y, 0, 4, style);
+		}
 	}
 
 	public static void scheduleRound(int stageIndex, boolean cup, short[] list)
@@ -2281,5 +2515,119 @@ public class GameCore extends Canvas implements Runnable
 		{
 			teamData = rosters;
 		}
+	}
+
+	public static int leagueMonth(int round)
+	{
+		return 1 + round / 3;
+	}
+
+	public static int leagueWeek(int round)
+	{
+		return 1 + 2 * (round % 3);
+	}
+
+	/** The table columns: played, points, won, drawn, lost, goals for, against, and for again as the last key. */
+	public static void addResult(int home, int away, int homeGoals, int awayGoals, boolean points)
+	{
+		byte[] h = standings[home];
+		byte[] a = standings[away];
+		h[0]++;
+		a[0]++;
+		h[5] += homeGoals;
+		h[6] += awayGoals;
+		h[7] += homeGoals;
+		a[5] += awayGoals;
+		a[6] += homeGoals;
+		a[7] += awayGoals;
+		if (!points)
+		{
+			return;
+		}
+		int outcome = homeGoals > awayGoals ? 3 : homeGoals == awayGoals ? 2 : 1;
+		h[5 - outcome]++;
+		a[1 + outcome]++;
+		if (outcome == 3)
+		{
+			h[1] += 3;
+		}
+		else if (outcome == 2)
+		{
+			h[1]++;
+			a[1]++;
+		}
+		else
+		{
+			a[1] += 3;
+		}
+	}
+
+	/** The strength of a league slot's club: the mean rating of its first eleven. */
+	public static int teamStrength(int slot)
+	{
+		int club = flagBase(currentLeague) + teamIds[slot];
+		int sum = 0;
+		for (int i = 0; i < 11; i++)
+		{
+			int squadSlot = club == currentTeam ? teamOrder[0][i] : i;
+			sum += playerRating(findPlayer(club, (byte) squadSlot));
+		}
+		return sum / 11;
+	}
+
+	/** Goals from a chance: ten tries, each scoring with the share of the strength. */
+	public static int goals(int own, int other, int bonus)
+	{
+		int chance = 26 * own * own / (own * own + other * other) + bonus;
+		int scored = 0;
+		for (int i = 0; i < 10; i++)
+		{
+			if (randomRange(0, 99) < chance)
+			{
+				scored++;
+			}
+		}
+		return scored;
+	}
+
+	/** Adds a result to the week's result list and to the league's fixtures. */
+	public static void recordScore(int home, int away, int homeGoals, int awayGoals)
+	{
+		int i = 0;
+		while (i + 4 <= results.length && results[i] != -1)
+		{
+			i += 4;
+		}
+		if (i + 4 <= results.length)
+		{
+			results[i] = (byte) home;
+			results[i + 1] = (byte) away;
+			results[i + 2] = (byte) homeGoals;
+			results[i + 3] = (byte) awayGoals;
+		}
+		resultSlots = results.length >> 1;
+		for (int f = 0; f + 4 <= fixtures.length && fixtures[f] != -1; f += 4)
+		{
+			if (fixtures[f] == home && fixtures[f + 1] == away && fixtures[f + 2] == -1)
+			{
+				fixtures[f + 2] = (byte) homeGoals;
+				fixtures[f + 3] = (byte) awayGoals;
+				break;
+			}
+		}
+	}
+
+	/** The place of a league slot in the table, from 1. */
+	public static int tablePlace(int slot)
+	{
+		byte[] order = GameScreen.rankOrder(teamIds.length, 0);
+		for (int i = 0; i < order.length; i++)
+		{
+			if (order[i] == slot)
+			{
+				return i + 1;
+			}
+		}
+		return order.length;
 	}
 }

@@ -519,8 +519,8 @@ public final class GameScreen extends GameCore
                             GameCore.drawText(GameCore.graphics, new StringBuffer().append(GameCore.getText(547)).append(textAt(snap)).toString(), 0, 17, 0, 1, 0);
                         }
                         GameCore.drawText(GameCore.graphics,
-                                new StringBuffer().append(GameCore.year).append(".").append((GameCore.monthOffset + 6) % 12 + 1 < 10 ? "0" : "").append((GameCore.monthOffset + 6) % 12 + 1)
-                                .append(".").append("0").append(GameCore.periodIndex + 1)
+                                new StringBuffer().append(GameCore.year).append(".").append((GameCore.month + 6) % 12 + 1 < 10 ? "0" : "").append((GameCore.month + 6) % 12 + 1)
+                                .append(".").append("0").append(GameCore.week + 1)
                                 .toString(),
                                 128, 17, 0, 4, 0);
                     }
@@ -2113,7 +2113,6 @@ public final class GameScreen extends GameCore
 
     public static int count;
 
-    public static int lastResult;
 
     public static int[] difficultyValues;
 
@@ -2188,7 +2187,7 @@ public final class GameScreen extends GameCore
         System.arraycopy(GameCore.stateBackup, 0, GameCore.stateTable, 0, 64);
     }
 
-    private static void recordMove(int place) {
+    static void recordMove(int place) {
         int slot = 1;
         int seat = GameCore.resultCode;
         if (GameCore.playerIsHome) {
@@ -2248,7 +2247,7 @@ public final class GameScreen extends GameCore
                 GameCore.modeResults[GameCore.competition - 1] = 1;
                 GameCore.totalScore += GameCore.bonusTable[mode + 8];
                 GameCore.trophyCounts[(GameCore.competition - 1) << 1]++;
-                buffer[5] |= 4;
+                menuFlags[5] |= 4;
             } else {
                 GameCore.trophyCounts[((GameCore.competition - 1) << 1) + 1]++;
             }
@@ -2311,7 +2310,7 @@ public final class GameScreen extends GameCore
         return order;
     }
 
-    private static void commitMove() {
+    static void commitMove() {
         if (GameCore.competition != 5 && GameCore.competition != 4) {
             GameCore.prepareMode(true, GameCore.competition);
             GameCore.modeStarted[GameCore.competition - 1] = 1;
@@ -2367,7 +2366,7 @@ public final class GameScreen extends GameCore
         } else {
             GameCore.standings[second][1] += 3;
         }
-        lastResult = outcome;
+        matchResult = outcome;
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < GameCore.playerOrder[i].length; j++) {
                 GameCore.playerOrder[i][j] = (byte) j;
@@ -2413,8 +2412,8 @@ public final class GameScreen extends GameCore
                         case 0:
                             // Bit 1 of buffer[0] is cleared only once, when counter moves from 1
                             // to 2.
-                            if (counter == 1 && (buffer[0] & 2) != 0) {
-                                buffer[0] &= ~2;
+                            if (counter == 1 && (menuFlags[0] & 2) != 0) {
+                                menuFlags[0] &= ~2;
                                 counter = 2;
                             }
                             startNewGame();
@@ -4623,7 +4622,7 @@ public final class GameScreen extends GameCore
      * qualifiers may replace the second one, and then competition 3's qualifiers fill slots from
      * 16 on.
      */
-    private static void setupCups() {
+    static void setupCups() {
         GameCore.loadCompetition(false, 1);
         byte[] order = GameScreen.rankOrder(GameCore.cupEntrants, 0);
         short[] entrants = new short[GameCore.cupEntrants];
@@ -4715,7 +4714,7 @@ public final class GameScreen extends GameCore
      * the bottom three of the upper division or the top three of the lower one, depending on
      * division parity; the other side is three distinct random picks.
      */
-    private static void swapDivisionTeams() {
+    static void swapDivisionTeams() {
         int candidate = 0;
         byte[] lowerSlots = new byte[3];
         byte[] upperSlots = new byte[3];

@@ -1,0 +1,162 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The season runs (jobs 11 and 20 of shared/JOBS.md) and the match day (job 12). */
+public class SeasonTest
+{
+	@BeforeClass
+	public static void career()
+	{
+		Phone.start();
+		Phone.setMode(32);
+		CareerTest.startCareer();
+	}
+
+	private static byte[][] standings()
+	{
+		return (byte[][]) Phone.get("GameCore", "standings");
+	}
+
+	/** Continue from the hub until a match day's menu shows. */
+	private static void toMatchDay()
+	{
+		Phone.setMode(134);
+		Phone.set("GameCore", "tournamentMode", false);
+		Phone.set("GameCore", "month", 1);
+		Phone.set("GameCore", "week", 0);
+		for (int i = 0; i < 4 && Phone.state() != 256; i++)
+		{
+			Phone.press(Phone.SOFT_RIGHT);
+			Phone.waitFor(() -> Phone.state() == 134 || Phone.state() == 256);
+		}
+		assertEquals(256, Phone.state());
+	}
+
+	@Test
+	public void continuePlaysAWeekWithoutAMatch()
+	{
+		Phone.setMode(134);
+		Phone.set("GameCore", "tournamentMode", false);
+		Phone.set("GameCore", "month", 0);
+		Phone.set("GameCore", "week", 2);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 134 && Phone.num("GameCore", "week") == 3));
+		Phone.set("GameCore", "week", 7);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertTrue(Phone.waitFor(() -> Phone.num("GameCore", "month") == 1));
+		assertEquals(0, Phone.num("GameCore", "week"));
+	}
+
+	@Test
+	public void aMatchDayPlaysLiveAndItsResultReachesTheTables()
+	{
+		toMatchDay();
+		int player = Phone.num("GameCore", "playerTeam");
+		int played = standings()[player][0];
+		Phone.press(Phone.FIRE);
+		assertEquals(8388619, Phone.state());
+		int[] score = ((int[]) Phone.get("GameCore", "score")).clone();
+		Phone.frames(20);
+		assertTrue(Phone.num("GameCore", "matchClock") > 10);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 137));
+		byte[] results = (byte[]) Phone.get("GameCore", "results");
+		boolean home = Phone.flag("GameCore", "playerIsHome");
+		assertEquals(player, results[home ? 0 : 1]);
+		assertEquals(score[0], results[2]);
+		assertEquals(score[1], results[3]);
+		assertEquals(played + 1, standings()[player][0]);
+		Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+	}
+
+	@Test
+	public void thePauseMenuSwapsPlayersAndQuitAsksFirst()
+	{
+		toMatchDay();
+		Phone.press(Phone.FIRE, Phone.SOFT_LEFT);
+		assertEquals(8388608, Phone.state());
+		int clock = Phone.num("GameCore", "matchClock");
+		Phone.frames(5);
+		assertEquals(clock, Phone.num("GameCore", "matchClock"));
+		Phone.press(Phone.DOWN, Phone.FIRE);
+		assertEquals(8388615, Phone.state());
+		byte[] order = ((byte[][]) Phone.get("GameCore", "teamOrder"))[0];
+		byte first = order[0];
+		Phone.press(Phone.FIRE);
+		for (int i = 0; i < 11; i++)
+		{
+			Phone.press(Phone.DOWN);
+		}
+		Phone.press(Phone.FIRE);
+		assertNotEquals(first, order[0]);
+		assertEquals(first, order[11]);
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals(8388608, Phone.state());
+		Phone.set("GameScreen", "menuIndex", 6);
+		Phone.press(Phone.FIRE, Phone.FIRE);
+		assertEquals(8388608, Phone.state());
+		Phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
+		assertEquals(8388619, Phone.state());
+		assertTrue(Phone.waitFor(() -> Phone.state() == 137));
+	}
+
+	@Test
+	public void theTableOrdersByPointsThenGoalDifferenceThenGoals()
+	{
+		byte[][] table = standings();
+		for (int i = 0; i < 4; i++)
+		{
+			java.util.Arrays.fill(table[i], (byte) 0);
+		}
+		table[0][1] = 3;
+		table[1][1] = 4;
+		table[2][1] = 4;
+		table[2][5] = 3;
+		table[3][1] = 4;
+		table[3][5] = 3;
+		table[3][7] = 5;
+		byte[] order = (byte[]) Phone.call("GameScreen", "rankOrder", new Class<?>[] {int.class, int.class}, 4, 0);
+		assertEquals("[3, 2, 1, 0]", java.util.Arrays.toString(order));
+	}
+
+	@Test
+	public void theSeasonEndsAndTheTopThreeOfTheSecondDivisionGoUp()
+	{
+		Phone.setMode(134);
+		byte[][] table = standings();
+		int player = Phone.num("GameCore", "playerTeam");
+		table[player][1] = 100;
+		Phone.call("GameCore", "sortTable", new Class<?>[0]);
+		int club = Phone.num("GameCore", "currentTeam") - 32;
+		Phone.set("GameCore", "tournamentMode", false);
+		Phone.set("GameCore", "year", 2008);
+		Phone.set("GameCore", "month", 11);
+		Phone.set("GameCore", "week", 6);
+		for (int i = 0; i < 3 && Phone.state() != 69; i++)
+		{
+			Phone.press(Phone.SOFT_RIGHT);
+			Phone.waitFor(() -> Phone.state() == 134 || Phone.state() == 69);
+		}
+		assertEquals(69, Phone.state());
+		assertEquals(1, Phone.num("GameCore", "leagueRank"));
+		Phone.press(Phone.FIRE);
+		assertEquals(66, Phone.state());
+		Phone.frames(14);
+		Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+		assertEquals(2, Phone.num("GameCore", "division"));
+		short[] teamIds = (short[]) Phone.get("GameCore", "teamIds");
+		assertEquals(club, teamIds[Phone.num("GameCore", "playerTeam")]);
+		int promoted = 0;
+		for (int i = 0; i < teamIds.length; i++)
+		{
+			promoted += teamIds[i] >= 16 ? 1 : 0;
+		}
+		assertEquals(3, promoted);
+		assertEquals(0, standings()[0][0]);
+	}
+}

@@ -1267,6 +1267,13 @@ public class GameCore extends Canvas implements Runnable
 	public static int[] clubKits = new int[COUNTRIES * TEAMS_PER_COUNTRY];
 	/** Every player: name, and per player 10 info bytes (attack, defence, speed, stamina, star level in the high nibble, age) and 9 stat bytes (position bits at 4). */
 	public static String[] playerNames = new String[COUNTRIES * TEAMS_PER_COUNTRY * SQUAD_SIZE];
+	/** The league's table; `standings` is the table of the competition being played. */
+	public static byte[][] leagueStandings = standings;
+	/** The cup's own table of its matches, so that they stay out of the league's. */
+	public static byte[][] cupStandings = new byte[64][9];
+	/** The months of the cup's four rounds, each played in the last week of its month. */
+	public static final int[] cupMonths = {2, 4, 7, 9};
+
 
 
 
@@ -1323,6 +1330,7 @@ public class GameCore extends Canvas implements Runnable
 		rankLevel = 0;
 		fill(schedule, (byte) 0);
 		fill(results, (byte) -1);
+		standings = leagueStandings;
 		for (int i = 0; i < standings.length; i++)
 		{
 			fill(standings[i], (byte) 0);
@@ -1448,6 +1456,7 @@ public class GameCore extends Canvas implements Runnable
 		}
 		fixtures[at] = -1;
 		matchdays[0] = -1;
+		drawCup();
 	}
 
 	/** Every squad of the league is set in its order of the roster. */
@@ -1571,7 +1580,6 @@ public class GameCore extends Canvas implements Runnable
 	public static void resetSeason()
 	{
 		leagueRank = tablePlace(playerTeam);
-		nationLeagueRank = 0;
 		championRank = 0;
 		competitionStatus[1] = -2;
 		competitionStatus[2] = -2;
@@ -1589,6 +1597,10 @@ public class GameCore extends Canvas implements Runnable
 	/** The player's division in the country's table follows the league's order. */
 	public static void sortTable()
 	{
+		if (standings != leagueStandings)
+		{
+			return;
+		}
 		byte[] order = GameScreen.rankOrder(teamIds.length, 0);
 		int first = (division & 1) * (TEAMS_PER_COUNTRY / 2);
 		for (int i = 0; i < order.length; i++)
@@ -1599,6 +1611,40 @@ public class GameCore extends Canvas implements Runnable
 
 	public static void playRound(boolean cup, boolean all)
 	{
+		int level = stage;
+		int start = cupLevelStart(level);
+		int ties = 8 >> level;
+		if (level > 3 || bracketSlots[start] == -1 || bracketSlots[cupLevelStart(level + 1)] != -1)
+		{
+			return;
+		}
+		for (int t = 0; t < ties; t++)
+		{
+			int home = bracketSlots[start + 2 * t];
+			int away = bracketSlots[start + 2 * t + 1];
+			boolean player = home == playerTeam || away == playerTeam;
+			// The player's tie was just played: its goals are still in score.
+			if (!player)
+			{
+				simulateMatch(home, away, true, false, false, false, 1, false);
+			}
+			boolean homeWins = score[0] > score[1] || (score[0] == score[1] && teamStrength(home) >= teamStrength(away));
+			int winner = homeWins ? home : away;
+			bracketSlots[cupLevelStart(level + 1) + t] = (byte) winner;
+			if (player)
+			{
+				knockedOut = winner != playerTeam;
+				nationLeagueRank = knockedOut ? level + 1 : level + 2;
+				if (level == 3)
+				{
+					trophyCounts[knockedOut ? 3 : 2]++;
+				}
+			}
+		}
+		if (!knockedOut && level < 3)
+		{
+			scheduleCupTie(level + 1);
+		}
 	}
 
 	public static void advanceCup(boolean played, int cup)
@@ -1703,8 +1749,11 @@ public class GameCore extends Canvas implements Runnable
 		eventCount = 0;
 	}
 
+	/** The view of a competition in the competitions menu: 1 the league, 2 the cup, 3 the continental cup. */
 	public static void prepareMode(boolean load, int mode)
 	{
+		GameScreen.tradeMode = mode;
+		GameScreen.listScroll = 0;
 	}
 
 	public static void resetCareer()
@@ -1792,9 +1841,9 @@ public class GameCore extends Canvas implements Runnable
 			{
 				java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 				java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-				for (int i = 0; i < standings.length; i++)
+				for (int i = 0; i < leagueStandings.length; i++)
 				{
-					out.write(standings[i]);
+					out.write(leagueStandings[i]);
 				}
 				out.write(schedule);
 				out.write(results);
@@ -1807,6 +1856,9 @@ public class GameCore extends Canvas implements Runnable
 					out.writeShort(teamIds[i]);
 				}
 				out.writeShort(matchdays[0]);
+				out.write(bracketSlots);
+				out.writeBoolean(knockedOut);
+				out.writeByte(nationLeagueRank);
 				writeRecord("ct", bytes.toByteArray());
 				return;
 			}
@@ -1816,10 +1868,11 @@ public class GameCore extends Canvas implements Runnable
 				return;
 			}
 			DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(data));
-			for (int i = 0; i < standings.length; i++)
+			for (int i = 0; i < leagueStandings.length; i++)
 			{
-				in.readFully(standings[i]);
+				in.readFully(leagueStandings[i]);
 			}
+			standings = leagueStandings;
 			in.readFully(schedule);
 			in.readFully(results);
 			in.readFully(leagueTable);
@@ -1831,6 +1884,9 @@ public class GameCore extends Canvas implements Runnable
 				teamIds[i] = in.readShort();
 			}
 			matchdays[0] = in.readShort();
+			in.readFully(bracketSlots);
+			knockedOut = in.readBoolean();
+			nationLeagueRank = in.readByte();
 		}
 		catch (Exception e)
 		{
@@ -1868,8 +1924,14 @@ public class GameCore extends Canvas implements Runnable
 		return -1;
 	}
 
+	/** The competition's fixtures: the player's league matches, four from the list's scroll. */
 	public static void drawTradeList(int mode)
 	{
+		buildFixtureTable(true, mode - 1);
+		int saved = GameScreen.scrollOffset;
+		GameScreen.scrollOffset = Math.max(0, Math.min(GameScreen.listScroll, fixtureTable.length - 4));
+		drawFixtureTable(true, true);
+		GameScreen.scrollOffset = saved;
 	}
 
 	public static void updateSave()
@@ -1953,6 +2015,11 @@ public class GameCore extends Canvas implements Runnable
 			return;
 		}
 		fill(results, (byte) -1);
+		standings = cup == 2 ? cupStandings : leagueStandings;
+		if (cup == 0 && cupWeek(monthIndex, day))
+		{
+			playRound(true, true);
+		}
 		nextCompetition = cup;
 		nextStage = schedule[entry + 1];
 		opponentTeam = schedule[entry + 2];
@@ -2170,18 +2237,54 @@ public class GameCore extends Canvas implements Runnable
 
 	public static void drawTradeTable(boolean full, short[] list, boolean remote, int limit)
 	{
+		graphics.setClip(0, 0, 128, 128);
+		graphics.drawImage(backgroundImage, 0, 15, 0);
+		if (GameScreen.tradeMode == 3)
+		{
+			drawText(graphics, getText(178), 64, 50, 0, 2, 0);
+			return;
+		}
+		int level = 0;
+		while (level < 3 && bracketSlots[cupLevelStart(level + 1)] != -1)
+		{
+			level++;
+		}
+		drawText(graphics, getText(532), 64, 18, 0, 2, 1);
+		int start = cupLevelStart(level);
+		int next = cupLevelStart(level + 1);
+		for (int t = 0; t < 8 >> level; t++)
+		{
+			int home = bracketSlots[start + 2 * t];
+			int away = bracketSlots[start + 2 * t + 1];
+			int winner = bracketSlots[next + t];
+			int y = 30 + t * 10;
+			drawText(graphics, teamShortNames[teamIds[home]], 60, y, 0, 4, winner == home ? 1 : 0);
+			drawText(graphics, "-", 64, y, 0, 2, 0);
+			drawText(graphics, teamShortNames[teamIds[away]], 68, y, 0, 1, winner == away ? 1 : 0);
+		}
+		if (level == 3 && bracketSlots[30] != -1)
+		{
+			drawText(graphics, getTeamName(teamIds[bracketSlots[30]]), 64, 74, 0, 2, 2);
+		}
 	}
 
 	/** The result screen's table: place, club, played and points, seven rows from scrollOffset. */
 	public static void drawStandings(int cup, boolean full, boolean scroll)
 	{
+		if (cup != 1)
+		{
+			drawTradeTable(full, tradeList, false, 0);
+			return;
+		}
+		int first = scroll ? GameScreen.scrollOffset : Math.max(0, GameScreen.listScroll);
+		byte[][] standings = leagueStandings;
 		graphics.setClip(0, 0, 128, 128);
 		graphics.drawImage(backgroundImage, 0, 15, 0);
 		byte[] order = GameScreen.rankOrder(teamIds.length, 0);
 		drawText(graphics, teamNames[division], 64, 18, 0, 2, 1);
-		for (int row = 0; row < 7 && GameScreen.scrollOffset + row < order.length; row++)
+		for (int row = 0; row < 7 && first + row < order.length; row++)
 		{
-			int place = GameScreen.scrollOffset + row;
+			int place = first + row;
 			int slot = order[place];
 			int y = 30 + row * 11;
 			int style = slot == playerTeam ? 1 : 0;
@@ -2213,8 +2316,11 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
-	public static void drawTeams(short[] list, int leagueIndex, boolean all)
+	/** The competitions menu lists a cup's clubs: pool 5 is the continental cup's, else the country's cup. */
+	public static void drawTeams(short[] list, int pool, boolean all)
 	{
+		GameScreen.tradeMode = pool == 5 ? 3 : 2;
+		GameScreen.listScroll = 0;
 	}
 
 	public static void prepareFixtures(int count, short[] list)
@@ -2272,16 +2378,66 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The competition's results: the league's latest round, or the cup's latest ties. */
 	public static void finishTrade(boolean accepted, boolean remote)
 	{
+		if (GameScreen.tradeMode == 2)
+		{
+			drawTradeTable(true, tradeList, remote, 0);
+			return;
+		}
+		graphics.setClip(0, 0, 128, 128);
+		graphics.drawImage(backgroundImage, 0, 15, 0);
+		drawText(graphics, getText(262), 64, 18, 0, 2, 1);
+		int round = Math.max(0, matchdays[0]);
+		int perRound = teamIds.length / 2;
+		listSize = perRound;
+		int first = Math.max(0, GameScreen.listScroll);
+		for (int row = 0; row < 4 && first + row < perRound; row++)
+		{
+			int at = (round * perRound + first + row) * 4;
+			if (at + 3 >= fixtures.length || fixtures[at + 2] == -1)
+			{
+				continue;
+			}
+			int y = 32 + row * 14;
+			drawText(graphics, teamShortNames[teamIds[fixtures[at]]], 52, y, 0, 4, fixtures[at] == playerTeam ? 1 : 0);
+			drawText(graphics, fixtures[at + 2] + ":" + fixtures[at + 3], 64, y, 0, 2, 0);
+			drawText(graphics, teamShortNames[teamIds[fixtures[at + 1]]], 76, y, 0, 1, fixtures[at + 1] == playerTeam ? 1 : 0);
+		}
 	}
 
 	public static void applyTrade(int count, short[] list)
 	{
 	}
 
+	/** The calendar: a month's eight weeks in two columns, with the player's match of each week. */
 	public static void drawCalendar(int cursorIndex, boolean full, int monthIndex)
 	{
+		graphics.setClip(0, 0, 128, 128);
+		graphics.drawImage(backgroundImage, 0, 15, 0);
+		drawText(graphics, getText(473 + monthIndex) + " " + (monthIndex < 6 ? year : year + (month < 6 ? 1 : 0)), 64, 18, 0, 2, 1);
+		for (int day = 0; day < 8; day++)
+		{
+			int entry = (monthIndex << 5) + 4 * day;
+			int x = (day & 1) == 0 ? 3 : 66;
+			int y = 31 + (day >> 1) * 16;
+			String text = (day + 1) + ". ";
+			if (schedule[entry] == 1 || schedule[entry] == 2)
+			{
+				text += (schedule[entry] == 2 ? getText(532) + " " : "") + teamShortNames[teamIds[schedule[entry + 2]]] + (schedule[entry + 3] == 1 ? "" : "*");
+			}
+			else if (schedule[entry] == -2)
+			{
+				text += "-";
+			}
+			if (day == cursorIndex)
+			{
+				graphics.setColor(0x3060A0);
+				graphics.fillRect(x - 1, y - 1, 60, 12);
+			}
+			drawText(graphics, text, x, y, 0, 1, monthIndex == month && day == week ? 1 : 0);
+		}
 	}
 
 	public static void updateGroupTable(int roundNumber, boolean finished)
@@ -2308,8 +2464,10 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The month the calendar opens on is the season's. */
 	public static void loadItem(int item, int leagueIndex)
 	{
+		currentMonth = month;
 	}
 
 	public static int playerAt(short team, int slot)
@@ -2606,7 +2764,7 @@ public class GameCore extends Canvas implements Runnable
 			results[i + 3] = (byte) awayGoals;
 		}
 		resultSlots = results.length >> 1;
-		for (int f = 0; f + 4 <= fixtures.length && fixtures[f] != -1; f += 4)
+		for (int f = 0; standings == leagueStandings && f + 4 <= fixtures.length && fixtures[f] != -1; f += 4)
 		{
 			if (fixtures[f] == home && fixtures[f + 1] == away && fixtures[f + 2] == -1)
 			{
@@ -2629,5 +2787,61 @@ public class GameCore extends Canvas implements Runnable
 			}
 		}
 		return order.length;
+	}
+
+	public static void drawCup()
+	{
+		fill(bracketSlots, (byte) -1);
+		for (int i = 0; i < 16; i++)
+		{
+			bracketSlots[i] = (byte) i;
+		}
+		for (int i = 15; i > 0; i--)
+		{
+			int j = randomRange(0, i);
+			byte swap = bracketSlots[i];
+			bracketSlots[i] = bracketSlots[j];
+			bracketSlots[j] = swap;
+		}
+		knockedOut = false;
+		modeTwoSaved = true;
+		scheduleCupTie(0);
+	}
+
+	/** The first slot of a cup round's clubs in bracketSlots. */
+	public static int cupLevelStart(int level)
+	{
+		return 32 - (32 >> level);
+	}
+
+	/** Puts the player's tie of a cup round into the schedule. */
+	public static void scheduleCupTie(int level)
+	{
+		int start = cupLevelStart(level);
+		for (int i = 0; i < 16 >> level; i++)
+		{
+			if (bracketSlots[start + i] == playerTeam)
+			{
+				int entry = (cupMonths[level] << 5) + 4 * 7;
+				schedule[entry] = 2;
+				schedule[entry + 1] = (byte) level;
+				schedule[entry + 2] = bracketSlots[start + (i ^ 1)];
+				schedule[entry + 3] = (byte) ((i & 1) == 0 ? 1 : 0);
+			}
+		}
+	}
+
+	/** True in the week of a cup round, whose level then becomes the stage. */
+	public static boolean cupWeek(int monthIndex, int day)
+	{
+		for (int level = 0; level < 4; level++)
+		{
+			if (cupMonths[level] == monthIndex && day == 7)
+			{
+				stage = level;
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -4322,7 +4322,7 @@ public final class GameScreen extends GameCore
      * right move between columns and switch month at the edge.
      */
     private static void updateCalendar() {
-        GameCore.drawCalendar(GameCore.calendarCursor, true, GameCore.month);
+        GameCore.drawCalendar(GameCore.calendarCursor, true, GameCore.currentMonth);
         if (GameCore.isKeyPressed(1)) {
             GameCore.inputDelay = 64;
             GameCore.calendarCursor = (GameCore.calendarCursor - 2 + 8) % 8;
@@ -4335,11 +4335,11 @@ public final class GameScreen extends GameCore
             if ((GameCore.calendarCursor & 1) == 0) {
                 // Stepping left from the left column changes month and lands on the right column,
                 // except in month 0.
-                if (GameCore.month != 0) {
+                if (GameCore.currentMonth != 0) {
                     ++GameCore.calendarCursor;
                 }
-                GameCore.month = GameCore.navigate(64, 4, GameCore.month, 12, true);
-                GameCore.loadMonth(GameCore.month, GameCore.division);
+                GameCore.currentMonth = GameCore.navigate(64, 4, GameCore.currentMonth, 12, true);
+                GameCore.loadMonth(GameCore.currentMonth, GameCore.division);
                 return;
             }
             --GameCore.calendarCursor;
@@ -4350,11 +4350,11 @@ public final class GameScreen extends GameCore
             if ((GameCore.calendarCursor & 1) != 0) {
                 // Stepping right from the right column changes month and lands on the left column,
                 // except in month 11.
-                if (GameCore.month != 11) {
+                if (GameCore.currentMonth != 11) {
                     --GameCore.calendarCursor;
                 }
-                GameCore.month = GameCore.navigate(64, 4, GameCore.month, 12, true);
-                GameCore.loadMonth(GameCore.month, GameCore.division);
+                GameCore.currentMonth = GameCore.navigate(64, 4, GameCore.currentMonth, 12, true);
+                GameCore.loadMonth(GameCore.currentMonth, GameCore.division);
                 return;
             }
             ++GameCore.calendarCursor;

@@ -159,4 +159,54 @@ public class SeasonTest
 		assertEquals(3, promoted);
 		assertEquals(0, standings()[0][0]);
 	}
+
+	@Test
+	public void theCupDrawsTheSixteenClubsAndItsWinnersGoOn()
+	{
+		byte[] bracket = (byte[]) Phone.get("GameCore", "bracketSlots");
+		java.util.Set<Byte> drawn = new java.util.HashSet<Byte>();
+		for (int i = 0; i < 16; i++)
+		{
+			drawn.add(bracket[i]);
+		}
+		assertEquals(16, drawn.size());
+		Phone.setMode(134);
+		Phone.set("GameCore", "tournamentMode", false);
+		Phone.set("GameCore", "month", 2);
+		Phone.set("GameCore", "week", 6);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+		assertEquals(2, Phone.num("GameCore", "nextCompetition"));
+		Phone.press(Phone.SOFT_RIGHT, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 137));
+		for (int t = 0; t < 8; t++)
+		{
+			byte winner = bracket[16 + t];
+			assertTrue(winner == bracket[2 * t] || winner == bracket[2 * t + 1]);
+		}
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+	}
+
+	@Test
+	public void theCompetitionsMenuShowsTheCalendarTheTableAndTheCup()
+	{
+		Phone.setMode(134);
+		Phone.set("GameScreen", "menuSelection", 4);
+		Phone.frames(2);
+		Phone.press(Phone.FIRE);
+		assertEquals(2048, Phone.state());
+		Phone.press(Phone.FIRE, Phone.RIGHT);
+		assertEquals(2051, Phone.state());
+		assertEquals(Phone.num("GameCore", "month"), Phone.num("GameCore", "currentMonth"));
+		assertEquals(1, Phone.num("GameCore", "calendarCursor"));
+		Phone.press(Phone.SOFT_RIGHT, Phone.DOWN, Phone.FIRE, Phone.FIRE);
+		assertEquals(4194304, Phone.state());
+		assertEquals(1, Phone.num("GameScreen", "tradeMode"));
+		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.UP, Phone.FIRE, Phone.FIRE);
+		assertEquals(4194304, Phone.state());
+		assertEquals(2, Phone.num("GameScreen", "tradeMode"));
+		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
+		assertEquals(134, Phone.state());
+	}
 }

@@ -1599,8 +1599,14 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** After each of the player's matches, whatever the outcome: a home match brings the season's ticket income into the funds. */
 	public static void applyResult(int outcome)
 	{
+		if (playerIsHome)
+		{
+			budget += ticketIncome;
+			income += ticketIncome;
+		}
 	}
 
 	public static void startMatch()
@@ -1650,6 +1656,8 @@ public class GameCore extends Canvas implements Runnable
 		else
 		{
 			hasSavedTeam = loadProgress();
+			// As after a start, the week screen sets up the loaded month before a week passes.
+			GameScreen.monthReady = false;
 		}
 	}
 
@@ -1820,8 +1828,23 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The club screen opens: the league place so far (none before a match) and the targets' summary are taken anew. */
 	public static void enterMatch()
 	{
+		cupRank = -1;
+		byte[] own = standings[playerTeam];
+		if (own[2] + own[3] + own[4] > 0)
+		{
+			byte[] order = GameScreen.rankOrder(teamCount, 0);
+			for (int i = 0; i < order.length; i++)
+			{
+				if (order[i] == playerTeam)
+				{
+					cupRank = i;
+				}
+			}
+		}
+		GameScreen.rankSummary = null;
 	}
 
 	public static int getValue(int player)
@@ -1926,8 +1949,16 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** Once a week the club gets its sponsors' money and pays its wages; the week screen's first pass after a start or a load only sets up the month and moves nothing. */
 	public static void updateWeekStats(int weekIndex)
 	{
+		if (!GameScreen.monthReady)
+		{
+			return;
+		}
+		budget += sponsorIncome - wageCosts;
+		income += sponsorIncome;
+		expenses += wageCosts;
 	}
 
 	public static void updateWeekEvents(int weekIndex)

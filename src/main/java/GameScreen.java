@@ -1390,7 +1390,7 @@ public final class GameScreen extends GameCore
                     drawText(graphics, getText(188), 6, 61, 0, 1, 0);
                     drawText(graphics, formatNumber(income), 122, 61, 0, 4, 1);
                     drawText(graphics, getText(189), 6, 73, 0, 1, 0);
-                    drawText(graphics, formatNumber(budget + income - expenses), 122, 73, 0, 4, 1);
+                    drawText(graphics, formatNumber(income - expenses), 122, 73, 0, 4, 1);
                 } else
                 {
                     drawText(graphics, getText(186), 64, 25, 0, 18, 1);
@@ -2836,7 +2836,7 @@ public final class GameScreen extends GameCore
         drawTitle(getText(283));
         switch (inputIndex) {
             case 0:
-                drawLabelRow(getText(labelTextIds[0]), getText(clockIds[selectedSlot]), 11, 46, true);
+                drawLabelRow(getText(labelTextIds[0]), getText(clockIds[rankLevel]), 11, 46, true);
                 return;
             case 1:
                 drawGrid(6, 26, 116, 60, 5, 5, rowLabelIds, colLabelIds, labelTexts);

@@ -1479,18 +1479,18 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** The season's money: ticket income and sponsors follow the club's value, wages its squad. */
+	/** The season's money: ticket income a home match and sponsors a week follow the club's value, the weekly wages its squad. */
 	public static void prepareFinances()
 	{
 		int value = getTeamValue(teamIds[playerTeam]);
 		ticketIncome = 5 + value / 200;
-		sponsorIncome = 10 + value / 100;
+		sponsorIncome = 1 + value / 2000;
 		int wages = 0;
 		for (int s = 0; s < SQUAD_SIZE; s++)
 		{
 			wages += playerRating(findPlayer(currentTeam, (byte) s));
 		}
-		wageCosts = wages / 30;
+		wageCosts = wages / 400;
 	}
 
 	public static void prepareTransfers()
@@ -1720,6 +1720,8 @@ public class GameCore extends Canvas implements Runnable
 	/** The match's record: the outcome counted for the manager, then the club's progress kept. */
 	public static void recordResult(int outcome)
 	{
+		// The week's match is played: a reload of this week does not offer it again.
+		schedule[(month << 5) + 4 * week] = -2;
 		GameScreen.recordMove(outcome);
 		GameScreen.commitMove();
 	}

@@ -121,13 +121,11 @@ public final class Phone
 
 	/**
 	 * Starts the MIDlet again after it ended, as the emulator's launcher does. A phone starts it in
-	 * a new VM; the emulator keeps the classes, so what a new VM starts without is cleared here:
-	 * the exit box the MIDlet ended in, and the month the season screen had set up.
+	 * a new VM; the emulator keeps the classes, so the exit box the MIDlet ended in is closed here.
 	 */
 	public static void restart()
 	{
 		set("GameScreen", "confirmPending", false);
-		set("GameScreen", "monthReady", false);
 		try
 		{
 			Method instance = org.microemu.app.Common.class.getDeclaredMethod("getInstance");

@@ -1493,16 +1493,53 @@ public class GameCore extends Canvas implements Runnable
 		wageCosts = wages / 400;
 	}
 
+	/** The other clubs' transfers of the summer: two clubs of each other division trade a player of the same position. */
 	public static void prepareTransfers()
 	{
+		int clubs = COUNTRIES * TEAMS_PER_COUNTRY;
+		for (int d = 0; d < COUNTRIES * 2; d++)
+		{
+			int a = d * 16 + randomRange(0, 15);
+			int b = d * 16 + randomRange(0, 15);
+			int slot = randomRange(0, SQUAD_SIZE - 1);
+			if (a == b || a == currentTeam || b == currentTeam || a >= clubs || b >= clubs)
+			{
+				continue;
+			}
+			short player = readShort(teamData, a * 38 + slot * 2);
+			putShort(teamData, a * 38 + slot * 2, readShort(teamData, b * 38 + slot * 2));
+			putShort(teamData, b * 38 + slot * 2, player);
+		}
 	}
 
+	/** Contracts end with age: a player of 35 or more leaves, and a youth of 18 of his position takes his place. */
 	public static void prepareContracts()
 	{
+		for (int p = 0; p < playerNames.length; p++)
+		{
+			if (playerInfo[p * 10 + 5] >= 35)
+			{
+				playerInfo[p * 10 + 5] = 18;
+				for (int k = 0; k < 4; k++)
+				{
+					playerInfo[p * 10 + k] = (byte) randomRange(40, 60);
+				}
+				playerInfo[p * 10 + 4] = 0;
+			}
+		}
 	}
 
+	/** A year on: every player is a year older, and the young ones (under 24) improve a little. */
 	public static void prepareYouth()
 	{
+		for (int p = 0; p < playerNames.length; p++)
+		{
+			int age = playerInfo[p * 10 + 5]++;
+			for (int k = 0; age < 24 && k < 4; k++)
+			{
+				playerInfo[p * 10 + k] = (byte) Math.min(99, playerInfo[p * 10 + k] + randomRange(0, 3));
+			}
+		}
 	}
 
 	/** The career record: with write the present career, without an empty one. */

@@ -1181,11 +1181,12 @@ public class GameCore extends Canvas implements Runnable
 	public static byte[][] savedFormation = new byte[5][];
 	public static byte[][] playerOrder = new byte[2][18];
 	public static byte[][] teamOrder = new byte[2][18];
-	public static byte[][] teamSlots = new byte[2][18];
+	/** The rows of the player panel: the same order as teamOrder. */
+	public static byte[][] teamSlots = teamOrder;
 	public static byte[][] savedTeamOrder = new byte[2][18];
 	public static int[] teamSizes = {18, 18};
 	public static String[][] teamPlayerNames = new String[2][18];
-	public static String[][] names = new String[2][18];
+	public static String[][] names = teamPlayerNames;
 	public static byte[] teamData = new byte[0];
 	public static byte[] playerStats = new byte[0];
 	public static byte[] playerInfo = new byte[0];
@@ -1204,9 +1205,41 @@ public class GameCore extends Canvas implements Runnable
 	public static int cursor;
 	public static int cursorPos;
 	public static int storedCursor;
-	public static int recordCount;
+	public static int recordCount = 18;
 	public static int selectedRecord;
-	public static byte[] recordData = new byte[67 * 12];
+	public static byte[] recordData = new byte[67 * 18];
+
+	/**
+	 * The formations of the formation picker, three variants of each of six shapes: a record
+	 * is 67 bytes, bytes 1 to 3 the shape's digits, 4 the variant letter, and from 7 the eleven
+	 * field positions (depth, side). Byte 441 is the chosen tactic.
+	 */
+	static
+	{
+		String shapes = "442433352451532343";
+		for (int r = 0; r < 18; r++)
+		{
+			int at = r * 67;
+			int variant = r % 3;
+			for (int k = 0; k < 3; k++)
+			{
+				recordData[at + 1 + k] = (byte) shapes.charAt(r / 3 * 3 + k);
+			}
+			recordData[at + 4] = (byte) ('A' + variant);
+			int player = 1;
+			for (int line = 0; line < 3; line++)
+			{
+				int count = recordData[at + 1 + line] - '0';
+				int spread = count == 5 ? 10 : variant == 1 ? 6 : 9;
+				for (int i = 0; i < count; i++, player++)
+				{
+					recordData[at + 5 + player * 2] = (byte) (line * 10 - 8 + (variant == 2 ? 2 : -variant));
+					recordData[at + 6 + player * 2] = (byte) (count == 1 ? 0 : -spread + 2 * spread * i / (count - 1));
+				}
+			}
+		}
+		recordData[441] = 2;
+	}
 	public static int dataSlot;
 	public static int totalValue;
 	public static int bonusValue;
@@ -1306,8 +1339,18 @@ public class GameCore extends Canvas implements Runnable
 		tactic = teamTactics[teams[0]];
 	}
 
+	/**
+	 * The transfer screens chose a club of the present country (0 to 31): it becomes side 1 and
+	 * otherTeam; the offer's money is the budget.
+	 */
 	public static void selectTeam(int side, int team)
 	{
+		otherTeam = flagBase(currentLeague) + (team & 31);
+		refreshTeam();
+		sortTeam(side, otherTeam);
+		totalValue = budget;
+		bonusValue = 0;
+		deduction = 0;
 	}
 
 	/** A new career: the calendar and the tables start again. */
@@ -1351,11 +1394,12 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** The league again after a saved career is loaded. */
+	/** The league again after a saved career is loaded; the league list shows its country. */
 	public static void initLeague(int side, int leagueIndex)
 	{
 		selectTeam(0, false, true);
 		initLeague(false);
+		GameScreen.frameCounter = currentLeague;
 	}
 
 	public static void initFixtures(boolean fresh)
@@ -1738,16 +1782,43 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
+	/** The line-up is stored in the club's squad: its players in the order of teamOrder[0], which starts again from the first. */
 	public static void commitTeam()
 	{
+		short[] squad = new short[SQUAD_SIZE];
+		for (int s = 0; s < SQUAD_SIZE; s++)
+		{
+			squad[s] = (short) findPlayer(currentTeam, teamOrder[0][s]);
+		}
+		teamOffset = currentTeam * 38;
+		for (int s = 0; s < SQUAD_SIZE; s++)
+		{
+			addPlayer(squad[s]);
+		}
+		sortTeam(0, currentTeam);
+		refreshTeam();
 	}
 
+	/** Writes a player into the next slot of the squad being written at teamOffset. */
 	public static void addPlayer(short player)
 	{
+		putShort(teamData, teamOffset, player);
+		teamOffset += 2;
 	}
 
+	/** The player's squad as the team screens show it: names, the club as playerId, no row chosen. */
 	public static void refreshTeam()
 	{
+		playerId = (short) currentTeam;
+		for (int s = 0; s < SQUAD_SIZE; s++)
+		{
+			teamPlayerNames[0][s] = nameOf(findPlayer(currentTeam, (byte) s));
+		}
+		teamSizes[0] = SQUAD_SIZE;
+		selectedCell = 0;
+		scrollRow = 0;
+		otherCell = -1;
+		markedRow = -1;
 	}
 
 	public static String nameOf(int player)
@@ -1755,17 +1826,24 @@ public class GameCore extends Canvas implements Runnable
 		return player >= 0 && player < playerNames.length ? playerNames[player] : "";
 	}
 
+	/** Before a match: the chosen formation and the squad, whose first eleven of teamOrder[0] play. */
 	public static void initMatch()
 	{
+		loadRecord(selectedRecord);
+		refreshTeam();
 	}
 
+	/** The team is ready: back to the season hub, on Continue, which plays the week. */
 	public static void loadMatch()
 	{
+		GameScreen.lastSelection = 1;
+		GameScreen.setMode(134);
 	}
 
+	/** The global player id at a slot of a club of the present country (0 to 31), or -1. */
 	public static int playerId(int team, int slot)
 	{
-		return -1;
+		return slot < 0 || slot >= SQUAD_SIZE ? -1 : findPlayer(flagBase(currentLeague) + (team & 31), (byte) slot);
 	}
 
 	public static void drawTradeList(int mode)
@@ -1816,37 +1894,67 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** Loads a formation record; -1 keeps the chosen one. The team screens then show the player's squad. */
 	public static void setFormation(int formationIndex)
 	{
+		if (formationIndex >= 0)
+		{
+			selectedRecord = formationIndex;
+		}
+		loadRecord(selectedRecord);
+		refreshTeam();
 	}
 
 	public static void enterMatch()
 	{
 	}
 
+	/** A player's transfer value in thousands: his rating's value, a quarter more when young, a quarter less when old. */
 	public static int getValue(int player)
 	{
-		return 0;
+		if (player < 0)
+		{
+			return 0;
+		}
+		int value = getBaseValue(player);
+		int age = playerInfo[player * 10 + 5];
+		return age <= 23 ? value * 5 / 4 : age >= 31 ? value * 3 / 4 : value;
 	}
 
+	/** The global id of the club whose squad holds the player, or -1. */
 	public static int getOwner(int player)
 	{
+		for (int t = 0; t < teamData.length / 38; t++)
+		{
+			for (int s = 0; s < SQUAD_SIZE; s++)
+			{
+				if (findPlayer(t, (byte) s) == player)
+				{
+					return t;
+				}
+			}
+		}
 		return -1;
 	}
 
+	/** The mean of the player's four ratings. */
 	public static byte getRating(short player, boolean current)
 	{
-		return 0;
+		return (byte) playerRating(player);
 	}
 
+	/** The player's position group: 0 goalkeeper, 1 defender, 2 midfielder, 3 forward. */
 	public static int getGroup(short player)
 	{
-		return 0;
+		int bits = playerStats[player * 9 + 4] & 7;
+		return bits == 0 ? 0 : (bits & 1) != 0 ? 1 : (bits & 2) != 0 ? 2 : 3;
 	}
 
+	/** The value of the player's rating, in thousands: at least 5, 900 at a rating of 95. */
 	public static int getBaseValue(int player)
 	{
-		return 0;
+		int above = Math.max(0, playerRating(player) - 35);
+		return Math.max(5, above * above / 4);
 	}
 
 	public static int getStoredValue(short player)
@@ -1897,8 +2005,18 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** A formation record of recordData: the counts of defenders, midfielders and forwards and the field positions. */
 	public static void loadRecord(int record)
 	{
+		int at = (record < 0 || record >= recordCount ? 0 : record) * 67;
+		defenderCount = recordData[at + 1] - '0';
+		midfielderCount = recordData[at + 2] - '0';
+		forwardCount = recordData[at + 3] - '0';
+		for (int i = 0; i < 11; i++)
+		{
+			fieldPositions[i][0] = recordData[at + 5 + i * 2];
+			fieldPositions[i][1] = recordData[at + 6 + i * 2];
+		}
 	}
 
 	public static void loadMonth(int monthIndex, int leagueIndex)
@@ -2011,12 +2129,24 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The player's squad in data is emptied, to be written again with addPlayer. */
 	public static void writeTable(byte[] data)
 	{
+		for (int s = 0; s < SQUAD_SIZE; s++)
+		{
+			putShort(data, currentTeam * 38 + (s << 1), (short) -1);
+		}
 	}
 
+	/** A side (0 the player's, 1 the other club) shows a club's squad, by global id, in the order of its slots. */
 	public static void sortTeam(int side, int team)
 	{
+		for (int s = 0; s < SQUAD_SIZE; s++)
+		{
+			teamOrder[side][s] = (byte) s;
+			teamPlayerNames[side][s] = nameOf(findPlayer(team, (byte) s));
+		}
+		teamSizes[side] = SQUAD_SIZE;
 	}
 
 	/** The global player id at a slot of a club's squad. */
@@ -2030,12 +2160,28 @@ public class GameCore extends Canvas implements Runnable
 		return (value % count + count) % count;
 	}
 
+	/** Group 5 lists all 32 clubs of the present country, another group the 16 of a first division. */
 	public static void fillGroupList(short[] list, int group, boolean all)
 	{
+		int count = group == 5 ? TEAMS_PER_COUNTRY : TEAMS_PER_COUNTRY / 2;
+		for (int i = 0; i < count; i++)
+		{
+			list[i] = (short) i;
+		}
+		shownDivision = group == 5 ? 2 : 0;
+		ownTeam = teamIds[playerTeam];
 	}
 
+	/** The clubs of a division (0 or 1) of the present country, by their number in the country. */
 	public static void fillList(short[] list, int mode, boolean all)
 	{
+		int count = TEAMS_PER_COUNTRY / 2;
+		for (int i = 0; i < count; i++)
+		{
+			list[i] = (short) ((mode & 1) * count + i);
+		}
+		shownDivision = mode & 1;
+		ownTeam = teamIds[playerTeam];
 	}
 
 	public static void finishTrade(boolean accepted, boolean remote)
@@ -2078,28 +2224,53 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The global player id at a slot of a club, by global id, or -1. */
 	public static int playerAt(short team, int slot)
 	{
-		return -1;
+		return slot < 0 || slot >= SQUAD_SIZE ? -1 : findPlayer(team, (byte) slot);
 	}
 
+	/**
+	 * A swap: the player goes from club from to club to, in the slot of the player given, who
+	 * goes the other way; the budget pays amount (a negative amount is money received).
+	 */
 	public static void makeTrade(int from, int player, int to, int given, int amount)
 	{
+		int fromSlot = -1;
+		int toSlot = -1;
+		for (int s = 0; from >= 0 && to >= 0 && s < SQUAD_SIZE; s++)
+		{
+			fromSlot = findPlayer(from, (byte) s) == player ? s : fromSlot;
+			toSlot = findPlayer(to, (byte) s) == given ? s : toSlot;
+		}
+		if (fromSlot < 0 || toSlot < 0 || from == to)
+		{
+			return;
+		}
+		putShort(teamData, from * 38 + (fromSlot << 1), (short) given);
+		putShort(teamData, to * 38 + (toSlot << 1), (short) player);
+		budget -= amount;
+		totalValue = budget;
+		GameScreen.inputBuffer.setLength(0);
+		refreshTeam();
 	}
 
+	/** The player's rating, as the rank page shows it. */
 	public static int getRank(int player)
 	{
-		return 0;
+		return playerRating(player);
 	}
 
+	/** The player's star level, 0 to 4. */
 	public static int getPower(int player)
 	{
-		return 0;
+		return (playerInfo[player * 10 + 4] & 240) >> 4;
 	}
 
+	/** The name of a star level: rookie to legend. */
 	public static String powerName(int power)
 	{
-		return "";
+		return getText(236 + Math.max(0, Math.min(4, power)));
 	}
 
 

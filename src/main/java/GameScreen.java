@@ -3384,7 +3384,7 @@ public final class GameScreen extends GameCore
                     scrollRow++;
                 }
             }
-            selectedCell = wrapIndex(++selectedCell, 18);
+            cursor = selectedCell = wrapIndex(++selectedCell, 18); scrollTop = scrollRow;
             g_selectable = true;
         } else if (isKeyPressed(1) || (wasKeyPressed(1) && (keyMask & 1L) == 1L)) {
             if (selectedCell == scrollRow) {
@@ -3397,17 +3397,17 @@ public final class GameScreen extends GameCore
                     scrollRow = 0;
                 }
             }
-            selectedCell = wrapIndex(--selectedCell, 18);
+            cursor = selectedCell = wrapIndex(--selectedCell, 18); scrollTop = scrollRow;
             g_selectable = true;
         } else if (isKeyPressed(256) && id == 0 && state != 65536 && state != 1025
                 && selectedCell != altIds[1] && selectedCell != altIds[3] && selectedCell != altIds[5]) {
             if (otherCell == -1) {
-                otherCell = selectedCell;
+                markedRow = otherCell = selectedCell;
             } else if (otherCell != selectedCell) {
                 swapSlots(0, otherCell, selectedCell);
-                otherCell = -1;
+                markedRow = otherCell = -1;
             } else if (otherCell == selectedCell) {
-                otherCell = -1;
+                markedRow = otherCell = -1;
             }
             g_selectable = true;
         }
@@ -3753,7 +3753,6 @@ public final class GameScreen extends GameCore
             case 65538:
                 headerText = getText(195);
                 hintValue = getText(120);
-                resetState();
 
                 // Ignored while busy. Otherwise scores and cursor are reset before the match is
                 // set up and loaded.
@@ -3811,7 +3810,7 @@ public final class GameScreen extends GameCore
                 drawTitle(getText(459));
 
                 // The own team cannot be picked as the trade partner.
-                if (isKeyPressed(8448) && ownTeam != teamList[gridIndex]) {
+                if (isKeyPressed(8448) && ownTeam != teamList[gridIndex = cursor]) {
                     chosenTeam = teamList[gridIndex];
                     selectTeam(1, chosenTeam);
                     collectItems(teamList[gridIndex]);
@@ -3832,7 +3831,7 @@ public final class GameScreen extends GameCore
                 if (isKeyPressed(8448)) {
                     // Row cursor maps to a player through teamOrder[1], which selectTeam set up
                     // for the chosen team.
-                    resultItem = playerId(chosenTeam, teamOrder[1][cursor]);
+                    selectedPlayer = resultItem = playerId(chosenTeam, teamOrder[1][cursor]);
                     setMode(1048583);
                     return;
                 }

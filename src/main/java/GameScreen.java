@@ -3316,6 +3316,7 @@ public final class GameScreen extends GameCore
         if (starId <= 4 && starId >= 0) {
             graphics.drawImage(iconImage, 55, 88 - (8 * starId), 20);
         }
+        graphics.setClip(0, 0, 128, 128);
         drawText(graphics, getText(372), 6, 88, 0, 1, 0);
         String text = "";
         for (int i = 0; i < 4; i++) {

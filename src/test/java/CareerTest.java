@@ -25,6 +25,7 @@ public class CareerTest
 	static void startCareer()
 	{
 		Phone.set("GameCore", "selectedTeam", -1);
+		Phone.set("GameScreen", "frameCounter", 0);
 		Phone.setMode(32);
 		Phone.set("GameScreen", "menuIndex", 0);
 		Phone.press(Phone.FIRE);

@@ -1699,6 +1699,9 @@ public class GameCore extends Canvas implements Runnable
 		{
 			return;
 		}
+		// The cup's own table is the one in play, so no tie is taken for a league match.
+		byte[][] table = standings;
+		standings = cupStandings;
 		for (int t = 0; t < ties; t++)
 		{
 			int home = bracketSlots[start + 2 * t];
@@ -1722,6 +1725,7 @@ public class GameCore extends Canvas implements Runnable
 				}
 			}
 		}
+		standings = table;
 		if (!knockedOut && level < 3)
 		{
 			scheduleCupTie(level + 1);

@@ -209,4 +209,49 @@ public class SeasonTest
 		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		assertEquals(134, Phone.state());
 	}
+
+	@Test
+	public void theStrongerClubWinsMoreOftenAndTheCupFinalGivesTheTrophy()
+	{
+		byte[] order = (byte[]) Phone.call("GameScreen", "rankOrder", new Class<?>[] {int.class, int.class}, 16, 0);
+		int strongest = -1;
+		int weakest = -1;
+		for (int slot = 0; slot < 16; slot++)
+		{
+			int strength = (Integer) Phone.call("GameCore", "teamStrength", new Class<?>[] {int.class}, slot);
+			if (strongest == -1 || strength > (Integer) Phone.call("GameCore", "teamStrength", new Class<?>[] {int.class}, strongest))
+			{
+				strongest = slot;
+			}
+			if (weakest == -1 || strength < (Integer) Phone.call("GameCore", "teamStrength", new Class<?>[] {int.class}, weakest))
+			{
+				weakest = slot;
+			}
+		}
+		int wins = 0;
+		for (int i = 0; i < 60; i++)
+		{
+			byte result = (Byte) Phone.call("GameCore", "simulateMatch", new Class<?>[] {int.class, int.class, boolean.class, boolean.class, boolean.class, boolean.class, int.class, boolean.class},
+					weakest, strongest, false, false, false, false, 0, false);
+			wins += (result & 15) == 1 ? 1 : (result & 15) == 3 ? -1 : 0;
+		}
+		assertTrue(wins > 15);
+		assertEquals(16, order.length);
+
+		// The player reaches the cup final and wins it: the trophy is counted.
+		byte[] bracket = (byte[]) Phone.get("GameCore", "bracketSlots");
+		short[] trophies = (short[]) Phone.get("GameCore", "trophyCounts");
+		int cups = trophies[2];
+		int player = Phone.num("GameCore", "playerTeam");
+		bracket[28] = (byte) player;
+		bracket[29] = (byte) (player == 0 ? 1 : 0);
+		bracket[30] = -1;
+		Phone.set("GameCore", "stage", 3);
+		Phone.set("GameCore", "playerIsHome", true);
+		((int[]) Phone.get("GameCore", "score"))[0] = 2;
+		((int[]) Phone.get("GameCore", "score"))[1] = 0;
+		Phone.call("GameCore", "playRound", new Class<?>[] {boolean.class, boolean.class}, true, true);
+		assertEquals(player, bracket[30]);
+		assertEquals(cups + 1, trophies[2]);
+	}
 }

@@ -830,10 +830,13 @@ public class GameCore extends Canvas implements Runnable
 			currencyIndex = data[1];
 			difficulty = data[2];
 			helpViewed = data[3] != 0;
-			selectedTeam = data[4];
-			savedTeam = data[4];
+			// A team counts as saved only with its career record: a career left before its
+			// season started has none, and Continue stays closed.
+			byte[] career = readRecord(saveStoreName);
+			hasSavedTeam = data[4] != -1 && career != null && career.length > 0;
+			selectedTeam = hasSavedTeam ? data[4] : -1;
+			savedTeam = selectedTeam;
 			saveFrequency = data[5];
-			hasSavedTeam = selectedTeam != -1;
 		}
 		soundMuted = !soundOn;
 	}
@@ -909,11 +912,6 @@ public class GameCore extends Canvas implements Runnable
 			return low;
 		}
 		return low + (random.nextInt() >>> 1) % (high - low + 1);
-	}
-
-	public static int randomInt(int low, int high)
-	{
-		return randomRange(low, high);
 	}
 
 	public static int power(int base, int exponent)

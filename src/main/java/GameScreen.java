@@ -4845,7 +4845,7 @@ public final class GameScreen extends GameCore
 			selectedEvent = -1;
 			busy = false;
 			notified = false;
-			medalIndex = randomInt(0, 16);
+			medalIndex = randomRange(0, 16);
 			newSeasonFlag = false;
 			savedSelection = 0;
 			savedCursor = 0;

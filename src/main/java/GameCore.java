@@ -1891,23 +1891,27 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Saves (apply) or reads back the player's squad order. */
+	/** Saves (apply) or reads back the player's squad order, formation and tactic. */
 	public static void applyInput(boolean apply)
 	{
 		if (apply)
 		{
-			byte[] data = new byte[SQUAD_SIZE * 2];
+			byte[] data = new byte[SQUAD_SIZE * 2 + 2];
 			System.arraycopy(teamOrder[0], 0, data, 0, SQUAD_SIZE);
 			System.arraycopy(formation[0], 0, data, SQUAD_SIZE, SQUAD_SIZE);
+			data[SQUAD_SIZE * 2] = (byte) selectedRecord;
+			data[SQUAD_SIZE * 2 + 1] = recordData[441];
 			writeRecord("rfm_db_userteam", data);
 		}
 		else
 		{
 			byte[] data = readRecord("rfm_db_userteam");
-			if (data != null && data.length == SQUAD_SIZE * 2)
+			if (data != null && data.length == SQUAD_SIZE * 2 + 2)
 			{
 				System.arraycopy(data, 0, teamOrder[0], 0, SQUAD_SIZE);
 				System.arraycopy(data, SQUAD_SIZE, formation[0], 0, SQUAD_SIZE);
+				selectedRecord = data[SQUAD_SIZE * 2];
+				recordData[441] = data[SQUAD_SIZE * 2 + 1];
 			}
 		}
 	}

@@ -2,7 +2,8 @@ package com.nokia.mid.sound;
 
 /**
  * Stand-in for the Nokia phone's sound class, which no registry serves: it keeps the data it is
- * given and follows play and stop with its state, but makes no sound.
+ * given and follows play and stop with its state, but makes no sound. A tune counts as playing for
+ * a tenth of a second for each byte of its data, times its repeats.
  */
 public class Sound
 {
@@ -13,6 +14,7 @@ public class Sound
 	private byte[] data;
 	private int state;
 	private int gain = 255;
+	private long end;
 
 	public Sound(byte[] data, int type)
 	{
@@ -25,6 +27,7 @@ public class Sound
 		if (data != null)
 		{
 			state = SOUND_PLAYING;
+			end = System.currentTimeMillis() + 100L * data.length * Math.max(1, loop);
 		}
 	}
 
@@ -49,6 +52,10 @@ public class Sound
 
 	public int getState()
 	{
+		if (state == SOUND_PLAYING && System.currentTimeMillis() >= end)
+		{
+			state = SOUND_STOPPED;
+		}
 		return state;
 	}
 }

@@ -732,7 +732,7 @@ public class GameCore extends Canvas implements Runnable
 	public static void drawFlag(Graphics g, int flag, int x, int y)
 	{
 		g.setClip(0, 0, 128, 128);
-		g.setColor(clubKits[flagBase(currentLeague) + (flag & 31)]);
+		g.setColor(clubKits[clubOf(flag)]);
 		g.fillRect(x, y, 12, 7);
 		g.setColor(0);
 		g.drawRect(x, y, 11, 6);
@@ -1304,6 +1304,13 @@ public class GameCore extends Canvas implements Runnable
 	public static byte[][] cupStandings = new byte[64][9];
 	/** The months of the cup's four rounds, each played in the last week of its month. */
 	public static final int[] cupMonths = {2, 4, 7, 9};
+	/** The months of the continental cup's four rounds, each played in the last week of its month. */
+	public static final int[] continentalMonths = {3, 5, 8, 10};
+	/** A club from outside the league met in the continental cup takes this number in the country. */
+	public static final int VISITOR = TEAMS_PER_COUNTRY;
+	/** The global id of that club. */
+	public static int visitorClub;
+
 
 
 
@@ -1322,10 +1329,10 @@ public class GameCore extends Canvas implements Runnable
 		shownDivision = division & 1;
 		int first = (division & 1) * (TEAMS_PER_COUNTRY / 2);
 		int clubs = flagBase(currentLeague);
-		teamShortNames = new String[TEAMS_PER_COUNTRY];
-		teamRegions = new byte[TEAMS_PER_COUNTRY];
-		teamTactics = new byte[TEAMS_PER_COUNTRY];
-		kitColorTable = new int[TEAMS_PER_COUNTRY];
+		teamShortNames = new String[TEAMS_PER_COUNTRY + 1];
+		teamRegions = new byte[TEAMS_PER_COUNTRY + 1];
+		teamTactics = new byte[TEAMS_PER_COUNTRY + 1];
+		kitColorTable = new int[TEAMS_PER_COUNTRY + 1];
 		for (int i = 0; i < TEAMS_PER_COUNTRY; i++)
 		{
 			teamShortNames[i] = clubShortNames[clubs + i];
@@ -1499,6 +1506,7 @@ public class GameCore extends Canvas implements Runnable
 		fixtures[at] = -1;
 		matchdays[0] = -1;
 		drawCup();
+		drawContinentalCup();
 	}
 
 	/** Every squad of the league is set in its order of the roster. */
@@ -1659,9 +1667,7 @@ public class GameCore extends Canvas implements Runnable
 	public static void resetSeason()
 	{
 		leagueRank = tablePlace(playerTeam);
-		championRank = 0;
 		competitionStatus[1] = -2;
-		competitionStatus[2] = -2;
 		sortTable();
 		if (year - 2007 >= 48)
 		{
@@ -1690,6 +1696,11 @@ public class GameCore extends Canvas implements Runnable
 
 	public static void playRound(boolean cup, boolean all)
 	{
+		if (!cup)
+		{
+			playContinentalRound();
+			return;
+		}
 		int level = stage;
 		int start = cupLevelStart(level);
 		int ties = 8 >> level;
@@ -1947,13 +1958,14 @@ public class GameCore extends Canvas implements Runnable
 				out.write(leagueTable);
 				out.writeShort(fixtures.length);
 				out.write(fixtures);
-				out.writeShort(teamIds.length);
-				for (int i = 0; i < teamIds.length; i++)
+				out.writeShort(teamCount);
+				for (int i = 0; i < teamCount; i++)
 				{
 					out.writeShort(teamIds[i]);
 				}
 				out.writeShort(matchdays[0]);
 				out.write(bracketSlots);
+				out.write(qualifiedTeams);
 				out.writeBoolean(knockedOut);
 				out.writeByte(nationLeagueRank);
 				writeRecord("ct", bytes.toByteArray());
@@ -1982,6 +1994,7 @@ public class GameCore extends Canvas implements Runnable
 			}
 			matchdays[0] = in.readShort();
 			in.readFully(bracketSlots);
+			in.readFully(qualifiedTeams);
 			knockedOut = in.readBoolean();
 			nationLeagueRank = in.readByte();
 		}
@@ -2126,13 +2139,13 @@ public class GameCore extends Canvas implements Runnable
 	/** The name of a club of the present country, by its number in the country (0 to 31). */
 	public static String getTeamName(short team)
 	{
-		return clubNames[flagBase(currentLeague) + (team & 31)];
+		return clubNames[clubOf(team)];
 	}
 
 	/** A club's value, by its number in the present country. */
 	public static int getTeamValue(int team)
 	{
-		return readShort(teamData, (flagBase(currentLeague) + (team & 31)) * 38 + 36) & 0xFFFF;
+		return readShort(teamData, clubOf(team) * 38 + 36) & 0xFFFF;
 	}
 
 	public static void playMatch(int day, boolean play, int monthIndex, int mode, int slot)
@@ -2146,14 +2159,24 @@ public class GameCore extends Canvas implements Runnable
 			return;
 		}
 		fill(results, (byte) -1);
-		standings = cup == 2 ? cupStandings : leagueStandings;
+		dropVisitor();
+		standings = cup >= 2 ? cupStandings : leagueStandings;
 		if (cup == 0 && cupWeek(monthIndex, day))
 		{
 			playRound(true, true);
 		}
+		if (cup == 0 && continentalWeek(monthIndex, day))
+		{
+			playContinentalRound();
+		}
 		nextCompetition = cup;
 		nextStage = schedule[entry + 1];
 		opponentTeam = schedule[entry + 2];
+		if (cup == 3)
+		{
+			addVisitor(schedule[entry + 2] & 0xFF);
+			opponentTeam = teamCount;
+		}
 		playerIsHome = schedule[entry + 3] == 1;
 		tournamentMode = cup != 0;
 	}
@@ -2303,7 +2326,7 @@ public class GameCore extends Canvas implements Runnable
 	/** A side of the match: the names of a club's squad (by its number in the country), in its order. */
 	public static void loadTeam(int side, short team)
 	{
-		int club = flagBase(currentLeague) + team;
+		int club = clubOf(team);
 		for (int i = 0; i < SQUAD_SIZE; i++)
 		{
 			teamPlayerNames[side][i] = nameOf(findPlayer(club, (byte) i));
@@ -2433,9 +2456,9 @@ public class GameCore extends Canvas implements Runnable
 	{
 		graphics.setClip(0, 0, 128, 128);
 		graphics.drawImage(backgroundImage, 0, 15, 0);
-		if (GameScreen.tradeMode == 3)
+		if (GameScreen.tradeMode == 3 || competition == 3)
 		{
-			drawText(graphics, getText(178), 64, 50, 0, 2, 0);
+			drawContinentalBracket();
 			return;
 		}
 		int level = 0;
@@ -2603,7 +2626,7 @@ public class GameCore extends Canvas implements Runnable
 	/** The competition's results: the league's latest round, or the cup's latest ties. */
 	public static void finishTrade(boolean accepted, boolean remote)
 	{
-		if (GameScreen.tradeMode == 2)
+		if (GameScreen.tradeMode != 1)
 		{
 			drawTradeTable(true, tradeList, remote, 0);
 			return;
@@ -2648,6 +2671,10 @@ public class GameCore extends Canvas implements Runnable
 			if (schedule[entry] == 1 || schedule[entry] == 2)
 			{
 				text += (schedule[entry] == 2 ? getText(532) + " " : "") + teamShortNames[teamIds[schedule[entry + 2]]] + (schedule[entry + 3] == 1 ? "" : "*");
+			}
+			else if (schedule[entry] == 3)
+			{
+				text += "(" + clubShortNames[schedule[entry + 2] & 0xFF] + ")" + (schedule[entry + 3] == 1 ? "" : "*");
 			}
 			else if (schedule[entry] == -2)
 			{
@@ -2970,7 +2997,7 @@ public class GameCore extends Canvas implements Runnable
 	/** The strength of a league slot's club: the mean rating of its first eleven. */
 	public static int teamStrength(int slot)
 	{
-		int club = flagBase(currentLeague) + teamIds[slot];
+		int club = clubOf(teamIds[slot]);
 		int sum = 0;
 		for (int i = 0; i < 11; i++)
 		{
@@ -2980,10 +3007,12 @@ public class GameCore extends Canvas implements Runnable
 		return sum / 11;
 	}
 
-	/** Goals from a chance: ten tries, each scoring with the share of the strength. */
+	/** Goals from a chance: ten tries, each scoring with the share of the strength to the sixth power. */
 	public static int goals(int own, int other, int bonus)
 	{
-		int chance = 26 * own * own / (own * own + other * other) + bonus;
+		long ownPower = (long) own * own * own * own * own * own;
+		long otherPower = (long) other * other * other * other * other * other;
+		int chance = (int) (26 * ownPower / Math.max(1, ownPower + otherPower)) + bonus;
 		int scored = 0;
 		for (int i = 0; i < 10; i++)
 		{
@@ -3090,5 +3119,183 @@ public class GameCore extends Canvas implements Runnable
 			}
 		}
 		return false;
+	}
+
+	/** The global id of a club by its number in the present country; the visitor is the continental cup's guest. */
+	public static int clubOf(int team)
+	{
+		return team == VISITOR && teamIds.length > teamCount ? visitorClub : flagBase(currentLeague) + (team & 31);
+	}
+
+	public static void drawContinentalCup()
+	{
+		fill(qualifiedTeams, (byte) -1);
+		int entrants = 0;
+		for (int c = 0; c < COUNTRIES; c++)
+		{
+			boolean[] taken = new boolean[16];
+			for (int pick = 0; pick < (c == currentLeague ? 4 : 3); pick++)
+			{
+				int best = -1;
+				for (int i = 0; i < 16; i++)
+				{
+					if (!taken[i] && (best == -1 || clubValues[c * TEAMS_PER_COUNTRY + i] > clubValues[c * TEAMS_PER_COUNTRY + best]))
+					{
+						best = i;
+					}
+				}
+				taken[best] = true;
+				qualifiedTeams[entrants++] = (byte) (c * TEAMS_PER_COUNTRY + best);
+			}
+		}
+		for (int i = 15; i > 0; i--)
+		{
+			int j = randomRange(0, i);
+			byte swap = qualifiedTeams[i];
+			qualifiedTeams[i] = qualifiedTeams[j];
+			qualifiedTeams[j] = swap;
+		}
+		hasChampionRank = false;
+		for (int i = 0; i < 16; i++)
+		{
+			hasChampionRank |= (qualifiedTeams[i] & 0xFF) == currentTeam;
+		}
+		competitionStatus[2] = (byte) (hasChampionRank ? 0 : -2);
+		modeThreeSaved = true;
+		scheduleContinentalTie(0);
+	}
+
+	/** Puts the player's tie of a continental round into the schedule, the opponent as a global id. */
+	public static void scheduleContinentalTie(int level)
+	{
+		int start = cupLevelStart(level);
+		for (int i = 0; i < 16 >> level; i++)
+		{
+			if ((qualifiedTeams[start + i] & 0xFF) == currentTeam)
+			{
+				int entry = (continentalMonths[level] << 5) + 4 * 7;
+				schedule[entry] = 3;
+				schedule[entry + 1] = (byte) level;
+				schedule[entry + 2] = qualifiedTeams[start + (i ^ 1)];
+				schedule[entry + 3] = (byte) ((i & 1) == 0 ? 1 : 0);
+			}
+		}
+	}
+
+	/** True in the week of a continental round, whose level then becomes the stage. */
+	public static boolean continentalWeek(int monthIndex, int day)
+	{
+		for (int level = 0; level < 4; level++)
+		{
+			if (continentalMonths[level] == monthIndex && day == 7)
+			{
+				stage = level;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The strength of a club by its global id: the mean rating of its first eleven. */
+	public static int clubStrength(int club)
+	{
+		int sum = 0;
+		for (int i = 0; i < 11; i++)
+		{
+			sum += playerRating(findPlayer(club, (byte) (club == currentTeam ? teamOrder[0][i] : i)));
+		}
+		return sum / 11;
+	}
+
+	public static void playContinentalRound()
+	{
+		int level = stage;
+		int start = cupLevelStart(level);
+		if (level > 3 || qualifiedTeams[start] == -1 || qualifiedTeams[cupLevelStart(level + 1)] != -1)
+		{
+			return;
+		}
+		for (int t = 0; t < 8 >> level; t++)
+		{
+			int home = qualifiedTeams[start + 2 * t] & 0xFF;
+			int away = qualifiedTeams[start + 2 * t + 1] & 0xFF;
+			boolean player = home == currentTeam || away == currentTeam;
+			int homeStrength = clubStrength(home);
+			int awayStrength = clubStrength(away);
+			// The player's tie was just played: its goals are still in score.
+			if (!player)
+			{
+				score[0] = goals(homeStrength, awayStrength, 2);
+				score[1] = goals(awayStrength, homeStrength, 0);
+			}
+			int winner = score[0] > score[1] || (score[0] == score[1] && homeStrength >= awayStrength) ? home : away;
+			qualifiedTeams[cupLevelStart(level + 1) + t] = (byte) winner;
+			if (player)
+			{
+				boolean out = winner != currentTeam;
+				championRank = out ? level + 1 : level + 2;
+				if (level == 3)
+				{
+					trophyCounts[out ? 5 : 4]++;
+				}
+				if (!out && level < 3)
+				{
+					scheduleContinentalTie(level + 1);
+				}
+			}
+		}
+	}
+
+	/** The league's clubs again, without the continental cup's guest. */
+	public static void dropVisitor()
+	{
+		if (teamIds.length > teamCount)
+		{
+			short[] league = new short[teamCount];
+			System.arraycopy(teamIds, 0, league, 0, teamCount);
+			teamIds = league;
+		}
+	}
+
+	/** The continental opponent joins the league's slots as the guest, for the week of the tie. */
+	public static void addVisitor(int club)
+	{
+		dropVisitor();
+		visitorClub = club;
+		short[] withGuest = new short[teamCount + 1];
+		System.arraycopy(teamIds, 0, withGuest, 0, teamCount);
+		withGuest[teamCount] = (short) VISITOR;
+		teamIds = withGuest;
+		teamShortNames[VISITOR] = clubShortNames[club];
+		teamRegions[VISITOR] = clubRegions[club];
+		teamTactics[VISITOR] = clubTactics[club];
+		kitColorTable[VISITOR] = clubKits[club];
+	}
+
+	/** The continental cup's bracket: the ties of its latest round, the winners marked. */
+	public static void drawContinentalBracket()
+	{
+		int level = 0;
+		while (level < 3 && qualifiedTeams[cupLevelStart(level + 1)] != -1)
+		{
+			level++;
+		}
+		drawText(graphics, getText(197), 64, 18, 0, 2, 1);
+		int start = cupLevelStart(level);
+		int next = cupLevelStart(level + 1);
+		for (int t = 0; t < 8 >> level && qualifiedTeams[start] != -1; t++)
+		{
+			int home = qualifiedTeams[start + 2 * t] & 0xFF;
+			int away = qualifiedTeams[start + 2 * t + 1] & 0xFF;
+			int winner = qualifiedTeams[next + t] & 0xFF;
+			int y = 30 + t * 10;
+			drawText(graphics, clubShortNames[home], 60, y, 0, 4, winner == home ? 1 : home == currentTeam ? 2 : 0);
+			drawText(graphics, "-", 64, y, 0, 2, 0);
+			drawText(graphics, clubShortNames[away], 68, y, 0, 1, winner == away ? 1 : away == currentTeam ? 2 : 0);
+		}
+		if (level == 3 && qualifiedTeams[30] != -1)
+		{
+			drawText(graphics, clubNames[qualifiedTeams[30] & 0xFF], 64, 74, 0, 2, 2);
+		}
 	}
 }

@@ -170,6 +170,22 @@ public class SeasonTest
 			drawn.add(bracket[i]);
 		}
 		assertEquals(16, drawn.size());
+
+		// The continental cup: four clubs of the player's country, three of each other one.
+		byte[] continental = (byte[]) Phone.get("GameCore", "qualifiedTeams");
+		int[] perCountry = new int[5];
+		java.util.Set<Integer> clubs = new java.util.HashSet<Integer>();
+		for (int i = 0; i < 16; i++)
+		{
+			clubs.add(continental[i] & 0xFF);
+			perCountry[(continental[i] & 0xFF) / 32]++;
+		}
+		assertEquals(16, clubs.size());
+		int country = Phone.num("GameCore", "currentLeague");
+		for (int c = 0; c < 5; c++)
+		{
+			assertEquals(c == country ? 4 : 3, perCountry[c]);
+		}
 		Phone.setMode(134);
 		Phone.set("GameCore", "tournamentMode", false);
 		Phone.set("GameCore", "month", 2);
@@ -206,6 +222,9 @@ public class SeasonTest
 		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.UP, Phone.FIRE, Phone.FIRE);
 		assertEquals(4194304, Phone.state());
 		assertEquals(2, Phone.num("GameScreen", "tradeMode"));
+		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.UP, Phone.UP, Phone.FIRE, Phone.FIRE);
+		assertEquals(4194304, Phone.state());
+		assertEquals(3, Phone.num("GameScreen", "tradeMode"));
 		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		assertEquals(134, Phone.state());
 	}

@@ -4622,7 +4622,7 @@ public final class GameScreen extends GameCore
      * qualifiers may replace the second one, and then competition 3's qualifiers fill slots from
      * 16 on.
      */
-    static void setupCups() {
+    private static void setupCups() {
         GameCore.loadCompetition(false, 1);
         byte[] order = GameScreen.rankOrder(GameCore.cupEntrants, 0);
         short[] entrants = new short[GameCore.cupEntrants];

@@ -812,12 +812,22 @@ public class GameCore extends Canvas implements Runnable
 		currencyIndex = index;
 	}
 
-	/** Writes the settings: sound, currency, difficulty, whether help was read, and the saved team. */
+	/**
+	 * Writes the settings: sound, currency, difficulty, whether help was read, and the saved team;
+	 * with the team, once a season has begun (from state 43 on), the career is written as well.
+	 */
 	public static void saveSettings(boolean withTeam)
 	{
 		byte[] data = {(byte) (soundOn ? 1 : 0), (byte) currencyIndex, difficulty, (byte) (helpViewed ? 1 : 0), (byte) selectedTeam, (byte) saveFrequency};
 		writeRecord(settingsStoreName, data);
 		soundMuted = !soundOn;
+		if (withTeam && GameScreen.state >= 43)
+		{
+			applyDisplay(true);
+			applyInput(true);
+			applyTimer(true);
+			applyMisc(true);
+		}
 	}
 
 	/** Reads the settings back, as at the start; without a store the defaults stay. */
@@ -1879,7 +1889,8 @@ public class GameCore extends Canvas implements Runnable
 	{
 		if (apply)
 		{
-			saveSettings(true);
+			// The other save steps write the career; this one the settings alone.
+			saveSettings(false);
 		}
 		else
 		{

@@ -1124,6 +1124,7 @@ public final class GameScreen extends GameCore
                         GameCore.splashImage = Image.createImage(GameCore.getText(620));
                     }
                     GameScreen.setMode(34);
+                    pendingExit = false;
                     yearOffset = 30;
                     break;
                 }

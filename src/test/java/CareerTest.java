@@ -111,6 +111,7 @@ public class CareerTest
 		assertEquals(134, Phone.state());
 		assertFalse(Phone.flag("GameScreen", "confirmQuit"));
 		Phone.press(Phone.FIRE, Phone.LEFT, Phone.FIRE);
+		Phone.frames(12);
 		assertEquals(32, Phone.state());
 	}
 

@@ -2029,10 +2029,10 @@ public final class GameScreen extends GameCore
                 // The player's own flag blinks, hidden for 5 of every 10 frames.
                 if((results[j * 4 + 0] & 0x3f) != playerTeam || frameCount % 10 < 5)
                     drawFlag(graphics, teamIds[results[j * 4 + 0] & 0x3f], 20, rowY + 2);
-                drawText(graphics, getTeamName(teamIds[results[j * 4 + 0] & 0x3f]), 35, rowY + 3, 0, 1, 0);
+                drawText(graphics, teamShortNames[teamIds[results[j * 4 + 0] & 0x3f]], 35, rowY + 3, 0, 1, 0);
                 if((results[j * 4 + 1] & 0x3f) != playerTeam || frameCount % 10 < 5)
                     drawFlag(graphics, teamIds[results[j * 4 + 1] & 0x3f], 95, rowY + 2);
-                drawText(graphics, getTeamName(teamIds[results[j * 4 + 1] & 0x3f]), 93, rowY + 3, 0, 4, 0);
+                drawText(graphics, teamShortNames[teamIds[results[j * 4 + 1] & 0x3f]], 93, rowY + 3, 0, 4, 0);
                 drawText(graphics, new StringBuffer().append(results[j * 4 + 2 + 0]).append(" : ").append(results[j * 4 + 3 - 0]).toString(), 65, rowY + 3, 0, 2, 0);
             }
         }

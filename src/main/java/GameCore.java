@@ -1747,7 +1747,7 @@ public class GameCore extends Canvas implements Runnable
 		standings = table;
 		if (!knockedOut && level < 3)
 		{
-			scheduleCupTie(level + 1);
+			scheduleTie(bracketSlots, cupMonths, 2, playerTeam, level + 1);
 		}
 	}
 
@@ -2172,11 +2172,11 @@ public class GameCore extends Canvas implements Runnable
 		fill(results, (byte) -1);
 		dropVisitor();
 		standings = cup >= 2 ? cupStandings : leagueStandings;
-		if (cup == 0 && cupWeek(monthIndex, day))
+		if (cup == 0 && roundWeek(cupMonths, monthIndex, day))
 		{
 			playRound(true, true);
 		}
-		if (cup == 0 && continentalWeek(monthIndex, day))
+		if (cup == 0 && roundWeek(continentalMonths, monthIndex, day))
 		{
 			playContinentalRound();
 		}
@@ -2463,37 +2463,17 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
+	/** The competitions' bracket: the continental cup's in its view or week, else the domestic cup's; limit is not needed for one-round views. */
 	public static void drawTradeTable(boolean full, short[] list, boolean remote, int limit)
 	{
 		graphics.setClip(0, 0, 128, 128);
 		graphics.drawImage(backgroundImage, 0, 15, 0);
 		if (GameScreen.tradeMode == 3 || competition == 3)
 		{
-			drawContinentalBracket();
+			drawBracket(qualifiedTeams, 197, true);
 			return;
 		}
-		int level = 0;
-		while (level < 3 && bracketSlots[cupLevelStart(level + 1)] != -1)
-		{
-			level++;
-		}
-		drawText(graphics, getText(532), 64, 18, 0, 2, 1);
-		int start = cupLevelStart(level);
-		int next = cupLevelStart(level + 1);
-		for (int t = 0; t < 8 >> level; t++)
-		{
-			int home = bracketSlots[start + 2 * t];
-			int away = bracketSlots[start + 2 * t + 1];
-			int winner = bracketSlots[next + t];
-			int y = 30 + t * 10;
-			drawText(graphics, teamShortNames[teamIds[home]], 60, y, 0, 4, winner == home ? 1 : 0);
-			drawText(graphics, "-", 64, y, 0, 2, 0);
-			drawText(graphics, teamShortNames[teamIds[away]], 68, y, 0, 1, winner == away ? 1 : 0);
-		}
-		if (level == 3 && bracketSlots[30] != -1)
-		{
-			drawText(graphics, getTeamName(teamIds[bracketSlots[30]]), 64, 74, 0, 2, 2);
-		}
+		drawBracket(bracketSlots, 532, false);
 	}
 
 	/** The result screen's table: place, club, played and points, seven rows from scrollOffset. */
@@ -3008,14 +2988,7 @@ public class GameCore extends Canvas implements Runnable
 	/** The strength of a league slot's club: the mean rating of its first eleven. */
 	public static int teamStrength(int slot)
 	{
-		int club = clubOf(teamIds[slot]);
-		int sum = 0;
-		for (int i = 0; i < 11; i++)
-		{
-			int squadSlot = club == currentTeam ? teamOrder[0][i] : i;
-			sum += playerRating(findPlayer(club, (byte) squadSlot));
-		}
-		return sum / 11;
+		return clubStrength(clubOf(teamIds[slot]));
 	}
 
 	/** Goals from a chance: ten tries, each scoring with the share of the strength to the sixth power. */
@@ -3076,6 +3049,11 @@ public class GameCore extends Canvas implements Runnable
 		return order.length;
 	}
 
+	/**
+	 * The domestic cup of the season: the league's sixteen clubs drawn at random into
+	 * bracketSlots (0 to 15, then the winners of each round at 16, 24, 28 and 30), and the
+	 * player's first tie in the schedule.
+	 */
 	public static void drawCup()
 	{
 		fill(bracketSlots, (byte) -1);
@@ -3083,16 +3061,22 @@ public class GameCore extends Canvas implements Runnable
 		{
 			bracketSlots[i] = (byte) i;
 		}
+		shuffleBracket(bracketSlots);
+		knockedOut = false;
+		modeTwoSaved = true;
+		scheduleTie(bracketSlots, cupMonths, 2, playerTeam, 0);
+	}
+
+	/** The first round of a bracket in random order. */
+	public static void shuffleBracket(byte[] bracket)
+	{
 		for (int i = 15; i > 0; i--)
 		{
 			int j = randomRange(0, i);
-			byte swap = bracketSlots[i];
-			bracketSlots[i] = bracketSlots[j];
-			bracketSlots[j] = swap;
+			byte swap = bracket[i];
+			bracket[i] = bracket[j];
+			bracket[j] = swap;
 		}
-		knockedOut = false;
-		modeTwoSaved = true;
-		scheduleCupTie(0);
 	}
 
 	/** The first slot of a cup round's clubs in bracketSlots. */
@@ -3101,29 +3085,32 @@ public class GameCore extends Canvas implements Runnable
 		return 32 - (32 >> level);
 	}
 
-	/** Puts the player's tie of a cup round into the schedule. */
-	public static void scheduleCupTie(int level)
+	/**
+	 * Puts the player's tie of a round of a bracket into the schedule: cup 2 is the domestic cup
+	 * (own and the opponent are league slots), cup 3 the continental one (global ids).
+	 */
+	public static void scheduleTie(byte[] bracket, int[] months, int cup, int own, int level)
 	{
 		int start = cupLevelStart(level);
 		for (int i = 0; i < 16 >> level; i++)
 		{
-			if (bracketSlots[start + i] == playerTeam)
+			if ((bracket[start + i] & 0xFF) == own)
 			{
-				int entry = (cupMonths[level] << 5) + 4 * 7;
-				schedule[entry] = 2;
+				int entry = (months[level] << 5) + 4 * 7;
+				schedule[entry] = (byte) cup;
 				schedule[entry + 1] = (byte) level;
-				schedule[entry + 2] = bracketSlots[start + (i ^ 1)];
+				schedule[entry + 2] = bracket[start + (i ^ 1)];
 				schedule[entry + 3] = (byte) ((i & 1) == 0 ? 1 : 0);
 			}
 		}
 	}
 
-	/** True in the week of a cup round, whose level then becomes the stage. */
-	public static boolean cupWeek(int monthIndex, int day)
+	/** True in the week of a round of a cup played in months, whose level then becomes the stage. */
+	public static boolean roundWeek(int[] months, int monthIndex, int day)
 	{
 		for (int level = 0; level < 4; level++)
 		{
-			if (cupMonths[level] == monthIndex && day == 7)
+			if (months[level] == monthIndex && day == 7)
 			{
 				stage = level;
 				return true;
@@ -3138,6 +3125,12 @@ public class GameCore extends Canvas implements Runnable
 		return team == VISITOR && teamIds.length > teamCount ? visitorClub : flagBase(currentLeague) + (team & 31);
 	}
 
+	/**
+	 * The continental cup's qualifiers, by club value: the four best of the player's country's
+	 * top division and the three best of each other country's, drawn at random into
+	 * qualifiedTeams as global ids (the rounds' winners follow as in the domestic cup). The
+	 * player's club takes part when it is among them.
+	 */
 	public static void drawContinentalCup()
 	{
 		fill(qualifiedTeams, (byte) -1);
@@ -3159,13 +3152,7 @@ public class GameCore extends Canvas implements Runnable
 				qualifiedTeams[entrants++] = (byte) (c * TEAMS_PER_COUNTRY + best);
 			}
 		}
-		for (int i = 15; i > 0; i--)
-		{
-			int j = randomRange(0, i);
-			byte swap = qualifiedTeams[i];
-			qualifiedTeams[i] = qualifiedTeams[j];
-			qualifiedTeams[j] = swap;
-		}
+		shuffleBracket(qualifiedTeams);
 		hasChampionRank = false;
 		for (int i = 0; i < 16; i++)
 		{
@@ -3173,38 +3160,7 @@ public class GameCore extends Canvas implements Runnable
 		}
 		competitionStatus[2] = (byte) (hasChampionRank ? 0 : -2);
 		modeThreeSaved = true;
-		scheduleContinentalTie(0);
-	}
-
-	/** Puts the player's tie of a continental round into the schedule, the opponent as a global id. */
-	public static void scheduleContinentalTie(int level)
-	{
-		int start = cupLevelStart(level);
-		for (int i = 0; i < 16 >> level; i++)
-		{
-			if ((qualifiedTeams[start + i] & 0xFF) == currentTeam)
-			{
-				int entry = (continentalMonths[level] << 5) + 4 * 7;
-				schedule[entry] = 3;
-				schedule[entry + 1] = (byte) level;
-				schedule[entry + 2] = qualifiedTeams[start + (i ^ 1)];
-				schedule[entry + 3] = (byte) ((i & 1) == 0 ? 1 : 0);
-			}
-		}
-	}
-
-	/** True in the week of a continental round, whose level then becomes the stage. */
-	public static boolean continentalWeek(int monthIndex, int day)
-	{
-		for (int level = 0; level < 4; level++)
-		{
-			if (continentalMonths[level] == monthIndex && day == 7)
-			{
-				stage = level;
-				return true;
-			}
-		}
-		return false;
+		scheduleTie(qualifiedTeams, continentalMonths, 3, currentTeam, 0);
 	}
 
 	/** The strength of a club by its global id: the mean rating of its first eleven. */
@@ -3251,7 +3207,7 @@ public class GameCore extends Canvas implements Runnable
 				}
 				if (!out && level < 3)
 				{
-					scheduleContinentalTie(level + 1);
+					scheduleTie(qualifiedTeams, continentalMonths, 3, currentTeam, level + 1);
 				}
 			}
 		}
@@ -3283,30 +3239,41 @@ public class GameCore extends Canvas implements Runnable
 		kitColorTable[VISITOR] = clubKits[club];
 	}
 
-	/** The continental cup's bracket: the ties of its latest round, the winners marked. */
-	public static void drawContinentalBracket()
+	/**
+	 * A cup's bracket under its title: the ties of its latest round, the winners marked. The
+	 * entries are global club ids (the player's club marked too) or, for the domestic cup, league
+	 * slots.
+	 */
+	public static void drawBracket(byte[] bracket, int titleId, boolean global)
 	{
 		int level = 0;
-		while (level < 3 && qualifiedTeams[cupLevelStart(level + 1)] != -1)
+		while (level < 3 && bracket[cupLevelStart(level + 1)] != -1)
 		{
 			level++;
 		}
-		drawText(graphics, getText(197), 64, 18, 0, 2, 1);
+		drawText(graphics, getText(titleId), 64, 18, 0, 2, 1);
 		int start = cupLevelStart(level);
 		int next = cupLevelStart(level + 1);
-		for (int t = 0; t < 8 >> level && qualifiedTeams[start] != -1; t++)
+		int own = global ? currentTeam : -1;
+		for (int t = 0; t < 8 >> level && bracket[start] != -1; t++)
 		{
-			int home = qualifiedTeams[start + 2 * t] & 0xFF;
-			int away = qualifiedTeams[start + 2 * t + 1] & 0xFF;
-			int winner = qualifiedTeams[next + t] & 0xFF;
+			int home = bracketClub(bracket[start + 2 * t], global);
+			int away = bracketClub(bracket[start + 2 * t + 1], global);
+			int winner = bracket[next + t] == -1 ? -1 : bracketClub(bracket[next + t], global);
 			int y = 30 + t * 10;
-			drawText(graphics, clubShortNames[home], 60, y, 0, 4, winner == home ? 1 : home == currentTeam ? 2 : 0);
+			drawText(graphics, clubShortNames[home], 60, y, 0, 4, winner == home ? 1 : home == own ? 2 : 0);
 			drawText(graphics, "-", 64, y, 0, 2, 0);
-			drawText(graphics, clubShortNames[away], 68, y, 0, 1, winner == away ? 1 : away == currentTeam ? 2 : 0);
+			drawText(graphics, clubShortNames[away], 68, y, 0, 1, winner == away ? 1 : away == own ? 2 : 0);
 		}
-		if (level == 3 && qualifiedTeams[30] != -1)
+		if (level == 3 && bracket[30] != -1)
 		{
-			drawText(graphics, clubNames[qualifiedTeams[30] & 0xFF], 64, 74, 0, 2, 2);
+			drawText(graphics, clubNames[bracketClub(bracket[30], global)], 64, 74, 0, 2, 2);
 		}
+	}
+
+	/** The global id of a bracket's entry. */
+	public static int bracketClub(byte entry, boolean global)
+	{
+		return global ? entry & 0xFF : clubOf(teamIds[entry]);
 	}
 }

@@ -728,11 +728,11 @@ public class GameCore extends Canvas implements Runnable
 		graphics.fillRect(x + 1, y + 1, fill, 5);
 	}
 
-	/** A club of the present country as a flag: a box in its kit colour. */
+	/** A club as a flag, by its global id: a box in its kit colour. */
 	public static void drawFlag(Graphics g, int flag, int x, int y)
 	{
 		g.setClip(0, 0, 128, 128);
-		g.setColor(clubKits[clubOf(flag)]);
+		g.setColor(flag < 0 ? 0x808080 : clubKits[flag]);
 		g.fillRect(x, y, 12, 7);
 		g.setColor(0);
 		g.drawRect(x, y, 11, 6);
@@ -1044,7 +1044,8 @@ public class GameCore extends Canvas implements Runnable
 	public static byte[] savedRounds = new byte[3];
 	public static byte[] savedStages = new byte[3];
 	public static byte[] competitionDone = new byte[3];
-	public static byte[] competitionStates = new byte[3];
+	/** Whether today's round of each competition is played: the views read it as competitionStates. */
+	public static byte[] competitionStates = competitionDone;
 	public static byte[] competitionRounds = new byte[3];
 	public static byte[] competitionStatus = new byte[3];
 	public static byte[] stageProgress = new byte[3];
@@ -1079,7 +1080,12 @@ public class GameCore extends Canvas implements Runnable
 	public static int tablePage;
 	public static int rowY;
 	public static byte[][] fixtureTable;
+	/** The matches of the round a competition view shows: home, away, their goals; -1 ends them. */
 	public static byte[] fixtures = new byte[128];
+	/** The league's season: each round's matches as league slots and goals (-1 before the match), -1 at the end. */
+	public static byte[] leagueFixtures = new byte[1];
+	/** The rounds of a round robin that buildSchedule makes: eight matches a round, home and away positions in four bits each. */
+	public static byte[][] scheduleRows = new byte[32][8];
 	public static byte[] pairings = new byte[32];
 	public static byte[] pairs = new byte[32];
 	public static short[] roundTeams = new short[32];
@@ -1109,9 +1115,17 @@ public class GameCore extends Canvas implements Runnable
 	public static byte[] finalScore = new byte[2];
 	public static byte[] qualifiedTeams = new byte[48];
 	public static byte[] bracketSlots = new byte[64];
-	public static int[] bracketStarts = new int[4];
-	public static byte[] groupIds = new byte[48];
-	public static byte[] groupMembers = new byte[0];
+	/** The first slot of the clubs of each knockout level, 3 to 6, in bracketSlots; the winner goes to 0 and the runner-up to 1. */
+	public static int[] bracketStarts = {16, 8, 4, 2};
+	/** The season's entrants: the cup's 16 clubs, then the continental cup's 32 (global ids). */
+	public static byte[] groupIds = qualifiedTeams;
+	/** The cups' results, 2 the cup and 3 the continental cup: each round's ties as home and away goals, -1 before they are played. */
+	public static byte[][] cupResults = new byte[2][13 * 32];
+	/** The continental cup's group tables, by a club's place in its list: four clubs a group. */
+	public static byte[][] groupStandings = new byte[32][9];
+	public static byte[] groupMembers = new byte[160];
+	public static int[] medalFlags = new int[64];
+	public static int tradeFlags;
 	public static byte[] stateTable = new byte[64];
 	public static byte[] stateBackup = new byte[64];
 	public static int matchType;
@@ -1138,7 +1152,7 @@ public class GameCore extends Canvas implements Runnable
 	public static boolean saving;
 	public static int resultCode;
 	public static int totalScore;
-	public static short[] scoreTable = {20, 30, 40, 50, 20, 5, 10, 15, 20, 5, 0, 0, 0, 0, 0};
+	public static short[] scoreTable = new short[15];
 	public static int[] bonusTable = new int[13];
 	public static int[] rankThresholds = {-1000, 100, 300, 600, 1000};
 	public static byte rankLevel;
@@ -1312,10 +1326,6 @@ public class GameCore extends Canvas implements Runnable
 	public static byte[][] leagueStandings = standings;
 	/** The cup's own table of its matches, so that they stay out of the league's. */
 	public static byte[][] cupStandings = new byte[64][9];
-	/** The months of the cup's four rounds, each played in the last week of its month. */
-	public static final int[] cupMonths = {2, 4, 7, 9};
-	/** The months of the continental cup's four rounds, each played in the last week of its month. */
-	public static final int[] continentalMonths = {3, 5, 8, 10};
 	/** A club from outside the league met in the continental cup takes this number in the country. */
 	public static final int VISITOR = TEAMS_PER_COUNTRY;
 	/** The global id of that club. */
@@ -1339,13 +1349,11 @@ public class GameCore extends Canvas implements Runnable
 		shownDivision = division & 1;
 		int first = (division & 1) * (TEAMS_PER_COUNTRY / 2);
 		int clubs = flagBase(currentLeague);
-		teamShortNames = new String[TEAMS_PER_COUNTRY + 1];
 		teamRegions = new byte[TEAMS_PER_COUNTRY + 1];
 		teamTactics = new byte[TEAMS_PER_COUNTRY + 1];
 		kitColorTable = new int[TEAMS_PER_COUNTRY + 1];
 		for (int i = 0; i < TEAMS_PER_COUNTRY; i++)
 		{
-			teamShortNames[i] = clubShortNames[clubs + i];
 			teamRegions[i] = clubRegions[clubs + i];
 			teamTactics[i] = clubTactics[clubs + i];
 			kitColorTable[i] = clubKits[clubs + i];
@@ -1401,6 +1409,30 @@ public class GameCore extends Canvas implements Runnable
 			leagueTable[i] = (byte) i;
 		}
 		resetRosters();
+		// The first season's entrants: the cup is the player's division's; the continental cup
+		// takes the eight most valuable clubs of the country's first division and six of each other's.
+		for (int i = 0; i < 16; i++)
+		{
+			qualifiedTeams[i] = (byte) (flagBase(currentLeague) + (division & 1) * 16 + i);
+		}
+		int entrants = 16;
+		for (int c = 0; c < COUNTRIES; c++)
+		{
+			boolean[] taken = new boolean[16];
+			for (int pick = 0; pick < (c == currentLeague ? 8 : 6); pick++)
+			{
+				int best = -1;
+				for (int i = 0; i < 16; i++)
+				{
+					if (!taken[i] && (best == -1 || clubValues[c * TEAMS_PER_COUNTRY + i] > clubValues[c * TEAMS_PER_COUNTRY + best]))
+					{
+						best = i;
+					}
+				}
+				taken[best] = true;
+				qualifiedTeams[entrants++] = (byte) (c * TEAMS_PER_COUNTRY + best);
+			}
+		}
 	}
 
 	/** The league of the player's division: its clubs by slot, as numbers in the country. */
@@ -1477,31 +1509,31 @@ public class GameCore extends Canvas implements Runnable
 		hasSavedTeam = true;
 	}
 
+	/**
+	 * The season's competitions: resetState draws them into their saved blocks; the league's
+	 * fixtures follow its round robin (scheduleRows over its order of slots), each round on its date,
+	 * and the player's league matches and cup ties go into the schedule.
+	 */
 	public static void prepareFixtures()
 	{
+		dropVisitor();
+		playerId = (short) currentTeam;
+		GameScreen.resetState();
 		int n = teamIds.length;
 		int rounds = (n - 1) * 2;
-		fixtures = new byte[rounds * (n / 2) * 4 + 1];
+		leagueFixtures = new byte[rounds * (n / 2) * 4 + 1];
 		fill(schedule, (byte) 0);
 		int at = 0;
 		for (int r = 0; r < rounds; r++)
 		{
-			int round = r % (n - 1);
 			for (int m = 0; m < n / 2; m++)
 			{
-				// The circle method: slot n - 1 stays, the others turn round it.
-				int home = m == 0 ? n - 1 : (round + m) % (n - 1);
-				int away = (round + n - 1 - m) % (n - 1);
-				if ((r >= n - 1) != (m == 0 && (round & 1) == 1))
-				{
-					int swap = home;
-					home = away;
-					away = swap;
-				}
-				fixtures[at] = (byte) home;
-				fixtures[at + 1] = (byte) away;
-				fixtures[at + 2] = -1;
-				fixtures[at + 3] = -1;
+				int home = order[scheduleRows[r][m] >> 4 & 15];
+				int away = order[scheduleRows[r][m] & 15];
+				leagueFixtures[at] = (byte) home;
+				leagueFixtures[at + 1] = (byte) away;
+				leagueFixtures[at + 2] = -1;
+				leagueFixtures[at + 3] = -1;
 				at += 4;
 				if (home == playerTeam || away == playerTeam)
 				{
@@ -1513,10 +1545,21 @@ public class GameCore extends Canvas implements Runnable
 				}
 			}
 		}
-		fixtures[at] = -1;
+		leagueFixtures[at] = -1;
 		matchdays[0] = -1;
-		drawCup();
-		drawContinentalCup();
+		for (int i = 0; i < groupStandings.length; i++)
+		{
+			fill(groupStandings[i], (byte) 0);
+		}
+		fill(cupResults[0], (byte) -1);
+		fill(cupResults[1], (byte) -1);
+		modeTwoSaved = true;
+		modeThreeSaved = true;
+		scheduleRound(3, true, teamIds);
+		scheduleRound(0, false, teamIds);
+		cupDrawPending = inFirstGroup;
+		tournamentDrawPending = inSecondGroup;
+		updateRankings();
 	}
 
 	/** Every squad of the league is set in its order of the roster. */
@@ -1704,75 +1747,86 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
+	/** The rest of the round of the player's tie, in the cup (cup) or the continental cup: his tie takes the goals of his match just played. */
 	public static void playRound(boolean cup, boolean all)
 	{
-		if (!cup)
-		{
-			playContinentalRound();
-			return;
-		}
-		int level = stage;
-		int start = cupLevelStart(level);
-		int ties = 8 >> level;
-		if (level > 3 || bracketSlots[start] == -1 || bracketSlots[cupLevelStart(level + 1)] != -1)
-		{
-			return;
-		}
-		// The cup's own table is the one in play, so no tie is taken for a league match.
-		byte[][] table = standings;
-		standings = cupStandings;
-		for (int t = 0; t < ties; t++)
-		{
-			int home = bracketSlots[start + 2 * t];
-			int away = bracketSlots[start + 2 * t + 1];
-			boolean player = home == playerTeam || away == playerTeam;
-			// The player's tie was just played: its goals are still in score.
-			if (!player)
-			{
-				simulateMatch(home, away, true, false, false, false, 1, false);
-			}
-			boolean homeWins = score[0] > score[1] || (score[0] == score[1] && teamStrength(home) >= teamStrength(away));
-			int winner = homeWins ? home : away;
-			bracketSlots[cupLevelStart(level + 1) + t] = (byte) winner;
-			if (player)
-			{
-				knockedOut = winner != playerTeam;
-				nationLeagueRank = knockedOut ? level + 1 : level + 2;
-				if (level == 3)
-				{
-					trophyCounts[knockedOut ? 3 : 2]++;
-				}
-			}
-		}
-		standings = table;
-		if (!knockedOut && level < 3)
-		{
-			scheduleTie(bracketSlots, cupMonths, 2, playerTeam, level + 1);
-		}
+		playCupRound(cup ? 2 : 3, roundIndex, true);
 	}
 
+	/**
+	 * After a round of a cup: once all the ties of its stage are played, the stage's winners take
+	 * the next level's slots in its bracket (the winner of the final slot 0, the runner-up slot 1)
+	 * and the cup's level moves on; after the continental cup's group stage, each group's winner
+	 * meets the runner-up of the next group. Over two legs the goals add up, and a draw goes to
+	 * the stronger club.
+	 */
 	public static void advanceCup(boolean played, int cup)
 	{
+		int at = (cup - 1) * 338;
+		int level = Math.max(saveBlocks[at], cup == 2 ? 3 : 2);
+		int last = cup == 2 ? 2 * level - 2 : level == 2 ? 5 : Math.min(12, 2 * level + 1);
+		for (int t = 0; t < (level > 6 ? 1 : roundTies(cup, last)); t++)
+		{
+			if (level > 6 || cupResults[cup - 2][last * 32 + 2 * t] == -1)
+			{
+				return;
+			}
+		}
+		if (level == 2)
+		{
+			byte[][] table = standings;
+			standings = groupStandings;
+			for (int g = 0; g < 8; g++)
+			{
+				byte[] order = GameScreen.rankOrder(4, g);
+				saveBlocks[at + 260 + 16 + 2 * g] = (byte) (4 * g + order[0]);
+				saveBlocks[at + 260 + 16 + 2 * (g ^ 1) + 1] = (byte) (4 * g + order[1]);
+			}
+			standings = table;
+		}
+		for (int t = 0; level > 2 && t < 1 << (6 - level); t++)
+		{
+			int first = saveBlocks[at + 260 + bracketStarts[level - 3] + 2 * t];
+			int second = saveBlocks[at + 260 + bracketStarts[level - 3] + 2 * t + 1];
+			int goals = 0;
+			for (int round = last - (level == 6 && cup == 3 ? 0 : 1); round <= last; round++)
+			{
+				int home = cupTie(cup, round, t, 0);
+				goals += (home == first ? 1 : -1) * (cupResults[cup - 2][round * 32 + 2 * t] - cupResults[cup - 2][round * 32 + 2 * t + 1]);
+			}
+			boolean firstWins = goals > 0 || goals == 0 && clubStrength(cupClub(cup, first)) >= clubStrength(cupClub(cup, second));
+			saveBlocks[at + 260 + (level == 6 ? 0 : bracketStarts[level - 2] + t)] = (byte) (firstWins ? first : second);
+			if (level == 6)
+			{
+				saveBlocks[at + 261] = (byte) (firstWins ? second : first);
+			}
+		}
+		saveBlocks[at] = (byte) (level + 1);
+		roundAdvanced = true;
+		stageProgress[cup - 1] = (byte) level;
+		loadCompetition(played, cup);
+		cupDrawPending = cup == 2 ? !knockedOut : cupDrawPending;
+		tournamentDrawPending = cup == 3 ? !knockedOut : tournamentDrawPending;
 	}
 
 	/** The other matches of the league round being played, with their points. */
 	public static void updateLeague(boolean played, boolean all)
 	{
 		int perRound = teamIds.length / 2;
-		int first = stage * perRound * 4;
-		for (int m = 0; m < perRound && first + m * 4 + 3 < fixtures.length; m++)
+		int first = roundIndex * perRound * 4;
+		for (int m = 0; m < perRound && first + m * 4 + 3 < leagueFixtures.length; m++)
 		{
 			int at = first + m * 4;
-			int home = fixtures[at];
-			int away = fixtures[at + 1];
-			if (fixtures[at + 2] != -1 || (!all && (home == playerTeam || away == playerTeam)))
+			int home = leagueFixtures[at];
+			int away = leagueFixtures[at + 1];
+			if (leagueFixtures[at + 2] != -1 || (!all && (home == playerTeam || away == playerTeam)))
 			{
 				continue;
 			}
 			simulateMatch(home, away, true, false, false, false, 0, false);
 			addResult(home, away, score[0], score[1], true);
 		}
-		matchdays[0] = stage;
+		matchdays[0] = roundIndex;
 		sortTable();
 		selectedSlots[0] = tablePlace(playerTeam) - 1;
 	}
@@ -1813,12 +1867,16 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
+	/** How the next bracket is drawn: 16 shows its first level, the last 16. */
 	public static void setTradeFlags(int flags)
 	{
+		tradeFlags = flags;
 	}
 
+	/** The trophy of the competition played is the player's club's medal of the season. */
 	public static void awardTrophy()
 	{
+		setMedalFlag(playerTeam, competition, competition + 6, true);
 	}
 
 	/** The match's record: the outcome counted for the manager, then the club's progress kept. */
@@ -1830,8 +1888,42 @@ public class GameCore extends Canvas implements Runnable
 		GameScreen.commitMove();
 	}
 
+	/**
+	 * After each of the player's matches: the season so far, the league place (targets[0]) and the
+	 * stage reached in each cup (targets[1] and targets[2]: 1 the cup won, else the stage's text + 2,
+	 * -2 outside it), which the Season page shows as cupNationRank and cupChampionRank (0 the first
+	 * round or the groups, 1 the last 16 to 4 the final, 5 won).
+	 */
 	public static void updateRankings()
 	{
+		targets[0] = (byte) (tablePlace(playerTeam) - 1);
+		for (int cup = 2; cup <= 3; cup++)
+		{
+			int at = (cup - 1) * 338;
+			int own = -1;
+			int reached = 0;
+			for (int i = 0; i < 32; i++)
+			{
+				own = cupClub(cup, i) == currentTeam ? i : own;
+			}
+			for (int level = 3; own >= 0 && level <= Math.min(6, Math.max(saveBlocks[at], cup == 2 ? 3 : 2)); level++)
+			{
+				for (int i = 0; i < 16 >> (level - 3); i++)
+				{
+					reached = saveBlocks[at + 260 + bracketStarts[level - 3] + i] == own ? level - 2 : reached;
+				}
+			}
+			reached = saveBlocks[at] > 6 && saveBlocks[at + 260] == own ? 5 : reached;
+			targets[cup - 1] = (byte) (own < 0 ? -2 : reached == 5 ? 1 : reached + 2);
+			if (cup == 2)
+			{
+				cupNationRank = reached;
+			}
+			else
+			{
+				cupChampionRank = reached;
+			}
+		}
 	}
 
 	/** After each of the player's matches, whatever the outcome: a home match brings the season's ticket income into the funds. */
@@ -1866,14 +1958,28 @@ public class GameCore extends Canvas implements Runnable
 	{
 		GameScreen.tradeMode = mode;
 		GameScreen.listScroll = 0;
+		if (!load && mode >= 2)
+		{
+			// The table view shows a cup's bracket from its stage on (stage 6), the continental
+			// cup's groups before (stage 0).
+			loadCompetition(true, mode);
+			stage = cupLevel < 3 ? 0 : 6;
+			GameScreen.step = 0;
+		}
 	}
 
+	/** A cup that is not set up shows no bracket. */
 	public static void resetCareer()
 	{
+		fill(bracketSlots, (byte) -1);
+		cupLevel = 0;
 	}
 
+	/** An event of the competitions waits to be shown. */
 	public static void raiseEvent(int event)
 	{
+		selectedEvent = event;
+		pendingEvent = true;
 	}
 
 	public static void loadMenu(int page, boolean fresh, boolean keep)
@@ -1951,7 +2057,7 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Saves (apply) or reads back the season's tables: standings, schedule, results, fixtures and the divisions. */
+	/** Saves (apply) or reads back the season's tables: standings, schedule, results, fixtures, the divisions and the cups. */
 	public static void applyMisc(boolean apply)
 	{
 		try
@@ -1967,18 +2073,26 @@ public class GameCore extends Canvas implements Runnable
 				out.write(schedule);
 				out.write(results);
 				out.write(leagueTable);
-				out.writeShort(fixtures.length);
-				out.write(fixtures);
+				out.writeShort(leagueFixtures.length);
+				out.write(leagueFixtures);
 				out.writeShort(teamCount);
 				for (int i = 0; i < teamCount; i++)
 				{
 					out.writeShort(teamIds[i]);
 				}
 				out.writeShort(matchdays[0]);
-				out.write(bracketSlots);
+				out.write(saveBlocks);
+				out.write(cupResults[0]);
+				out.write(cupResults[1]);
+				for (int i = 0; i < groupStandings.length; i++)
+				{
+					out.write(groupStandings[i]);
+				}
 				out.write(qualifiedTeams);
-				out.writeBoolean(knockedOut);
-				out.writeByte(nationLeagueRank);
+				out.write(cupWinners);
+				out.write(competitionDone);
+				out.writeBoolean(cupDrawPending);
+				out.writeBoolean(tournamentDrawPending);
 				writeRecord("ct", bytes.toByteArray());
 				return;
 			}
@@ -1996,18 +2110,31 @@ public class GameCore extends Canvas implements Runnable
 			in.readFully(schedule);
 			in.readFully(results);
 			in.readFully(leagueTable);
-			fixtures = new byte[in.readShort()];
-			in.readFully(fixtures);
+			leagueFixtures = new byte[in.readShort()];
+			in.readFully(leagueFixtures);
 			teamIds = new short[in.readShort()];
 			for (int i = 0; i < teamIds.length; i++)
 			{
 				teamIds[i] = in.readShort();
 			}
 			matchdays[0] = in.readShort();
-			in.readFully(bracketSlots);
+			in.readFully(saveBlocks);
+			in.readFully(cupResults[0]);
+			in.readFully(cupResults[1]);
+			for (int i = 0; i < groupStandings.length; i++)
+			{
+				in.readFully(groupStandings[i]);
+			}
 			in.readFully(qualifiedTeams);
-			knockedOut = in.readBoolean();
-			nationLeagueRank = in.readByte();
+			in.readFully(cupWinners);
+			in.readFully(competitionDone);
+			cupDrawPending = in.readBoolean();
+			tournamentDrawPending = in.readBoolean();
+			teamCount = teamIds.length;
+			groupRoundCount = teamCount - 1;
+			modeTwoSaved = true;
+			modeThreeSaved = true;
+			updateRankings();
 		}
 		catch (Exception e)
 		{
@@ -2079,16 +2206,6 @@ public class GameCore extends Canvas implements Runnable
 		return slot < 0 || slot >= SQUAD_SIZE ? -1 : findPlayer(flagBase(currentLeague) + (team & 31), (byte) slot);
 	}
 
-	/** The competition's fixtures: the player's league matches, four from the list's scroll. */
-	public static void drawTradeList(int mode)
-	{
-		buildFixtureTable(true, mode - 1);
-		int saved = GameScreen.scrollOffset;
-		GameScreen.scrollOffset = Math.max(0, Math.min(GameScreen.listScroll, fixtureTable.length - 4));
-		drawFixtureTable(true, true);
-		GameScreen.scrollOffset = saved;
-	}
-
 	public static void updateSave()
 	{
 		if (matchOver)
@@ -2135,10 +2252,10 @@ public class GameCore extends Canvas implements Runnable
 		int home = playerIsHome ? playerTeam : opponentTeam;
 		int away = playerIsHome ? opponentTeam : playerTeam;
 		graphics.setClip(0, 0, 128, 128);
-		drawFlag(graphics, teamIds[home], 8, 30);
-		drawFlag(graphics, teamIds[away], 108, 30);
-		drawText(graphics, teamShortNames[teamIds[home]], 22, 30, 0, 1, 0);
-		drawText(graphics, teamShortNames[teamIds[away]], 106, 30, 0, 4, 0);
+		drawFlag(graphics, clubOf(teamIds[home]), 8, 30);
+		drawFlag(graphics, clubOf(teamIds[away]), 108, 30);
+		drawText(graphics, teamShortNames[clubOf(teamIds[home])], 22, 30, 0, 1, 0);
+		drawText(graphics, teamShortNames[clubOf(teamIds[away])], 106, 30, 0, 4, 0);
 		drawText(graphics, homeScore + " : " + awayScore, 64, 44, 0, 2, 1);
 		drawText(graphics, matchClock + "'", 64, 60, 0, 2, 0);
 		if (last.length() > 0)
@@ -2159,31 +2276,40 @@ public class GameCore extends Canvas implements Runnable
 		return readShort(teamData, clubOf(team) * 38 + 36) & 0xFFFF;
 	}
 
+	/**
+	 * A date of the calendar. With play, only a look: competition and round take the date's. Else
+	 * the date is played: a round of a cup that the player has no tie in is played without him, and
+	 * the player's match of the date, if any, is made ready (nextCompetition, nextStage, the
+	 * opponent and the side); a cup's opponent joins the league's slots as the guest.
+	 */
 	public static void playMatch(int day, boolean play, int monthIndex, int mode, int slot)
 	{
-		int entry = (monthIndex << 5) + 4 * day;
-		int cup = schedule[entry] > 0 ? schedule[entry] : 0;
+		int date = dateCompetition(monthIndex, day);
 		if (play)
 		{
-			competition = cup;
-			round = schedule[entry + 1];
+			competition = date & 15;
+			round = date >> 4;
 			return;
 		}
+		int entry = (monthIndex << 5) + 4 * day;
+		int cup = schedule[entry] > 0 ? schedule[entry] : 0;
 		fill(results, (byte) -1);
 		dropVisitor();
 		standings = cup >= 2 ? cupStandings : leagueStandings;
-		if (cup == 0 && roundWeek(cupMonths, monthIndex, day))
+		if ((date & 15) >= 2 && cup != (date & 15))
 		{
-			playRound(true, true);
+			playCupRound(date & 15, date >> 4, false);
 		}
-		if (cup == 0 && roundWeek(continentalMonths, monthIndex, day))
+		if ((date & 15) != 0)
 		{
-			playContinentalRound();
+			updateCompetition(date & 15, true, date >> 4);
 		}
 		nextCompetition = cup;
 		nextStage = schedule[entry + 1];
+		roundIndex = cup != 0 ? nextStage : roundIndex;
+		round = roundIndex;
 		opponentTeam = schedule[entry + 2];
-		if (cup == 3)
+		if (cup >= 2)
 		{
 			addVisitor(schedule[entry + 2] & 0xFF);
 			opponentTeam = teamCount;
@@ -2192,28 +2318,187 @@ public class GameCore extends Canvas implements Runnable
 		tournamentMode = cup != 0;
 	}
 
+	/** The schedule entry of the date of a cup's round, as dateCompetition sets them out. */
+	public static int cupEntry(int cup, int round)
+	{
+		int monthIndex = cup == 2 ? round - 1 : round <= 5 ? 1 + round / 2 : round - 2;
+		int day = cup == 2 ? 7 : round <= 5 && (round & 1) == 0 ? 2 : 6;
+		return (monthIndex << 5) + 4 * day;
+	}
+
+	/**
+	 * Plays the ties of a round of a cup not played yet: the player's with the goals of his match
+	 * just played (score) when withPlayer, the others from the clubs' strength. A group tie counts
+	 * in its group's table. Then the cup moves on once its stage is over.
+	 */
+	public static void playCupRound(int cup, int round, boolean withPlayer)
+	{
+		roundAdvanced = false;
+		byte[] played = cupResults[cup - 2];
+		for (int t = 0; t < roundTies(cup, round); t++)
+		{
+			int home = cupTie(cup, round, t, 0);
+			int away = cupTie(cup, round, t, 1);
+			int at = round * 32 + 2 * t;
+			if (home < 0 || away < 0 || played[at] != -1)
+			{
+				continue;
+			}
+			boolean player = cupClub(cup, home) == currentTeam || cupClub(cup, away) == currentTeam;
+			if (player && !withPlayer)
+			{
+				continue;
+			}
+			int homeStrength = clubStrength(cupClub(cup, home));
+			int awayStrength = clubStrength(cupClub(cup, away));
+			played[at] = (byte) (player ? score[0] : goals(homeStrength, awayStrength, 2));
+			played[at + 1] = (byte) (player ? score[1] : goals(awayStrength, homeStrength, 0));
+			if (cup == 3 && round <= 5)
+			{
+				byte[][] table = standings;
+				standings = groupStandings;
+				addResult(home, away, played[at], played[at + 1], true);
+				standings = table;
+			}
+		}
+		advanceCup(true, cup);
+	}
+
+	/**
+	 * A side (0 home, 1 away) of a tie of a cup's round, as a place in the cup's list, or -1 when
+	 * not yet drawn: in the group stage two ties a group of four, each club meeting the others at
+	 * home and away over rounds 0 to 5; else the pairs of the round's level in the bracket, the
+	 * second entry at home but in the rounds that fillBracket shows the other way round.
+	 */
+	public static int cupTie(int cup, int round, int tie, int side)
+	{
+		if (cup == 3 && round <= 5)
+		{
+			int r = round >= 3 ? 5 - round : round;
+			boolean even = (round & 1) == 0;
+			int first = (tie & 1) == 0 ? (even ? 0 : r + 1) : (even ? 4 - r >> 1 : 3 - (r >> 1));
+			int second = (tie & 1) == 0 ? (even ? r + 1 : 0) : (even ? 3 - (r >> 1) : 4 - r >> 1);
+			return (tie >> 1 << 2) + (side == 0 ? first : second);
+		}
+		boolean swap = cup == 2 && round <= 4 ? round != 3 : round % 2 == 1;
+		return saveBlocks[(cup - 1) * 338 + 260 + bracketStarts[roundLevel(cup, round) - 3] + 2 * tie + (swap == (side == 0) ? 0 : 1)];
+	}
+
+	/** A club of a cup's list of entrants in its saved block, by its place, as a global id; -1 past the entrants. */
+	public static int cupClub(int cup, int place)
+	{
+		int at = (cup - 1) * 338;
+		return place < 0 || place >= saveBlocks[at + 2] ? -1 : saveBlocks[at + 292 + place] & 0xFF;
+	}
+
+	/** The number of ties of a cup's round: 16 in the group stage, else the pairs of its level. */
+	public static int roundTies(int cup, int round)
+	{
+		return cup == 3 && round <= 5 ? 16 : 1 << (6 - roundLevel(cup, round));
+	}
+
+	/** The knockout level of a cup's round, 3 (the last 16) to 6 (the final); the continental cup's rounds 0 to 5, below 3, are its group stage. */
+	public static int roundLevel(int cup, int round)
+	{
+		return cup == 2 ? (round + 1 >> 1) + 1 : round >> 1;
+	}
+
+	/**
+	 * The competition of a date, month 0 to 11 and day 0 to 7, with its round in the bits above the
+	 * low four, or 0: the league's 30 rounds on days 1, 3 and 5 of months 1 to 10, the cup's rounds
+	 * 3 to 10 on day 7 of months 2 to 9, the continental cup's group rounds 0 to 5 on days 2 and 6
+	 * of months 1 to 3 and its rounds 6 to 12 on day 6 of months 4 to 10.
+	 */
+	public static int dateCompetition(int monthIndex, int day)
+	{
+		if ((day & 1) == 1 && day < 7 && monthIndex >= 1 && monthIndex <= 10)
+		{
+			return ((monthIndex - 1) * 3 + day / 2) << 4 | 1;
+		}
+		if (day == 7 && monthIndex >= 2 && monthIndex <= 9)
+		{
+			return (monthIndex + 1) << 4 | 2;
+		}
+		if ((day == 2 || day == 6) && monthIndex >= 1 && monthIndex <= 3)
+		{
+			return ((monthIndex - 1) * 2 + day / 6) << 4 | 3;
+		}
+		return day == 6 && monthIndex >= 4 && monthIndex <= 10 ? (monthIndex + 2) << 4 | 3 : 0;
+	}
+
+	/**
+	 * A cup's clubs and progress become the ones in play: teams its clubs (1 the league's, by
+	 * slot), and for a cup bracketSlots, cupLevel and competitionRounds from its saved block, and
+	 * knockedOut whether the player's club, an entrant, is out of it.
+	 */
 	public static void loadCompetition(boolean played, int cup)
 	{
+		int at = (cup - 1) * 338;
+		teams = new short[32];
+		int own = -1;
+		for (int i = 0; i < 32; i++)
+		{
+			teams[i] = (short) (cup == 1 ? (i < teamCount ? clubOf(teamIds[i]) : -1) : cupClub(cup, i));
+			own = teams[i] == currentTeam ? i : own;
+		}
+		cupEntrants = cup == 1 ? teamCount : saveBlocks[at + 2];
+		if (cup == 1)
+		{
+			return;
+		}
+		System.arraycopy(saveBlocks, at + 260, bracketSlots, 0, 32);
+		cupLevel = saveBlocks[at];
+		competitionRounds[cup - 1] = (byte) cupLevel;
+		knockedOut = own >= 0 && cupLevel >= 3;
+		for (int i = 0; knockedOut && i < (cupLevel > 6 ? 1 : 16 >> (cupLevel - 3)); i++)
+		{
+			knockedOut = bracketSlots[cupLevel > 6 ? 0 : bracketStarts[cupLevel - 3] + i] != own;
+		}
 	}
 
+	/** A cup's list of clubs, group 5 the continental cup's and another the present country's cup, as global ids; the cup becomes the one in play. */
 	public static void fillCupList(short[] list, int cup, boolean all)
 	{
+		loadCompetition(true, cup == 5 ? 3 : 2);
+		System.arraycopy(teams, 0, list, 0, Math.min(list.length, 32));
 	}
 
+	/** A medal flag of a club set or cleared: bits 7 to 9 are the season's trophies of the league and the cups. */
 	public static void setMedalFlag(int team, int mode, int flag, boolean set)
 	{
+		medalFlags[team] = set ? medalFlags[team] | 1 << flag : medalFlags[team] & ~(1 << flag);
 	}
 
+	/**
+	 * The season's results start again: none yet in each competition, and -2 in a cup the club is
+	 * not in (updateHitFlags found which); the objectives and the Season page show the cups it is in.
+	 */
 	public static void initMedals()
 	{
+		fill(modeResults, (byte) 0);
+		modeResults[1] = (byte) (inFirstGroup ? 0 : -2);
+		modeResults[2] = (byte) (inSecondGroup ? 0 : -2);
+		competitionStatus[1] = modeResults[1];
+		competitionStatus[2] = modeResults[2];
+		hasNationLeague = inFirstGroup;
+		hasChampionRank = inSecondGroup;
 	}
 
+	/** A cup's first bracket: the first count places of its list meet in pairs at the first knockout level (the last 16); the later levels wait for their winners. */
 	public static void fillPairs(int count)
 	{
+		fill(pairs, (byte) -1);
+		for (int i = 0; i < count; i++)
+		{
+			pairs[bracketStarts[0] + i] = (byte) i;
+		}
 	}
 
+	/** The points a result brings the manager (scoreTable): five competitions a row, for a win, a draw and a loss. */
 	public static void initStats()
 	{
+		short[] points = {20, 30, 40, 50, 20, 5, 10, 15, 20, 5, 0, 0, 0, 0, 0};
+		System.arraycopy(points, 0, scoreTable, 0, points.length);
 	}
 
 	/** Loads a formation record; -1 keeps the chosen one. The team screens then show the player's squad. */
@@ -2372,10 +2657,13 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** The month shown by the calendar and the competition views. */
+	/** The days of a month that hold a round of a competition (markers, one a day: 1 the league, 2 the cup, 3 the continental cup, 0 none). */
 	public static void loadMonth(int monthIndex, int leagueIndex)
 	{
-		currentMonth = monthIndex;
+		for (int day = 0; day < 8; day++)
+		{
+			markers[day] = (byte) (dateCompetition(monthIndex, day) & 15);
+		}
 	}
 
 	public static void resetTable(byte[] table, byte value)
@@ -2404,8 +2692,23 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/**
+	 * The ties of a round already played, into fixtures for the round view: home and away as places
+	 * in the competition's list (the league's slots), and their goals.
+	 */
 	public static void prepareRound(int cup, boolean played, int roundNumber)
 	{
+		int ties = cup == 1 ? teamIds.length / 2 : roundTies(cup, roundNumber);
+		fixtures = new byte[ties * 4 + 1];
+		for (int t = 0; t < ties; t++)
+		{
+			int at = cup == 1 ? (roundNumber * ties + t) * 4 : roundNumber * 32 + 2 * t;
+			fixtures[4 * t] = (byte) (cup == 1 ? leagueFixtures[at] : cupTie(cup, roundNumber, t, 0));
+			fixtures[4 * t + 1] = (byte) (cup == 1 ? leagueFixtures[at + 1] : cupTie(cup, roundNumber, t, 1));
+			fixtures[4 * t + 2] = cup == 1 ? leagueFixtures[at + 2] : cupResults[cup - 2][at];
+			fixtures[4 * t + 3] = cup == 1 ? leagueFixtures[at + 3] : cupResults[cup - 2][at + 1];
+		}
+		fixtures[ties * 4] = -1;
 	}
 
 	/** Once a week the club gets its sponsors' money and pays its wages; the week screen's first pass after a start or a load only sets up the month and moves nothing. */
@@ -2432,79 +2735,138 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** Today's round of a competition is played, or not: the round view reads it as competitionStates. */
 	public static void updateCompetition(int cup, boolean played, int stageIndex)
 	{
+		competitionDone[cup - 1] = (byte) (played ? 1 : 0);
 	}
 
-	/** The player's fixtures of the season: opponent, home or away, and the score once played. */
+	/** The player's leagueFixtures of the season: opponent, home or away, and the score once played. */
 	public static void buildFixtureTable(boolean full, int cup)
 	{
 		int rows = 0;
-		for (int f = 0; f + 4 <= fixtures.length && fixtures[f] != -1; f += 4)
+		for (int f = 0; f + 4 <= leagueFixtures.length && leagueFixtures[f] != -1; f += 4)
 		{
-			if (fixtures[f] == playerTeam || fixtures[f + 1] == playerTeam)
+			if (leagueFixtures[f] == playerTeam || leagueFixtures[f + 1] == playerTeam)
 			{
 				rows++;
 			}
 		}
 		fixtureTable = new byte[rows][4];
 		int row = 0;
-		for (int f = 0; f + 4 <= fixtures.length && fixtures[f] != -1; f += 4)
+		for (int f = 0; f + 4 <= leagueFixtures.length && leagueFixtures[f] != -1; f += 4)
 		{
-			boolean home = fixtures[f] == playerTeam;
-			if (home || fixtures[f + 1] == playerTeam)
+			boolean home = leagueFixtures[f] == playerTeam;
+			if (home || leagueFixtures[f + 1] == playerTeam)
 			{
-				fixtureTable[row][0] = fixtures[home ? f + 1 : f];
+				fixtureTable[row][0] = leagueFixtures[home ? f + 1 : f];
 				fixtureTable[row][1] = (byte) (home ? 1 : 0);
-				fixtureTable[row][2] = fixtures[f + 2];
-				fixtureTable[row][3] = fixtures[f + 3];
+				fixtureTable[row][2] = leagueFixtures[f + 2];
+				fixtureTable[row][3] = leagueFixtures[f + 3];
 				row++;
 			}
 		}
 	}
 
-	/** The competitions' bracket: the continental cup's in its view or week, else the domestic cup's; limit is not needed for one-round views. */
+	/**
+	 * A cup's bracket under its title, the cup of the competitions view or of the week's results:
+	 * the ties of its present level (the last 16 after setTradeFlags(16)), the winners marked and
+	 * the player's club; the continental cup shows its group table while its group stage lasts.
+	 */
 	public static void drawTradeTable(boolean full, short[] list, boolean remote, int limit)
 	{
-		graphics.setClip(0, 0, 128, 128);
-		graphics.drawImage(backgroundImage, 0, 15, 0);
-		if (GameScreen.tradeMode == 3 || competition == 3)
+		int cup = GameScreen.state == 137 ? competition : GameScreen.tradeMode;
+		loadCompetition(true, cup);
+		if (cup == 3 && cupLevel < 3)
 		{
-			drawBracket(qualifiedTeams, 197, true);
+			drawStandings(3, full, GameScreen.state == 137);
 			return;
 		}
-		drawBracket(bracketSlots, 532, false);
+		graphics.setClip(0, 0, 128, 128);
+		graphics.drawImage(backgroundImage, 0, 15, 0);
+		drawText(graphics, getText(cup == 3 ? 197 : 532), 64, 18, 0, 2, 1);
+		int level = (tradeFlags & 16) != 0 ? 3 : Math.min(6, Math.max(cupLevel, 3));
+		tradeFlags = 0;
+		for (int t = 0; t < 1 << (6 - level); t++)
+		{
+			int first = bracketSlots[bracketStarts[level - 3] + 2 * t];
+			int second = bracketSlots[bracketStarts[level - 3] + 2 * t + 1];
+			int winner = bracketSlots[level == 6 ? 0 : bracketStarts[level - 2] + t];
+			int y = 30 + t * 10;
+			for (int side = 0; first >= 0 && side < 2; side++)
+			{
+				int place = side == 0 ? first : second;
+				int style = place == winner && cupLevel > level ? 1 : cupClub(cup, place) == currentTeam ? 2 : 0;
+				drawText(graphics, clubShortNames[cupClub(cup, place)], side == 0 ? 60 : 68, y, 0, side == 0 ? 4 : 1, style);
+			}
+			drawText(graphics, "-", 64, y, 0, 2, 0);
+		}
+		if (cupLevel > 6)
+		{
+			drawText(graphics, clubNames[cupClub(cup, bracketSlots[0])], 64, 74, 0, 2, 2);
+		}
 	}
 
-	/** The result screen's table: place, club, played and points, seven rows from scrollOffset. */
+	/**
+	 * A table: the league's (place, club, played and points, seven rows from the scroll), or a
+	 * group of the continental cup (its four clubs, the group of the results' page or of the
+	 * view's column); the domestic cup shows its bracket.
+	 */
 	public static void drawStandings(int cup, boolean full, boolean scroll)
 	{
-		if (cup != 1)
+		if (cup == 2)
 		{
 			drawTradeTable(full, tradeList, false, 0);
 			return;
 		}
-		int first = scroll ? GameScreen.scrollOffset : Math.max(0, GameScreen.listScroll);
-		byte[][] standings = leagueStandings;
+		int group = scroll ? GameScreen.tablePage : GameScreen.tradeColumn;
+		int first = cup == 3 ? 0 : scroll ? GameScreen.scrollOffset : Math.max(0, GameScreen.listScroll);
+		byte[][] table = standings;
+		standings = cup == 3 ? groupStandings : leagueStandings;
 		graphics.setClip(0, 0, 128, 128);
 		graphics.drawImage(backgroundImage, 0, 15, 0);
-		byte[] order = GameScreen.rankOrder(teamIds.length, 0);
-		drawText(graphics, teamNames[division], 64, 18, 0, 2, 1);
+		byte[] order = GameScreen.rankOrder(cup == 3 ? 4 : teamCount, cup == 3 ? group : 0);
+		drawText(graphics, cup == 3 ? getText(197) + " " + (char) ('A' + group) : teamNames[division], 64, 18, 0, 2, 1);
 		for (int row = 0; row < 7 && first + row < order.length; row++)
 		{
 			int place = first + row;
-			int slot = order[place];
+			int slot = cup == 3 ? 4 * group + order[place] : order[place];
+			int club = cup == 3 ? cupClub(3, slot) : clubOf(teamIds[slot]);
 			int y = 30 + row * 11;
-			int style = slot == playerTeam ? 1 : 0;
+			int style = club == currentTeam ? 1 : 0;
 			drawText(graphics, (place + 1) + ".", 14, y, 0, 4, style);
-			drawText(graphics, getTeamName(teamIds[slot]), 17, y, 0, 1, style);
+			drawText(graphics, clubNames[club], 17, y, 0, 1, style);
 			drawText(graphics, String.valueOf(standings[slot][0]), 102, y, 0, 4, style);
 			drawText(graphics, String.valueOf(standings[slot][1]), 124, y, 0, 4, style);
 		}
+		standings = table;
 	}
 
+	/**
+	 * The player's ties of a stage of a cup into the schedule, with the opponent's global id: cup
+	 * the domestic cup's level stageIndex, else the continental cup's, its group stage below 3.
+	 */
 	public static void scheduleRound(int stageIndex, boolean cup, short[] list)
 	{
+		int c = cup ? 2 : 3;
+		int first = cup ? 2 * stageIndex - 3 : stageIndex < 3 ? 0 : 2 * stageIndex;
+		int last = cup ? first + 1 : stageIndex < 3 ? 5 : Math.min(12, first + 1);
+		for (int r = first; r <= last; r++)
+		{
+			for (int t = 0; t < roundTies(c, r); t++)
+			{
+				int home = cupClub(c, cupTie(c, r, t, 0));
+				int away = cupClub(c, cupTie(c, r, t, 1));
+				if (home == currentTeam || away == currentTeam)
+				{
+					int entry = cupEntry(c, r);
+					schedule[entry] = (byte) c;
+					schedule[entry + 1] = (byte) r;
+					schedule[entry + 2] = (byte) (home == currentTeam ? away : home);
+					schedule[entry + 3] = (byte) (home == currentTeam ? 1 : 0);
+				}
+			}
+		}
 	}
 
 	public static short goalDifference(byte[] row, int column)
@@ -2512,16 +2874,26 @@ public class GameCore extends Canvas implements Runnable
 		return (short) (row[column] - row[column + 1]);
 	}
 
+	/** The competition views show the player's league. */
 	public static void setupLeague(int team, int leagueIndex)
 	{
+		loadCompetition(true, 1);
 	}
 
+	/** The league's block is in play again: its order of slots back in order, and the rounds of each half of its season. */
 	public static void setupLeague(int leagueIndex, boolean fresh, boolean keep)
 	{
+		for (int j = 0; j < order.length; j++)
+		{
+			order[j] = saveBlocks[292 + j];
+		}
+		groupRoundCount = teamCount - 1;
 	}
 
+	/** The league's table is kept in the country's order of clubs. */
 	public static void arrangeTeams(short[] list, int leagueIndex, boolean all)
 	{
+		sortTable();
 	}
 
 	/** The competitions menu lists a cup's clubs: pool 5 is the continental cup's, else the country's cup. */
@@ -2531,24 +2903,36 @@ public class GameCore extends Canvas implements Runnable
 		GameScreen.listScroll = 0;
 	}
 
+	/** The clubs a competition view lists: the set entries of list, up to count, which the table pages through. */
 	public static void prepareFixtures(int count, short[] list)
 	{
+		tradeItemCount = 0;
+		while (tradeItemCount < Math.min(count, list.length) && list[tradeItemCount] != -1)
+		{
+			tradeItemCount++;
+		}
 	}
 
+	/** A competition's progress is kept in its block: with write, the round the player has just played. */
 	public static void saveProgress(int mode, boolean write, int roundNumber)
 	{
+		if (write)
+		{
+			saveBlocks[(mode - 1) * 338 + 3] = (byte) (roundNumber + 1);
+		}
 	}
 
+	/** The view's competition is loaded from its saved block: mode 0 the league, 1 the cup, 2 the continental cup. */
 	public static void loadMode(boolean saved, int mode)
 	{
+		loadCompetition(saved, mode + 1);
 	}
 
+	/** The competition views start from today: the month and the day of the season. */
 	public static void initLevel(int leagueIndex, boolean fresh, boolean keep)
 	{
-	}
-
-	public static void moveCursor(boolean fresh, int position, int count, boolean wrap)
-	{
+		currentMonth = month;
+		currentDay = week;
 	}
 
 	public static void bindCursor(int cursorIndex, int page)
@@ -2632,19 +3016,21 @@ public class GameCore extends Canvas implements Runnable
 		for (int row = 0; row < 4 && first + row < perRound; row++)
 		{
 			int at = (round * perRound + first + row) * 4;
-			if (at + 3 >= fixtures.length || fixtures[at + 2] == -1)
+			if (at + 3 >= leagueFixtures.length || leagueFixtures[at + 2] == -1)
 			{
 				continue;
 			}
 			int y = 32 + row * 14;
-			drawText(graphics, teamShortNames[teamIds[fixtures[at]]], 52, y, 0, 4, fixtures[at] == playerTeam ? 1 : 0);
-			drawText(graphics, fixtures[at + 2] + ":" + fixtures[at + 3], 64, y, 0, 2, 0);
-			drawText(graphics, teamShortNames[teamIds[fixtures[at + 1]]], 76, y, 0, 1, fixtures[at + 1] == playerTeam ? 1 : 0);
+			drawText(graphics, teamShortNames[clubOf(teamIds[leagueFixtures[at]])], 52, y, 0, 4, leagueFixtures[at] == playerTeam ? 1 : 0);
+			drawText(graphics, leagueFixtures[at + 2] + ":" + leagueFixtures[at + 3], 64, y, 0, 2, 0);
+			drawText(graphics, teamShortNames[clubOf(teamIds[leagueFixtures[at + 1]])], 76, y, 0, 1, leagueFixtures[at + 1] == playerTeam ? 1 : 0);
 		}
 	}
 
+	/** The list that a view received is the one it pages through. */
 	public static void applyTrade(int count, short[] list)
 	{
+		listSize = count;
 	}
 
 	/** The calendar: a month's eight weeks in two columns, with the player's match of each week. */
@@ -2659,17 +3045,21 @@ public class GameCore extends Canvas implements Runnable
 			int x = (day & 1) == 0 ? 3 : 66;
 			int y = 31 + (day >> 1) * 16;
 			String text = (day + 1) + ". ";
-			if (schedule[entry] == 1 || schedule[entry] == 2)
+			if (schedule[entry] == 1)
 			{
-				text += (schedule[entry] == 2 ? getText(532) + " " : "") + teamShortNames[teamIds[schedule[entry + 2]]] + (schedule[entry + 3] == 1 ? "" : "*");
+				text += teamShortNames[clubOf(teamIds[schedule[entry + 2]])] + (schedule[entry + 3] == 1 ? "" : "*");
 			}
-			else if (schedule[entry] == 3)
+			else if (schedule[entry] >= 2)
 			{
-				text += "(" + clubShortNames[schedule[entry + 2] & 0xFF] + ")" + (schedule[entry + 3] == 1 ? "" : "*");
+				text += (schedule[entry] == 2 ? getText(532) + " " : "(") + clubShortNames[schedule[entry + 2] & 0xFF] + (schedule[entry] == 2 ? "" : ")") + (schedule[entry + 3] == 1 ? "" : "*");
 			}
 			else if (schedule[entry] == -2)
 			{
 				text += "-";
+			}
+			else if (markers[day] >= 2 && monthIndex == currentMonth)
+			{
+				text += "(" + getText(markers[day] == 2 ? 532 : 533) + ")";
 			}
 			if (day == cursorIndex)
 			{
@@ -2680,34 +3070,127 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
+	/**
+	 * A league round still to come, into pairings for the round view: at the first club of each
+	 * match, the other's slot, with 0x40 when that first club plays away; the rounds from
+	 * groupRoundCount on are the first half's again, the other way round.
+	 */
 	public static void updateGroupTable(int roundNumber, boolean finished)
 	{
+		fill(pairings, (byte) -1);
+		int ties = teamIds.length / 2;
+		int first = (finished ? roundNumber - groupRoundCount : roundNumber) * ties * 4;
+		for (int t = 0; t < ties; t++)
+		{
+			int home = leagueFixtures[first + 4 * t + (finished ? 1 : 0)];
+			int away = leagueFixtures[first + 4 * t + (finished ? 0 : 1)];
+			pairings[Math.min(home, away)] = (byte) (Math.max(home, away) | (home < away ? 0 : 0x40));
+		}
 	}
 
+	/** The league's clubs by slot, as global ids; with all, the list is the division's ranking (groupMembers) instead. */
 	public static void fillTeamList(short[] list, int division, boolean all)
 	{
+		loadCompetition(true, 1);
+		for (int i = 0; i < teamCount; i++)
+		{
+			if (all)
+			{
+				groupMembers[division * 16 + i] = (byte) list[i];
+			}
+			else
+			{
+				list[i] = teams[i];
+			}
+		}
 	}
 
+	/** The clubs of a list move up over the empty (-1) places, in their order. */
 	public static void compactTeams(int count, short[] list)
 	{
+		int to = 0;
+		for (int i = 0; i < count; i++)
+		{
+			short club = list[i];
+			list[i] = -1;
+			if (club != -1)
+			{
+				list[to++] = club;
+			}
+		}
 	}
 
+	/** The league's slots in random order at the head of list, -1 after them. */
 	public static void shuffleLeague(short[] list, int leagueIndex, boolean all)
 	{
+		fillShorts(list, (short) -1);
+		for (int i = 0; i < groupSizes[leagueIndex]; i++)
+		{
+			list[i] = (short) i;
+		}
+		shuffleList(list, groupSizes[leagueIndex]);
 	}
 
+	/** A cup's entrants (groupIds) in random order at the head of list, as global ids: group 5 the continental cup's 32, another the country's cup's 16; -1 after them. */
 	public static void shuffle(short[] list, int group, boolean all)
 	{
+		fillShorts(list, (short) -1);
+		int size = group == 5 ? 32 : 16;
+		for (int i = 0; i < size; i++)
+		{
+			list[i] = (short) (groupIds[(group == 5 ? 16 : 0) + i] & 0xFF);
+		}
+		shuffleList(list, size);
 	}
 
+	/** The first count entries of a list in random order. */
+	public static void shuffleList(short[] list, int count)
+	{
+		for (int i = count - 1; i > 0; i--)
+		{
+			int j = randomRange(0, i);
+			short swap = list[i];
+			list[i] = list[j];
+			list[j] = swap;
+		}
+	}
+
+	/**
+	 * The round robin of a list's first entries (up to count, at most sixteen) into scheduleRows,
+	 * by the circle method from a random turn (scheduleKey): one place stays and the others turn
+	 * round it; each pairing comes twice, the second half the other way round.
+	 */
 	public static void buildSchedule(int count, short[] list)
 	{
+		int n = 0;
+		while (n < Math.min(count, 16) && list[n] != -1)
+		{
+			n++;
+		}
+		n &= ~1;
+		scheduleKey = randomRange(0, Math.max(0, n - 2));
+		for (int r = 0; r < scheduleRows.length; r++)
+		{
+			fill(scheduleRows[r], (byte) -1);
+		}
+		for (int r = 0; n > 1 && r < 2 * (n - 1); r++)
+		{
+			int turn = (r + scheduleKey) % (n - 1);
+			for (int m = 0; m < n / 2; m++)
+			{
+				int home = m == 0 ? n - 1 : (turn + m) % (n - 1);
+				int away = (turn + n - 1 - m) % (n - 1);
+				boolean swap = (r >= n - 1) != (m == 0 && (turn & 1) == 1);
+				scheduleRows[r][m] = (byte) (swap ? away << 4 | home : home << 4 | away);
+			}
+		}
 	}
 
-	/** The month the calendar opens on is the season's. */
+	/** The calendar opens on the season's month. */
 	public static void loadItem(int item, int leagueIndex)
 	{
 		currentMonth = month;
+		loadMonth(month, leagueIndex);
 	}
 
 	/** The global player id at a slot of a club, by global id, or -1. */
@@ -2825,6 +3308,7 @@ public class GameCore extends Canvas implements Runnable
 		{
 			e.printStackTrace();
 		}
+		teamShortNames = clubShortNames;
 		resetRosters();
 	}
 
@@ -2912,6 +3396,7 @@ public class GameCore extends Canvas implements Runnable
 			opponentTeam = v[22];
 			totalScore = v[23];
 			rankLevel = (byte) v[24];
+			initStats();
 			return true;
 		}
 		catch (Exception e)
@@ -3024,12 +3509,12 @@ public class GameCore extends Canvas implements Runnable
 			results[i + 3] = (byte) awayGoals;
 		}
 		resultSlots = results.length >> 1;
-		for (int f = 0; standings == leagueStandings && f + 4 <= fixtures.length && fixtures[f] != -1; f += 4)
+		for (int f = 0; standings == leagueStandings && f + 4 <= leagueFixtures.length && leagueFixtures[f] != -1; f += 4)
 		{
-			if (fixtures[f] == home && fixtures[f + 1] == away && fixtures[f + 2] == -1)
+			if (leagueFixtures[f] == home && leagueFixtures[f + 1] == away && leagueFixtures[f + 2] == -1)
 			{
-				fixtures[f + 2] = (byte) homeGoals;
-				fixtures[f + 3] = (byte) awayGoals;
+				leagueFixtures[f + 2] = (byte) homeGoals;
+				leagueFixtures[f + 3] = (byte) awayGoals;
 				break;
 			}
 		}
@@ -3049,118 +3534,10 @@ public class GameCore extends Canvas implements Runnable
 		return order.length;
 	}
 
-	/**
-	 * The domestic cup of the season: the league's sixteen clubs drawn at random into
-	 * bracketSlots (0 to 15, then the winners of each round at 16, 24, 28 and 30), and the
-	 * player's first tie in the schedule.
-	 */
-	public static void drawCup()
-	{
-		fill(bracketSlots, (byte) -1);
-		for (int i = 0; i < 16; i++)
-		{
-			bracketSlots[i] = (byte) i;
-		}
-		shuffleBracket(bracketSlots);
-		knockedOut = false;
-		modeTwoSaved = true;
-		scheduleTie(bracketSlots, cupMonths, 2, playerTeam, 0);
-	}
-
-	/** The first round of a bracket in random order. */
-	public static void shuffleBracket(byte[] bracket)
-	{
-		for (int i = 15; i > 0; i--)
-		{
-			int j = randomRange(0, i);
-			byte swap = bracket[i];
-			bracket[i] = bracket[j];
-			bracket[j] = swap;
-		}
-	}
-
-	/** The first slot of a cup round's clubs in bracketSlots. */
-	public static int cupLevelStart(int level)
-	{
-		return 32 - (32 >> level);
-	}
-
-	/**
-	 * Puts the player's tie of a round of a bracket into the schedule: cup 2 is the domestic cup
-	 * (own and the opponent are league slots), cup 3 the continental one (global ids).
-	 */
-	public static void scheduleTie(byte[] bracket, int[] months, int cup, int own, int level)
-	{
-		int start = cupLevelStart(level);
-		for (int i = 0; i < 16 >> level; i++)
-		{
-			if ((bracket[start + i] & 0xFF) == own)
-			{
-				int entry = (months[level] << 5) + 4 * 7;
-				schedule[entry] = (byte) cup;
-				schedule[entry + 1] = (byte) level;
-				schedule[entry + 2] = bracket[start + (i ^ 1)];
-				schedule[entry + 3] = (byte) ((i & 1) == 0 ? 1 : 0);
-			}
-		}
-	}
-
-	/** True in the week of a round of a cup played in months, whose level then becomes the stage. */
-	public static boolean roundWeek(int[] months, int monthIndex, int day)
-	{
-		for (int level = 0; level < 4; level++)
-		{
-			if (months[level] == monthIndex && day == 7)
-			{
-				stage = level;
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The global id of a club by its number in the present country; the visitor is the continental cup's guest. */
 	public static int clubOf(int team)
 	{
 		return team == VISITOR && teamIds.length > teamCount ? visitorClub : flagBase(currentLeague) + (team & 31);
-	}
-
-	/**
-	 * The continental cup's qualifiers, by club value: the four best of the player's country's
-	 * top division and the three best of each other country's, drawn at random into
-	 * qualifiedTeams as global ids (the rounds' winners follow as in the domestic cup). The
-	 * player's club takes part when it is among them.
-	 */
-	public static void drawContinentalCup()
-	{
-		fill(qualifiedTeams, (byte) -1);
-		int entrants = 0;
-		for (int c = 0; c < COUNTRIES; c++)
-		{
-			boolean[] taken = new boolean[16];
-			for (int pick = 0; pick < (c == currentLeague ? 4 : 3); pick++)
-			{
-				int best = -1;
-				for (int i = 0; i < 16; i++)
-				{
-					if (!taken[i] && (best == -1 || clubValues[c * TEAMS_PER_COUNTRY + i] > clubValues[c * TEAMS_PER_COUNTRY + best]))
-					{
-						best = i;
-					}
-				}
-				taken[best] = true;
-				qualifiedTeams[entrants++] = (byte) (c * TEAMS_PER_COUNTRY + best);
-			}
-		}
-		shuffleBracket(qualifiedTeams);
-		hasChampionRank = false;
-		for (int i = 0; i < 16; i++)
-		{
-			hasChampionRank |= (qualifiedTeams[i] & 0xFF) == currentTeam;
-		}
-		competitionStatus[2] = (byte) (hasChampionRank ? 0 : -2);
-		modeThreeSaved = true;
-		scheduleTie(qualifiedTeams, continentalMonths, 3, currentTeam, 0);
 	}
 
 	/** The strength of a club by its global id: the mean rating of its first eleven. */
@@ -3172,45 +3549,6 @@ public class GameCore extends Canvas implements Runnable
 			sum += playerRating(findPlayer(club, (byte) (club == currentTeam ? teamOrder[0][i] : i)));
 		}
 		return sum / 11;
-	}
-
-	public static void playContinentalRound()
-	{
-		int level = stage;
-		int start = cupLevelStart(level);
-		if (level > 3 || qualifiedTeams[start] == -1 || qualifiedTeams[cupLevelStart(level + 1)] != -1)
-		{
-			return;
-		}
-		for (int t = 0; t < 8 >> level; t++)
-		{
-			int home = qualifiedTeams[start + 2 * t] & 0xFF;
-			int away = qualifiedTeams[start + 2 * t + 1] & 0xFF;
-			boolean player = home == currentTeam || away == currentTeam;
-			int homeStrength = clubStrength(home);
-			int awayStrength = clubStrength(away);
-			// The player's tie was just played: its goals are still in score.
-			if (!player)
-			{
-				score[0] = goals(homeStrength, awayStrength, 2);
-				score[1] = goals(awayStrength, homeStrength, 0);
-			}
-			int winner = score[0] > score[1] || (score[0] == score[1] && homeStrength >= awayStrength) ? home : away;
-			qualifiedTeams[cupLevelStart(level + 1) + t] = (byte) winner;
-			if (player)
-			{
-				boolean out = winner != currentTeam;
-				championRank = out ? level + 1 : level + 2;
-				if (level == 3)
-				{
-					trophyCounts[out ? 5 : 4]++;
-				}
-				if (!out && level < 3)
-				{
-					scheduleTie(qualifiedTeams, continentalMonths, 3, currentTeam, level + 1);
-				}
-			}
-		}
 	}
 
 	/** The league's clubs again, without the continental cup's guest. */
@@ -3233,47 +3571,9 @@ public class GameCore extends Canvas implements Runnable
 		System.arraycopy(teamIds, 0, withGuest, 0, teamCount);
 		withGuest[teamCount] = (short) VISITOR;
 		teamIds = withGuest;
-		teamShortNames[VISITOR] = clubShortNames[club];
 		teamRegions[VISITOR] = clubRegions[club];
 		teamTactics[VISITOR] = clubTactics[club];
 		kitColorTable[VISITOR] = clubKits[club];
 	}
 
-	/**
-	 * A cup's bracket under its title: the ties of its latest round, the winners marked. The
-	 * entries are global club ids (the player's club marked too) or, for the domestic cup, league
-	 * slots.
-	 */
-	public static void drawBracket(byte[] bracket, int titleId, boolean global)
-	{
-		int level = 0;
-		while (level < 3 && bracket[cupLevelStart(level + 1)] != -1)
-		{
-			level++;
-		}
-		drawText(graphics, getText(titleId), 64, 18, 0, 2, 1);
-		int start = cupLevelStart(level);
-		int next = cupLevelStart(level + 1);
-		int own = global ? currentTeam : -1;
-		for (int t = 0; t < 8 >> level && bracket[start] != -1; t++)
-		{
-			int home = bracketClub(bracket[start + 2 * t], global);
-			int away = bracketClub(bracket[start + 2 * t + 1], global);
-			int winner = bracket[next + t] == -1 ? -1 : bracketClub(bracket[next + t], global);
-			int y = 30 + t * 10;
-			drawText(graphics, clubShortNames[home], 60, y, 0, 4, winner == home ? 1 : home == own ? 2 : 0);
-			drawText(graphics, "-", 64, y, 0, 2, 0);
-			drawText(graphics, clubShortNames[away], 68, y, 0, 1, winner == away ? 1 : away == own ? 2 : 0);
-		}
-		if (level == 3 && bracket[30] != -1)
-		{
-			drawText(graphics, clubNames[bracketClub(bracket[30], global)], 64, 74, 0, 2, 2);
-		}
-	}
-
-	/** The global id of a bracket's entry. */
-	public static int bracketClub(byte entry, boolean global)
-	{
-		return global ? entry & 0xFF : clubOf(teamIds[entry]);
-	}
 }

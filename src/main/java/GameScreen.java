@@ -2028,11 +2028,11 @@ public final class GameScreen extends GameCore
             {
                 // The player's own flag blinks, hidden for 5 of every 10 frames.
                 if((results[j * 4 + 0] & 0x3f) != playerTeam || frameCount % 10 < 5)
-                    drawFlag(graphics, teamIds[results[j * 4 + 0] & 0x3f], 20, rowY + 2);
-                drawText(graphics, teamShortNames[teamIds[results[j * 4 + 0] & 0x3f]], 35, rowY + 3, 0, 1, 0);
+                    drawFlag(graphics, clubOf(teamIds[results[j * 4 + 0] & 0x3f]), 20, rowY + 2);
+                drawText(graphics, teamShortNames[clubOf(teamIds[results[j * 4 + 0] & 0x3f])], 35, rowY + 3, 0, 1, 0);
                 if((results[j * 4 + 1] & 0x3f) != playerTeam || frameCount % 10 < 5)
-                    drawFlag(graphics, teamIds[results[j * 4 + 1] & 0x3f], 95, rowY + 2);
-                drawText(graphics, teamShortNames[teamIds[results[j * 4 + 1] & 0x3f]], 93, rowY + 3, 0, 4, 0);
+                    drawFlag(graphics, clubOf(teamIds[results[j * 4 + 1] & 0x3f]), 95, rowY + 2);
+                drawText(graphics, teamShortNames[clubOf(teamIds[results[j * 4 + 1] & 0x3f])], 93, rowY + 3, 0, 4, 0);
                 drawText(graphics, new StringBuffer().append(results[j * 4 + 2 + 0]).append(" : ").append(results[j * 4 + 3 - 0]).toString(), 65, rowY + 3, 0, 2, 0);
             }
         }
@@ -2564,7 +2564,7 @@ public final class GameScreen extends GameCore
                                 }
                                 GameCore.matchPhase = 2;
                             } else if (activeCount == 2 && (GameCore.stageProgress[activeCount - 1] < ((GameCore.levelIndex >> 1) > 2 ? 1 : 2) || (GameCore.stageProgress[activeCount - 1] == 2 && GameCore.modeStarted[activeCount - 1] == 0))) {
-                                GameCore.drawTeams(GameCore.teamIds, GameCore.levelIndex, false);
+                                GameCore.drawTeams(GameCore.teamIds, GameCore.levelIndex >> 1, false);
                                 GameCore.prepareFixtures(32, GameCore.teamIds);
                                 GameCore.matchPhase = 2;
                             }
@@ -2581,7 +2581,7 @@ public final class GameScreen extends GameCore
                                 GameCore.setupLeague(GameCore.selectedTeam, GameCore.levelIndex);
                                 setMode(4194306);
                                 GameCore.cursorPos = 0;
-                                moveCursor(true, (GameCore.selectedTeam << 3) + GameCore.teamOffset, activeCount, true);
+                                stepToCompetition(true, (GameCore.month << 3) + GameCore.week, activeCount, true);
                                 firstEdit = false;
                             }
                             break;
@@ -3928,9 +3928,9 @@ public final class GameScreen extends GameCore
             case 4194306:
                 refreshScreen(1, false);
                 if (!receiving) {
-                    drawTradeList(tradeMode);
+                    updateCompetitionView(tradeMode);
                 } else {
-                    drawTradeList(peerMode);
+                    updateCompetitionView(peerMode);
                 }
                 if (isKeyHeld(4096)) {
                     if (!receiving) {
@@ -4152,8 +4152,8 @@ public final class GameScreen extends GameCore
     public static int[] regionNames;
     private static String confirmText;
     public static int listScroll;
-    public static int pairingListMode;
-    public static int knockoutListMode;
+    public static int pairingListMode = 1;
+    public static int knockoutListMode = 2;
     public static int fixtureListMode;
     public static int listTop;
     public static final int[] bracketRanges;
@@ -4819,7 +4819,7 @@ public final class GameScreen extends GameCore
 	public static boolean inputCommitted;
 	public static boolean drawingInput;
 
-	private static void resetState() {
+	static void resetState() {
 			for (int i = 0; i < entryCount; i ++) {
 					for (int j = 0; j < 3; j ++) {
 							setMedalFlag(i, 0, j + 7, false);
@@ -4881,7 +4881,7 @@ public final class GameScreen extends GameCore
 					saveBlocks[index + 3] = 0;
 					// 32 fixture rows of 8 bytes fill offsets 4 to 259, which is why the pairs
 					// start at 260.
-					for (int j = 0; j < 32; j++) System.arraycopy(fixtureTable[j], 0, saveBlocks, index + 4 + j * 8, 8);
+					for (int j = 0; j < 32; j++) System.arraycopy(scheduleRows[j], 0, saveBlocks, index + 4 + j * 8, 8);
 					fillPairs(16);
 					// 32 pair bytes take offsets 260 to 291, followed by 32 order bytes at 292 to
 					// 323.
@@ -4911,9 +4911,9 @@ public final class GameScreen extends GameCore
 	private static void updateHitFlags() {
 			inPairGroup = false;
 			for (int i = 0; i < 2; i ++) {
-					// league >> 1 << 1 clears the low bit, so leagues 2 and 3 both check
-					// pairIds[2] and pairIds[3].
-					if (playerId == (pairIds[i + (league >> 1 << 1)] & 0xFF)) {
+					// The pair of the cup winners of the player's country (cupIndex & 0xFE, as
+					// setupCups writes them).
+					if (playerId == (cupWinners[i + (cupIndex & 0xFE)] & 0xFF)) {
 							inPairGroup = true;
 							break;
 					}

@@ -95,7 +95,7 @@ public class CareerTest
 		assertEquals(32 + 17, Phone.num("GameCore", "currentTeam"));
 		int[] budgets = (int[]) Phone.get("GameCore", "countryBudgets");
 		assertEquals(budgets[1] * 10, Phone.num("GameCore", "startBudget"));
-		byte[] fixtures = (byte[]) Phone.get("GameCore", "fixtures");
+		byte[] fixtures = (byte[]) Phone.get("GameCore", "leagueFixtures");
 		assertEquals(30 * 8 * 4 + 1, fixtures.length);
 		assertEquals(2007, Phone.num("GameCore", "year"));
 	}

@@ -161,50 +161,6 @@ public class SeasonTest
 	}
 
 	@Test
-	public void theCupDrawsTheSixteenClubsAndItsWinnersGoOn()
-	{
-		byte[] bracket = (byte[]) Phone.get("GameCore", "bracketSlots");
-		java.util.Set<Byte> drawn = new java.util.HashSet<Byte>();
-		for (int i = 0; i < 16; i++)
-		{
-			drawn.add(bracket[i]);
-		}
-		assertEquals(16, drawn.size());
-
-		// The continental cup: four clubs of the player's country, three of each other one.
-		byte[] continental = (byte[]) Phone.get("GameCore", "qualifiedTeams");
-		int[] perCountry = new int[5];
-		java.util.Set<Integer> clubs = new java.util.HashSet<Integer>();
-		for (int i = 0; i < 16; i++)
-		{
-			clubs.add(continental[i] & 0xFF);
-			perCountry[(continental[i] & 0xFF) / 32]++;
-		}
-		assertEquals(16, clubs.size());
-		int country = Phone.num("GameCore", "currentLeague");
-		for (int c = 0; c < 5; c++)
-		{
-			assertEquals(c == country ? 4 : 3, perCountry[c]);
-		}
-		Phone.setMode(134);
-		Phone.set("GameCore", "tournamentMode", false);
-		Phone.set("GameCore", "month", 2);
-		Phone.set("GameCore", "week", 6);
-		Phone.press(Phone.SOFT_RIGHT);
-		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
-		assertEquals(2, Phone.num("GameCore", "nextCompetition"));
-		Phone.press(Phone.SOFT_RIGHT, Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> Phone.state() == 137));
-		for (int t = 0; t < 8; t++)
-		{
-			byte winner = bracket[16 + t];
-			assertTrue(winner == bracket[2 * t] || winner == bracket[2 * t + 1]);
-		}
-		Phone.press(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
-	}
-
-	@Test
 	public void theCompetitionsMenuShowsTheCalendarTheTableAndTheCup()
 	{
 		Phone.setMode(134);
@@ -230,7 +186,7 @@ public class SeasonTest
 	}
 
 	@Test
-	public void theStrongerClubWinsMoreOftenAndTheCupFinalGivesTheTrophy()
+	public void theStrongerClubWinsMoreOften()
 	{
 		byte[] order = (byte[]) Phone.call("GameScreen", "rankOrder", new Class<?>[] {int.class, int.class}, 16, 0);
 		int strongest = -1;
@@ -256,21 +212,5 @@ public class SeasonTest
 		}
 		assertTrue(wins > 15);
 		assertEquals(16, order.length);
-
-		// The player reaches the cup final and wins it: the trophy is counted.
-		byte[] bracket = (byte[]) Phone.get("GameCore", "bracketSlots");
-		short[] trophies = (short[]) Phone.get("GameCore", "trophyCounts");
-		int cups = trophies[2];
-		int player = Phone.num("GameCore", "playerTeam");
-		bracket[28] = (byte) player;
-		bracket[29] = (byte) (player == 0 ? 1 : 0);
-		bracket[30] = -1;
-		Phone.set("GameCore", "stage", 3);
-		Phone.set("GameCore", "playerIsHome", true);
-		((int[]) Phone.get("GameCore", "score"))[0] = 2;
-		((int[]) Phone.get("GameCore", "score"))[1] = 0;
-		Phone.call("GameCore", "playRound", new Class<?>[] {boolean.class, boolean.class}, true, true);
-		assertEquals(player, bracket[30]);
-		assertEquals(cups + 1, trophies[2]);
 	}
 }

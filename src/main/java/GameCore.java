@@ -1111,7 +1111,8 @@ public class GameCore extends Canvas implements Runnable
 	public static byte[] bracketSlots = new byte[64];
 	public static int[] bracketStarts = new int[4];
 	public static byte[] groupIds = new byte[48];
-	public static byte[] groupMembers = new byte[0];
+	/** The present country's clubs by global id, each division in its table's order: getGroup fills it. */
+	public static byte[] groupMembers = new byte[GameCore.TEAMS_PER_COUNTRY];
 	public static byte[] stateTable = new byte[64];
 	public static byte[] stateBackup = new byte[64];
 	public static int matchType;
@@ -1176,9 +1177,12 @@ public class GameCore extends Canvas implements Runnable
 	public static int prevPowerRank;
 	public static int timeRank;
 	public static int prevTimeRank;
-	public static int[] levelThresholds = new int[10];
-	public static int[] timeThresholds = new int[5];
-	public static int[] powerThresholds = new int[5];
+	/** The board's league target from the club's rating, five bounds for a first division, five for a second: the first bound at or above the rating is the target, 5 above them all. */
+	public static int[] levelThresholds = {0, 65, 69, 72, 75, 0, 50, 54, 57, 60};
+	/** The same for the cup target, 1 (last 16) to 4 (final), 4 above them all. */
+	public static int[] timeThresholds = {0, 56, 64, 71, 99};
+	/** The same for the continental cup target, 1 (last 16) to 5 (champions). */
+	public static int[] powerThresholds = {0, 65, 69, 72, 75};
 
 	// ---- squads and transfers ----------------------------------------------------------------
 
@@ -1435,7 +1439,11 @@ public class GameCore extends Canvas implements Runnable
 		prepareFixtures();
 	}
 
-	/** The board's targets for the season follow the club's value among its division. */
+	/**
+	 * The board's targets for the season follow the club's rating (GameScreen.updateLevel,
+	 * updateTimeRank, updatePowerRank); the continental cup takes the four most valued clubs of
+	 * a first division.
+	 */
 	public static void initSeason(boolean fresh)
 	{
 		int better = 0;
@@ -1447,17 +1455,14 @@ public class GameCore extends Canvas implements Runnable
 				better++;
 			}
 		}
-		// The strongest clubs are asked for the title (5), the weakest to stay up (1); a second
-		// division has four targets, promotion the highest.
-		leagueRank = 5 - Math.min(4, better * 5 / teamIds.length);
-		if ((division & 1) != 0)
-		{
-			leagueRank = Math.min(4, leagueRank);
-		}
+		GameScreen.updateLevel();
+		GameScreen.updateTimeRank();
+		GameScreen.updatePowerRank();
+		leagueRank = level;
 		hasNationLeague = true;
-		nationLeagueRank = Math.max(1, 5 - better / 3);
+		nationLeagueRank = timeRank;
 		hasChampionRank = (division & 1) == 0 && better < 4;
-		championRank = hasChampionRank ? 1 + (3 - better) : 0;
+		championRank = powerRank;
 		competitionStatus[1] = 0;
 		competitionStatus[2] = (byte) (hasChampionRank ? 0 : -2);
 	}
@@ -1473,6 +1478,7 @@ public class GameCore extends Canvas implements Runnable
 			}
 		}
 		currentTeam = flagBase(currentLeague) + team;
+		playerId = (short) currentTeam;
 		savedTeam = selectedTeam;
 		hasSavedTeam = true;
 	}
@@ -2274,17 +2280,30 @@ public class GameCore extends Canvas implements Runnable
 		return -1;
 	}
 
-	/** The mean of the player's four ratings. */
-	public static byte getRating(short player, boolean current)
+	/** A club's rating, by global id: the mean rating of the first eleven of its squad. */
+	public static byte getRating(short club, boolean current)
 	{
-		return (byte) playerRating(player);
+		int sum = 0;
+		for (int i = 0; i < 11; i++)
+		{
+			sum += playerRating(findPlayer(club, (byte) i));
+		}
+		return (byte) (sum / 11);
 	}
 
-	/** The player's position group: 0 goalkeeper, 1 defender, 2 midfielder, 3 forward. */
-	public static int getGroup(short player)
+	/**
+	 * A club's division in the present country, 0 the first and 1 the second, by global id;
+	 * groupMembers is filled from the country's table first.
+	 */
+	public static int getGroup(short club)
 	{
-		int bits = playerStats[player * 9 + 4] & 7;
-		return bits == 0 ? 0 : (bits & 1) != 0 ? 1 : (bits & 2) != 0 ? 2 : 3;
+		int group = 0;
+		for (int i = 0; i < TEAMS_PER_COUNTRY; i++)
+		{
+			groupMembers[i] = (byte) (flagBase(currentLeague) + leagueTable[i]);
+			group = (groupMembers[i] & 0xFF) == club ? i / (TEAMS_PER_COUNTRY / 2) : group;
+		}
+		return group;
 	}
 
 	/** The value of the player's rating, in thousands: at least 5, 900 at a rating of 95. */

@@ -5187,7 +5187,7 @@ public final class GameScreen extends GameCore
 			return lvl;
 	}
 
-	private static void updateLevel() {
+	static void updateLevel() {
 			level = getLevel(playerId);
 	}
 
@@ -5244,7 +5244,7 @@ public final class GameScreen extends GameCore
 			return bonus;
 	}
 
-	private static void updateTimeRank() {
+	static void updateTimeRank() {
 			timeRank = getTimeRank(playerId);
 			if (timeRank <= 0) {
 					timeRank = 1;
@@ -5253,7 +5253,7 @@ public final class GameScreen extends GameCore
 			if (timeRank > 5) timeRank = 5;
 	}
 
-	private static void updatePowerRank() {
+	static void updatePowerRank() {
 			powerRank = getPowerRank(playerId);
 			if (powerRank == 0) {
 					powerRank = 1;

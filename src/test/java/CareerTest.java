@@ -24,6 +24,12 @@ public class CareerTest
 	/** From the main menu through the profile, the league and the team to the season hub. */
 	static void startCareer()
 	{
+		startCareer(1, Phone.RIGHT, Phone.DOWN);
+	}
+
+	/** The same with the club at a row of the team list, the league list moved by the keys given. */
+	static void startCareer(int club, int... leagueKeys)
+	{
 		Phone.set("GameCore", "selectedTeam", -1);
 		Phone.set("GameScreen", "frameCounter", 0);
 		Phone.setMode(32);
@@ -32,9 +38,11 @@ public class CareerTest
 		assertTrue(Phone.waitFor(() -> Phone.state() == 34));
 		Phone.press('*', Phone.SOFT_LEFT);
 		assertEquals(35, Phone.state());
-		Phone.press(Phone.RIGHT, Phone.DOWN, Phone.FIRE);
+		Phone.press(leagueKeys);
+		Phone.press(Phone.FIRE);
 		assertEquals(36, Phone.state());
-		Phone.press(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);
+		Phone.set("GameCore", "cursor", club);
+		Phone.press(Phone.FIRE, Phone.LEFT, Phone.FIRE);
 		assertEquals(43, Phone.state());
 		Phone.press(Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> Phone.state() == 67));
@@ -98,6 +106,37 @@ public class CareerTest
 		byte[] fixtures = (byte[]) Phone.get("GameCore", "fixtures");
 		assertEquals(30 * 8 * 4 + 1, fixtures.length);
 		assertEquals(2007, Phone.num("GameCore", "year"));
+	}
+
+	private static int[] targets()
+	{
+		return new int[] {Phone.num("GameCore", "leagueRank"), Phone.num("GameCore", "nationLeagueRank"), Phone.num("GameCore", "championRank")};
+	}
+
+	@Test
+	public void theBoardAsksMoreOfAStrongClubAndHoldsItsTargetsThroughTheSeason()
+	{
+		startCareer(2, Phone.RIGHT);
+		int[] weak = targets();
+		startCareer(0, Phone.RIGHT);
+		int[] strong = targets();
+		// Club 34 of the first division of country 1 is rated 68, club 32 is rated 78.
+		assertArrayEquals(new int[] {2, 3, 2}, weak);
+		assertArrayEquals(new int[] {5, 4, 5}, strong);
+		Phone.set("GameCore", "tournamentMode", false);
+		Phone.set("GameCore", "month", 1);
+		Phone.set("GameCore", "week", 0);
+		for (int i = 0; i < 4 && Phone.state() != 256; i++)
+		{
+			Phone.press(Phone.SOFT_RIGHT);
+			Phone.waitFor(() -> Phone.state() == 134 || Phone.state() == 256);
+		}
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 137));
+		Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+		assertTrue(((byte[][]) Phone.get("GameCore", "standings"))[Phone.num("GameCore", "playerTeam")][0] > 0);
+		assertArrayEquals(strong, targets());
 	}
 
 	@Test

@@ -1365,16 +1365,14 @@ public class GameCore extends Canvas implements Runnable
 
 	/**
 	 * The transfer screens chose a club of the present country (0 to 31): it becomes side 1 and
-	 * otherTeam; the offer's money is the budget.
+	 * otherTeam; the offer's money is the manager's, as updatePlayerValue counts it.
 	 */
 	public static void selectTeam(int side, int team)
 	{
 		otherTeam = flagBase(currentLeague) + (team & 31);
 		refreshTeam();
 		sortTeam(side, otherTeam);
-		totalValue = budget;
-		bonusValue = 0;
-		deduction = 0;
+		GameScreen.updatePlayerValue(playerId);
 	}
 
 	/** A new career: the calendar, the tables and the divisions start again. */
@@ -1657,10 +1655,14 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
-	/** The board's targets for the new season. */
+	/** The board's targets for the new season, and every club's value a year on. */
 	public static void updateRanking()
 	{
 		initSeason(false);
+		for (int club = 0; club < COUNTRIES * TEAMS_PER_COUNTRY; club++)
+		{
+			GameScreen.updatePlayerValue((short) club);
+		}
 	}
 
 	public static void simulateMonth()
@@ -2259,7 +2261,8 @@ public class GameCore extends Canvas implements Runnable
 		{
 			return 0;
 		}
-		int value = getBaseValue(player);
+		int above = Math.max(0, playerRating(player) - 35);
+		int value = Math.max(5, above * above / 4);
 		int age = playerInfo[player * 10 + 5];
 		return age <= 23 ? value * 5 / 4 : age >= 31 ? value * 3 / 4 : value;
 	}
@@ -2306,20 +2309,22 @@ public class GameCore extends Canvas implements Runnable
 		return group;
 	}
 
-	/** The value of the player's rating, in thousands: at least 5, 900 at a rating of 95. */
-	public static int getBaseValue(int player)
+	/** A club's money, by global id, in thousands: the budget of the player's club, the stored value of another. */
+	public static int getBaseValue(int club)
 	{
-		int above = Math.max(0, playerRating(player) - 35);
-		return Math.max(5, above * above / 4);
+		return club == currentTeam ? budget : getStoredValue((short) club);
 	}
 
-	public static int getStoredValue(short player)
+	/** A club's value, by global id, kept with its squad as an unsigned short. */
+	public static int getStoredValue(short club)
 	{
-		return 0;
+		return readShort(teamData, club * 38 + 36) & 0xFFFF;
 	}
 
-	public static void setStoredValue(short player, short value)
+	/** Keeps a club's value, by global id. */
+	public static void setStoredValue(short club, short value)
 	{
+		putShort(teamData, club * 38 + 36, value);
 	}
 
 	/** A country's base budget, in thousands. */
@@ -2755,7 +2760,6 @@ public class GameCore extends Canvas implements Runnable
 		putShort(teamData, from * 38 + (fromSlot << 1), (short) given);
 		putShort(teamData, to * 38 + (toSlot << 1), (short) player);
 		budget -= amount;
-		totalValue = budget;
 		GameScreen.inputBuffer.setLength(0);
 		refreshTeam();
 	}

@@ -5262,7 +5262,7 @@ public final class GameScreen extends GameCore
 			if (powerRank > 5) powerRank = 5;
 	}
 
-	private static void updatePlayerValue(short id) {
+	static void updatePlayerValue(short id) {
 			if (id == playerId) {
 					baseValue = getBaseValue((int) id);
 					// Above 60000 the base value alone counts, with no rank or cost part.

@@ -136,6 +136,8 @@ public class SeasonTest
 		Phone.set("GameCore", "year", 2008);
 		Phone.set("GameCore", "month", 11);
 		Phone.set("GameCore", "week", 6);
+		// Club 56 (24 in the country) is rated 48: its value grows by 100 / 10 a season.
+		int value = (Integer) Phone.call("GameCore", "getTeamValue", new Class<?>[] {int.class}, 24);
 		for (int i = 0; i < 3 && Phone.state() != 69; i++)
 		{
 			Phone.press(Phone.SOFT_RIGHT);
@@ -158,6 +160,7 @@ public class SeasonTest
 		}
 		assertEquals(3, promoted);
 		assertEquals(0, standings()[0][0]);
+		assertEquals(value + 10, Phone.call("GameCore", "getTeamValue", new Class<?>[] {int.class}, 24));
 	}
 
 	@Test

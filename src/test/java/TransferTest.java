@@ -53,7 +53,10 @@ public class TransferTest
 		int given = player(own, 0);
 		int budget = Phone.num("GameCore", "budget");
 		assertEquals(bought, toTheOffer());
-		assertEquals(budget, Phone.num("GameCore", "totalValue") + Phone.num("GameCore", "bonusValue") - Phone.num("GameCore", "deduction"));
+		// The manager's money: club 49 is rated 59 (100) and second in its second division (85 x 10).
+		assertEquals(100, Phone.num("GameCore", "rankValue"));
+		assertEquals(850, Phone.num("GameCore", "costValue"));
+		assertEquals(budget + 950, Phone.num("GameCore", "totalValue") + Phone.num("GameCore", "bonusValue") - Phone.num("GameCore", "deduction"));
 		Phone.press(Phone.FIRE);
 		assertEquals(1048585, Phone.state());
 		assertEquals(bought, player(own, 0));
@@ -68,7 +71,7 @@ public class TransferTest
 	{
 		int own = Phone.num("GameCore", "currentTeam");
 		int given = player(own, 0);
-		int budget = value(player(other(), 2)) - value(given) - 1;
+		int budget = value(player(other(), 2)) - value(given) - 1 - 950;
 		Phone.set("GameCore", "budget", budget);
 		int bought = toTheOffer();
 		Phone.press(Phone.FIRE);

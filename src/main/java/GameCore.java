@@ -1123,7 +1123,8 @@ public class GameCore extends Canvas implements Runnable
 	public static byte[][] cupResults = new byte[2][13 * 32];
 	/** The continental cup's group tables, by a club's place in its list: four clubs a group. */
 	public static byte[][] groupStandings = new byte[32][9];
-	public static byte[] groupMembers = new byte[160];
+	/** The present country's clubs by global id, each division in its table's order: getGroup fills it. */
+	public static byte[] groupMembers = new byte[GameCore.TEAMS_PER_COUNTRY];
 	public static int[] medalFlags = new int[64];
 	public static int tradeFlags;
 	public static byte[] stateTable = new byte[64];
@@ -1190,9 +1191,12 @@ public class GameCore extends Canvas implements Runnable
 	public static int prevPowerRank;
 	public static int timeRank;
 	public static int prevTimeRank;
-	public static int[] levelThresholds = new int[10];
-	public static int[] timeThresholds = new int[5];
-	public static int[] powerThresholds = new int[5];
+	/** The board's league target from the club's rating, five bounds for a first division, five for a second: the first bound at or above the rating is the target, 5 above them all. */
+	public static int[] levelThresholds = {0, 65, 69, 72, 75, 0, 50, 54, 57, 60};
+	/** The same for the cup target, 1 (last 16) to 4 (final), 4 above them all. */
+	public static int[] timeThresholds = {0, 56, 64, 71, 99};
+	/** The same for the continental cup target, 1 (last 16) to 5 (champions). */
+	public static int[] powerThresholds = {0, 65, 69, 72, 75};
 
 	// ---- squads and transfers ----------------------------------------------------------------
 
@@ -1369,16 +1373,14 @@ public class GameCore extends Canvas implements Runnable
 
 	/**
 	 * The transfer screens chose a club of the present country (0 to 31): it becomes side 1 and
-	 * otherTeam; the offer's money is the budget.
+	 * otherTeam; the offer's money is the manager's, as updatePlayerValue counts it.
 	 */
 	public static void selectTeam(int side, int team)
 	{
 		otherTeam = flagBase(currentLeague) + (team & 31);
 		refreshTeam();
 		sortTeam(side, otherTeam);
-		totalValue = budget;
-		bonusValue = 0;
-		deduction = 0;
+		GameScreen.updatePlayerValue(playerId);
 	}
 
 	/** A new career: the calendar, the tables and the divisions start again. */
@@ -1467,31 +1469,18 @@ public class GameCore extends Canvas implements Runnable
 		prepareFixtures();
 	}
 
-	/** The board's targets for the season follow the club's value among its division. */
+	/**
+	 * The board's targets for the season follow the club's rating (GameScreen.updateLevel,
+	 * updateTimeRank, updatePowerRank); which cups the club is in, resetState finds.
+	 */
 	public static void initSeason(boolean fresh)
 	{
-		int better = 0;
-		int own = getTeamValue(teamIds[playerTeam]);
-		for (int i = 0; i < teamIds.length; i++)
-		{
-			if (getTeamValue(teamIds[i]) > own)
-			{
-				better++;
-			}
-		}
-		// The strongest clubs are asked for the title (5), the weakest to stay up (1); a second
-		// division has four targets, promotion the highest.
-		leagueRank = 5 - Math.min(4, better * 5 / teamIds.length);
-		if ((division & 1) != 0)
-		{
-			leagueRank = Math.min(4, leagueRank);
-		}
-		hasNationLeague = true;
-		nationLeagueRank = Math.max(1, 5 - better / 3);
-		hasChampionRank = (division & 1) == 0 && better < 4;
-		championRank = hasChampionRank ? 1 + (3 - better) : 0;
-		competitionStatus[1] = 0;
-		competitionStatus[2] = (byte) (hasChampionRank ? 0 : -2);
+		GameScreen.updateLevel();
+		GameScreen.updateTimeRank();
+		GameScreen.updatePowerRank();
+		leagueRank = level;
+		nationLeagueRank = timeRank;
+		championRank = powerRank;
 	}
 
 	/** The player takes charge of a club: its slot in the league and its global id. */
@@ -1505,6 +1494,7 @@ public class GameCore extends Canvas implements Runnable
 			}
 		}
 		currentTeam = flagBase(currentLeague) + team;
+		playerId = (short) currentTeam;
 		savedTeam = selectedTeam;
 		hasSavedTeam = true;
 	}
@@ -1694,10 +1684,14 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
-	/** The board's targets for the new season. */
+	/** The board's targets for the new season, and every club's value a year on. */
 	public static void updateRanking()
 	{
 		initSeason(false);
+		for (int club = 0; club < COUNTRIES * TEAMS_PER_COUNTRY; club++)
+		{
+			GameScreen.updatePlayerValue((short) club);
+		}
 	}
 
 	public static void simulateMonth()
@@ -1716,10 +1710,14 @@ public class GameCore extends Canvas implements Runnable
 		return time;
 	}
 
-	/** The season's ranks at its end: the league place reached, and the cups. */
+	/** The season's ranks at its end: the league place reached and the stage reached in the cups; setupCups takes next season's entrants. */
 	public static void resetSeason()
 	{
 		leagueRank = tablePlace(playerTeam);
+		nationLeagueRank = cupNationRank;
+		championRank = cupChampionRank;
+		cupIndex = division & 1;
+		GameScreen.setupCups();
 		competitionStatus[1] = -2;
 		sortTable();
 		if (year - 2007 >= 48)
@@ -2538,7 +2536,8 @@ public class GameCore extends Canvas implements Runnable
 		{
 			return 0;
 		}
-		int value = getBaseValue(player);
+		int above = Math.max(0, playerRating(player) - 35);
+		int value = Math.max(5, above * above / 4);
 		int age = playerInfo[player * 10 + 5];
 		return age <= 23 ? value * 5 / 4 : age >= 31 ? value * 3 / 4 : value;
 	}
@@ -2559,33 +2558,48 @@ public class GameCore extends Canvas implements Runnable
 		return -1;
 	}
 
-	/** The mean of the player's four ratings. */
-	public static byte getRating(short player, boolean current)
+	/** A club's rating, by global id: the mean rating of the first eleven of its squad. */
+	public static byte getRating(short club, boolean current)
 	{
-		return (byte) playerRating(player);
+		int sum = 0;
+		for (int i = 0; i < 11; i++)
+		{
+			sum += playerRating(findPlayer(club, (byte) i));
+		}
+		return (byte) (sum / 11);
 	}
 
-	/** The player's position group: 0 goalkeeper, 1 defender, 2 midfielder, 3 forward. */
-	public static int getGroup(short player)
+	/**
+	 * A club's division in the present country, 0 the first and 1 the second, by global id;
+	 * groupMembers is filled from the country's table first.
+	 */
+	public static int getGroup(short club)
 	{
-		int bits = playerStats[player * 9 + 4] & 7;
-		return bits == 0 ? 0 : (bits & 1) != 0 ? 1 : (bits & 2) != 0 ? 2 : 3;
+		int group = 0;
+		for (int i = 0; i < TEAMS_PER_COUNTRY; i++)
+		{
+			groupMembers[i] = (byte) (flagBase(currentLeague) + leagueTable[i]);
+			group = (groupMembers[i] & 0xFF) == club ? i / (TEAMS_PER_COUNTRY / 2) : group;
+		}
+		return group;
 	}
 
-	/** The value of the player's rating, in thousands: at least 5, 900 at a rating of 95. */
-	public static int getBaseValue(int player)
+	/** A club's money, by global id, in thousands: the budget of the player's club, the stored value of another. */
+	public static int getBaseValue(int club)
 	{
-		int above = Math.max(0, playerRating(player) - 35);
-		return Math.max(5, above * above / 4);
+		return club == currentTeam ? budget : getStoredValue((short) club);
 	}
 
-	public static int getStoredValue(short player)
+	/** A club's value, by global id, kept with its squad as an unsigned short. */
+	public static int getStoredValue(short club)
 	{
-		return 0;
+		return readShort(teamData, club * 38 + 36) & 0xFFFF;
 	}
 
-	public static void setStoredValue(short player, short value)
+	/** Keeps a club's value, by global id. */
+	public static void setStoredValue(short club, short value)
 	{
+		putShort(teamData, club * 38 + 36, value);
 	}
 
 	/** A country's base budget, in thousands. */
@@ -3088,7 +3102,7 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** The league's clubs by slot, as global ids; with all, the list is the division's ranking (groupMembers) instead. */
+	/** The league's clubs by slot, as global ids; with all, the list is the division's ranking in groupMembers instead. */
 	public static void fillTeamList(short[] list, int division, boolean all)
 	{
 		loadCompetition(true, 1);
@@ -3096,7 +3110,7 @@ public class GameCore extends Canvas implements Runnable
 		{
 			if (all)
 			{
-				groupMembers[division * 16 + i] = (byte) list[i];
+				groupMembers[(division & 1) * 16 + i] = (byte) list[i];
 			}
 			else
 			{
@@ -3219,7 +3233,6 @@ public class GameCore extends Canvas implements Runnable
 		putShort(teamData, from * 38 + (fromSlot << 1), (short) given);
 		putShort(teamData, to * 38 + (toSlot << 1), (short) player);
 		budget -= amount;
-		totalValue = budget;
 		GameScreen.inputBuffer.setLength(0);
 		refreshTeam();
 	}

@@ -4623,7 +4623,7 @@ public final class GameScreen extends GameCore
      * qualifiers may replace the second one, and then competition 3's qualifiers fill slots from
      * 16 on.
      */
-    private static void setupCups() {
+    static void setupCups() {
         GameCore.loadCompetition(false, 1);
         byte[] order = GameScreen.rankOrder(GameCore.cupEntrants, 0);
         short[] entrants = new short[GameCore.cupEntrants];
@@ -5187,7 +5187,7 @@ public final class GameScreen extends GameCore
 			return lvl;
 	}
 
-	private static void updateLevel() {
+	static void updateLevel() {
 			level = getLevel(playerId);
 	}
 
@@ -5244,7 +5244,7 @@ public final class GameScreen extends GameCore
 			return bonus;
 	}
 
-	private static void updateTimeRank() {
+	static void updateTimeRank() {
 			timeRank = getTimeRank(playerId);
 			if (timeRank <= 0) {
 					timeRank = 1;
@@ -5253,7 +5253,7 @@ public final class GameScreen extends GameCore
 			if (timeRank > 5) timeRank = 5;
 	}
 
-	private static void updatePowerRank() {
+	static void updatePowerRank() {
 			powerRank = getPowerRank(playerId);
 			if (powerRank == 0) {
 					powerRank = 1;
@@ -5262,7 +5262,7 @@ public final class GameScreen extends GameCore
 			if (powerRank > 5) powerRank = 5;
 	}
 
-	private static void updatePlayerValue(short id) {
+	static void updatePlayerValue(short id) {
 			if (id == playerId) {
 					baseValue = getBaseValue((int) id);
 					// Above 60000 the base value alone counts, with no rank or cost part.

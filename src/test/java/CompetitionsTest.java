@@ -140,6 +140,39 @@ public class CompetitionsTest
 	}
 
 	@Test
+	public void theSeasonsEndTakesNextSeasonsEntrantsFromTheTableAndTheCupsAndTheNextSeasonPlays()
+	{
+		playUntil(11, 7);
+		Phone.set("GameScreen", "menuSelection", 1);
+		Phone.frames(1);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 69));
+		byte[] blocks = (byte[]) Phone.get("GameCore", "saveBlocks");
+		byte[] entrants = ((byte[]) Phone.get("GameCore", "qualifiedTeams")).clone();
+		assertEquals(7, blocks[338]);
+		assertEquals(Phone.call("GameCore", "cupClub", new Class<?>[] {int.class, int.class}, 2, (int) blocks[338 + 260]), entrants[0] & 0xFF);
+		byte[] order = (byte[]) Phone.call("GameScreen", "rankOrder", new Class<?>[] {int.class, int.class}, 16, 0);
+		short[] teamIds = (short[]) Phone.get("GameCore", "teamIds");
+		assertEquals(32 + teamIds[order[0]], ((byte[]) Phone.get("GameCore", "cupWinners"))[0] & 0xFF);
+
+		Phone.press(Phone.FIRE);
+		assertEquals(66, Phone.state());
+		Phone.frames(14);
+		Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+		java.util.Set<Integer> drawn = new java.util.HashSet<Integer>();
+		java.util.Set<Integer> taken = new java.util.HashSet<Integer>();
+		for (int i = 0; i < 48; i++)
+		{
+			drawn.add((Integer) Phone.call("GameCore", "cupClub", new Class<?>[] {int.class, int.class}, i < 16 ? 2 : 3, i < 16 ? i : i - 16) + (i < 16 ? 0 : 1000));
+			taken.add((entrants[i] & 0xFF) + (i < 16 ? 0 : 1000));
+		}
+		assertEquals(taken, drawn);
+		playUntil(1, 2);
+		assertTrue(((byte[][]) Phone.get("GameCore", "standings"))[Phone.num("GameCore", "playerTeam")][0] > 0);
+	}
+
+	@Test
 	public void theWinnerOfATieOverTwoLegsHasMoreGoalsOrAtEvenIsTheStrongerClub()
 	{
 		byte[] blocks = (byte[]) Phone.get("GameCore", "saveBlocks");

@@ -2698,8 +2698,17 @@ public class GameCore extends Canvas implements Runnable
 		assignPlayerTeam(0, own);
 	}
 
+	/** The season's first month is made ready: with fixtures its days (loadMonth), with squads the player's squad as the team screens show it. */
 	public static void prepareSeason(int leagueIndex, boolean fixtures, boolean squads)
 	{
+		if (fixtures)
+		{
+			loadMonth(0, leagueIndex);
+		}
+		if (squads)
+		{
+			refreshTeam();
+		}
 	}
 
 	public static void prepareRound(boolean tournament)

@@ -123,14 +123,7 @@ public class CareerTest
 		// Club 34 of the first division of country 1 is rated 68, club 32 is rated 78.
 		assertArrayEquals(new int[] {2, 3, 2}, weak);
 		assertArrayEquals(new int[] {5, 4, 5}, strong);
-		Phone.set("GameCore", "tournamentMode", false);
-		Phone.set("GameCore", "month", 1);
-		Phone.set("GameCore", "week", 0);
-		for (int i = 0; i < 4 && Phone.state() != 256; i++)
-		{
-			Phone.press(Phone.SOFT_RIGHT);
-			Phone.waitFor(() -> Phone.state() == 134 || Phone.state() == 256);
-		}
+		SeasonTest.toMatchDay();
 		Phone.press(Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> Phone.state() == 137));
 		Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);

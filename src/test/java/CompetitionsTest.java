@@ -15,28 +15,13 @@ public class CompetitionsTest
 	public static void career()
 	{
 		Phone.start();
-		Phone.set("GameCore", "selectedTeam", -1);
-		Phone.set("GameScreen", "frameCounter", 0);
-		Phone.setMode(32);
-		Phone.set("GameScreen", "menuIndex", 0);
-		Phone.press(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> Phone.state() == 34));
-		Phone.press('*', Phone.SOFT_LEFT);
-		Phone.press(Phone.RIGHT, Phone.FIRE);
-		assertEquals(36, Phone.state());
 		short[] values = (short[]) Phone.get("GameCore", "clubValues");
 		int best = 0;
 		for (int i = 0; i < 16; i++)
 		{
 			best = values[32 + i] > values[32 + best] ? i : best;
 		}
-		Phone.set("GameCore", "cursor", best);
-		Phone.press(Phone.FIRE, Phone.LEFT, Phone.FIRE);
-		assertEquals(43, Phone.state());
-		Phone.press(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> Phone.state() == 67));
-		Phone.press(Phone.FIRE, Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+		CareerTest.startCareer(best, Phone.RIGHT);
 		assertEquals(32 + best, Phone.num("GameCore", "currentTeam"));
 	}
 

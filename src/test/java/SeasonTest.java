@@ -22,7 +22,7 @@ public class SeasonTest
 	}
 
 	/** Continue from the hub until a match day's menu shows. */
-	private static void toMatchDay()
+	static void toMatchDay()
 	{
 		Phone.setMode(134);
 		Phone.set("GameCore", "tournamentMode", false);

@@ -548,8 +548,8 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Draws text clipped to a box; a text wider than the box scrolls through it. */
-	public static void drawScrollingText(String text, int x, int y, int width, int height, int style, boolean unused, int speed)
+	/** Draws text clipped to a box; a text wider than the box scrolls through it. With clear the box is first filled with the info panel's colour, so the shifted text does not lie over the last frame's. */
+	public static void drawScrollingText(String text, int x, int y, int width, int height, int style, boolean clear, int speed)
 	{
 		int textW = textWidth(text, 0);
 		int shift = 0;
@@ -560,6 +560,11 @@ public class GameCore extends Canvas implements Runnable
 			shift = shift > range ? range * 2 - shift : shift;
 		}
 		graphics.setClip(x, y, width, height);
+		if (clear)
+		{
+			graphics.setColor(GameScreen.palette[20]);
+			graphics.fillRect(x, y, width, height);
+		}
 		drawText(graphics, text, x - shift, y, 0, 1, style);
 		graphics.setClip(0, 0, 128, 128);
 	}
@@ -567,12 +572,12 @@ public class GameCore extends Canvas implements Runnable
 	/** Shows a line of information in the panel at the bottom of the screen, scrolling if long. */
 	public static void showInfo(String text)
 	{
-		drawScrollingText(replaceChar(text, '`', ""), 5, 100, 118, 12, 0, false, 2);
+		drawScrollingText(replaceChar(text, '`', ""), 5, 100, 118, 11, 0, true, 2);
 	}
 
 	public static void showMessage(String text)
 	{
-		drawScrollingText(text, 5, 100, 118, 12, 1, false, 2);
+		drawScrollingText(text, 5, 100, 118, 11, 1, true, 2);
 	}
 
 	public static String replaceToken(String text, String token, String value)

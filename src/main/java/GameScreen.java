@@ -2028,12 +2028,12 @@ public final class GameScreen extends GameCore
             {
                 // The player's own flag blinks, hidden for 5 of every 10 frames.
                 if((results[j * 4 + 0] & 0x3f) != playerTeam || frameCount % 10 < 5)
-                    drawFlag(graphics, teamIds[results[j * 4 + 0] & 0x3f], 20, rowY + 2);
-                drawText(graphics, teamShortNames[teamIds[results[j * 4 + 0] & 0x3f]], 35, rowY + 3, 0, 1, 0);
+                    drawFlag(graphics, teamIds[results[j * 4 + 0] & 0x3f], 2, rowY + 2);
+                drawText(graphics, teamShortNames[teamIds[results[j * 4 + 0] & 0x3f]], 16, rowY + 3, 0, 1, 0);
                 if((results[j * 4 + 1] & 0x3f) != playerTeam || frameCount % 10 < 5)
-                    drawFlag(graphics, teamIds[results[j * 4 + 1] & 0x3f], 95, rowY + 2);
-                drawText(graphics, teamShortNames[teamIds[results[j * 4 + 1] & 0x3f]], 93, rowY + 3, 0, 4, 0);
-                drawText(graphics, new StringBuffer().append(results[j * 4 + 2 + 0]).append(" : ").append(results[j * 4 + 3 - 0]).toString(), 65, rowY + 3, 0, 2, 0);
+                    drawFlag(graphics, teamIds[results[j * 4 + 1] & 0x3f], 114, rowY + 2);
+                drawText(graphics, teamShortNames[teamIds[results[j * 4 + 1] & 0x3f]], 112, rowY + 3, 0, 4, 0);
+                drawText(graphics, new StringBuffer().append(results[j * 4 + 2 + 0]).append(" : ").append(results[j * 4 + 3 - 0]).toString(), 64, rowY + 3, 0, 2, 0);
             }
         }
 
@@ -2839,7 +2839,7 @@ public final class GameScreen extends GameCore
                 drawLabelRow(getText(labelTextIds[0]), getText(clockIds[rankLevel]), 11, 46, true);
                 return;
             case 1:
-                drawGrid(6, 26, 116, 60, 5, 5, rowLabelIds, colLabelIds, labelTexts);
+                drawGrid(2, 26, 135, 60, 5, 5, rowLabelIds, colLabelIds, labelTexts);
                 return;
             case 2:
                 drawGrid(6, 26, 140, 60, 5, 3, altRowIds, altColIds, altRowTexts);

@@ -117,6 +117,18 @@ public class RecordsTest
 		assertEquals(0, Phone.num("GameCore", "cupRank"));
 		Phone.press(Phone.RIGHT);
 		assertEquals(1, Phone.num("GameScreen", "inputIndex"));
+		// Its hint scrolls through the info panel, whose colour stays around the letters.
+		Phone.frames(30);
+		int[] hint = rows(100, 11);
+		int panel = 0;
+		for (int x = 5; x < 123; x++)
+		{
+			for (int y = 0; y < 11; y++)
+			{
+				panel += hint[y * 128 + x] == hint[5] ? 1 : 0;
+			}
+		}
+		assertTrue(panel > 118 * 11 / 2);
 		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		assertEquals(134, Phone.state());
 	}

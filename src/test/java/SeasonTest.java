@@ -51,6 +51,29 @@ public class SeasonTest
 		assertEquals(0, Phone.num("GameCore", "week"));
 	}
 
+	/** True when no text lies in a column of the results list: every pixel there is the background's. */
+	private static boolean gapAt(int x)
+	{
+		Object image = Phone.get("GameCore", "screenImage");
+		int[] pixels = new int[8 * 60];
+		try
+		{
+			image.getClass().getMethod("getRGB", int[].class, int.class, int.class, int.class, int.class, int.class, int.class).invoke(image, pixels, 0, 8, x, 34, 8, 60);
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+		for (int p : pixels)
+		{
+			if (p != pixels[0])
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
 	@Test
 	public void aMatchDayPlaysLiveAndItsResultReachesTheTables()
 	{
@@ -69,6 +92,9 @@ public class SeasonTest
 		assertEquals(score[0], results[2]);
 		assertEquals(score[1], results[3]);
 		assertEquals(played + 1, standings()[player][0]);
+		// Each score stands between its two clubs: the columns beside it hold no text.
+		Phone.frames(40);
+		assertTrue(gapAt(40) && gapAt(80));
 		Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
 	}

@@ -1690,8 +1690,13 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
+	/** The quick simulation plays the player's matches too: the clubs of league slots first to last, the player's among them, field their best eleven. */
 	public static void resetTeams(int first, int last)
 	{
+		for (int slot = first; slot <= last && slot < teamIds.length; slot++)
+		{
+			simulateTeam(1, teamIds[slot]);
+		}
 	}
 
 	/** The player's division in the country's table follows the league's order. */
@@ -2405,8 +2410,10 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** Before the week's match the line-up is saved, so that the week's end (endTurn) restores it. */
 	public static void prepareRound(boolean tournament)
 	{
+		System.arraycopy(lineup, 0, lineupBackup, 0, lineup.length);
 	}
 
 	public static void prepareRound(int cup, boolean played, int roundNumber)
@@ -2425,16 +2432,48 @@ public class GameCore extends Canvas implements Runnable
 		expenses += wageCosts;
 	}
 
+	/** The week's news on the hub (bit 2 of menuFlags, cleared when the entry is chosen): a match this week on Continue, an open transfer window on Transfers. */
 	public static void updateWeekEvents(int weekIndex)
 	{
+		if (schedule[(month << 5) + 4 * weekIndex] > 0)
+		{
+			GameScreen.menuFlags[0] |= 2;
+		}
+		if (month == 0 || month == 1 || month == 6)
+		{
+			GameScreen.menuFlags[2] |= 2;
+		}
 	}
 
+	/** Keeps a time in the record of the week it falls in: slot 0 is the week being played, a later slot that many weeks on. */
 	public static void storeTime(int slot, long time)
 	{
+		int at = (month << 3) + week + slot;
+		if (at < weekRecords.length)
+		{
+			weekRecords[at] = (short) (convertTime((int) time) / 10);
+		}
 	}
 
+	/** A club of the country fields its best eleven for the weeks ahead: in its squad in teamData the goalkeeper stays first and the ten best rated of the others follow him. */
 	public static void simulateTeam(int weeks, short team)
 	{
+		int club = clubOf(team);
+		for (int s = 1; s < 11; s++)
+		{
+			int best = s;
+			for (int t = s + 1; t < SQUAD_SIZE; t++)
+			{
+				int player = findPlayer(club, (byte) t);
+				if (player >= 0 && (findPlayer(club, (byte) best) < 0 || playerRating(player) > playerRating(findPlayer(club, (byte) best))))
+				{
+					best = t;
+				}
+			}
+			short benched = readShort(teamData, club * 38 + (s << 1));
+			putShort(teamData, club * 38 + (s << 1), readShort(teamData, club * 38 + (best << 1)));
+			putShort(teamData, club * 38 + (best << 1), benched);
+		}
 	}
 
 	public static void updateCompetition(int cup, boolean played, int stageIndex)

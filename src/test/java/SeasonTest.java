@@ -80,6 +80,18 @@ public class SeasonTest
 		toMatchDay();
 		int player = Phone.num("GameCore", "playerTeam");
 		int played = standings()[player][0];
+		// Another club has its best player on the bench: for the week's matches it fields its best eleven.
+		short[] teamIds = (short[]) Phone.get("GameCore", "teamIds");
+		int slot = player == 0 || Phone.num("GameCore", "opponentTeam") == 0 || Phone.num("GameCore", "opponent") == 0 ? 15 : 0;
+		int club = (Integer) Phone.call("GameCore", "clubOf", new Class<?>[] {int.class}, (int) teamIds[slot]);
+		byte[] teamData = (byte[]) Phone.get("GameCore", "teamData");
+		int best = 1;
+		for (int s = 2; s < 18; s++)
+		{
+			best = rating(club, s) > rating(club, best) ? s : best;
+		}
+		swapSlots(teamData, club, best, 17);
+		int star = squadPlayer(club, 17);
 		Phone.press(Phone.FIRE);
 		assertEquals(8388619, Phone.state());
 		int[] score = ((int[]) Phone.get("GameCore", "score")).clone();
@@ -92,11 +104,37 @@ public class SeasonTest
 		assertEquals(score[0], results[2]);
 		assertEquals(score[1], results[3]);
 		assertEquals(played + 1, standings()[player][0]);
+		boolean plays = false;
+		for (int s = 0; s < 11; s++)
+		{
+			plays |= squadPlayer(club, s) == star;
+		}
+		assertTrue(plays);
 		// Each score stands between its two clubs: the columns beside it hold no text.
 		Phone.frames(40);
 		assertTrue(gapAt(40) && gapAt(80));
 		Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+	}
+
+	private static int squadPlayer(int club, int slot)
+	{
+		return (Integer) Phone.call("GameCore", "findPlayer", new Class<?>[] {int.class, byte.class}, club, (byte) slot);
+	}
+
+	private static int rating(int club, int slot)
+	{
+		return (Integer) Phone.call("GameCore", "playerRating", new Class<?>[] {int.class}, squadPlayer(club, slot));
+	}
+
+	private static void swapSlots(byte[] teamData, int club, int a, int b)
+	{
+		for (int i = 0; i < 2; i++)
+		{
+			byte t = teamData[club * 38 + 2 * a + i];
+			teamData[club * 38 + 2 * a + i] = teamData[club * 38 + 2 * b + i];
+			teamData[club * 38 + 2 * b + i] = t;
+		}
 	}
 
 	@Test

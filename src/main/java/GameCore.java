@@ -1886,12 +1886,18 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The season hub's menu is shown again, whole when fresh; its cursor is the entry last chosen there, or with keep the one it shows. */
 	public static void loadMenu(int page, boolean fresh, boolean keep)
 	{
+		repaintNeeded |= fresh;
+		menuCursor = keep ? GameScreen.menuSelection : GameScreen.lastSelection;
 	}
 
+	/** The frame timer starts again: timerTicks counts on from ticks, startTime is the time given. */
 	public static void startTimer(int ticks, long time)
 	{
+		timerTicks = ticks;
+		startTime = time;
 	}
 
 	/** Saves (apply) or reads back the settings. */
@@ -2364,8 +2370,11 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
+	/** The match menu's Line-up and Formation show the player's squad and chosen formation, the line-up panel on its first page. */
 	public static void loadData(int slot)
 	{
+		setFormation(-1);
+		GameScreen.detailMode = 0;
 	}
 
 	/** A formation record of recordData: the counts of defenders, midfielders and forwards and the field positions. */
@@ -2595,12 +2604,21 @@ public class GameCore extends Canvas implements Runnable
 	{
 	}
 
+	/** The season hub's highlighted entry becomes cursorIndex (1 to 8). */
 	public static void bindCursor(int cursorIndex, int page)
 	{
+		GameScreen.menuSelection = cursorIndex;
 	}
 
+	/** A menu's cursor on an entry: its animation frame, and a blink that starts again when asked. */
 	public static void setCursor(int frameIndex, boolean blink, int cursorIndex, int row, int slot)
 	{
+		menuCursor = cursorIndex;
+		frame = frameIndex;
+		if (blink)
+		{
+			blinkTick = 0;
+		}
 	}
 
 	/** The player's squad in data is emptied, to be written again with addPlayer. */

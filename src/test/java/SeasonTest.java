@@ -141,6 +141,13 @@ public class SeasonTest
 	public void thePauseMenuSwapsPlayersAndQuitAsksFirst()
 	{
 		toMatchDay();
+		// The match menu's Line-up opens the player's squad on the panel's first page.
+		Phone.set("GameScreen", "detailMode", 2);
+		Phone.press(Phone.DOWN, Phone.FIRE);
+		assertEquals(257, Phone.state());
+		assertEquals(0, Phone.num("GameScreen", "detailMode"));
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals(256, Phone.state());
 		Phone.press(Phone.FIRE, Phone.SOFT_LEFT);
 		assertEquals(8388608, Phone.state());
 		int clock = Phone.num("GameCore", "matchClock");
@@ -289,8 +296,10 @@ public class SeasonTest
 		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.UP, Phone.UP, Phone.FIRE, Phone.FIRE);
 		assertEquals(4194304, Phone.state());
 		assertEquals(3, Phone.num("GameScreen", "tradeMode"));
+		Phone.set("GameScreen", "menuSelection", 1);
 		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		assertEquals(134, Phone.state());
+		assertEquals(4, Phone.num("GameScreen", "menuSelection"));
 	}
 
 	@Test

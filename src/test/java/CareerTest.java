@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 
-/** A new career and Continue: jobs 1 to 6, 18 (save and reload) and 19 of shared/JOBS.md. */
+/** A new career and Continue: the profile, the league and team choice, the season start, save and reload, and quit from the hub. */
 public class CareerTest
 {
 	@Before

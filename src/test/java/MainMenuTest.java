@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The start and the main menu: jobs 0 and 7 to 10 of shared/JOBS.md. */
+/** The start and the main menu: help, options, about and exit. */
 public class MainMenuTest
 {
 	@Before

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Records and the club screen, jobs 16 and 17 of shared/JOBS.md, and the weekly money. */
+/** The Records and Club screens of the season hub, and the weekly money. */
 public class RecordsTest
 {
 	@Before

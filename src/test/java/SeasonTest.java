@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The season runs (jobs 11 and 20 of shared/JOBS.md) and the match day (job 12). */
+/** The season hub's Continue with the week and its results, the season end, and the match day with its menu. */
 public class SeasonTest
 {
 	@BeforeClass

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The team screens: job 13 of shared/JOBS.md. */
+/** The team screens: line-up, formation, tactic and ready. */
 public class TeamTest
 {
 	@Before

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The transfer window: job 14 of shared/JOBS.md. */
+/** The transfer window: the lists, the player, the offer and the swap. */
 public class TransferTest
 {
 	@Before

@@ -548,8 +548,8 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Draws text clipped to a box; a text wider than the box scrolls through it. */
-	public static void drawScrollingText(String text, int x, int y, int width, int height, int style, boolean unused, int speed)
+	/** Draws text clipped to a box; a text wider than the box scrolls through it. With clear the box is first filled with the info panel's colour, so the shifted text does not lie over the last frame's. */
+	public static void drawScrollingText(String text, int x, int y, int width, int height, int style, boolean clear, int speed)
 	{
 		int textW = textWidth(text, 0);
 		int shift = 0;
@@ -560,6 +560,11 @@ public class GameCore extends Canvas implements Runnable
 			shift = shift > range ? range * 2 - shift : shift;
 		}
 		graphics.setClip(x, y, width, height);
+		if (clear)
+		{
+			graphics.setColor(GameScreen.palette[20]);
+			graphics.fillRect(x, y, width, height);
+		}
 		drawText(graphics, text, x - shift, y, 0, 1, style);
 		graphics.setClip(0, 0, 128, 128);
 	}
@@ -567,12 +572,12 @@ public class GameCore extends Canvas implements Runnable
 	/** Shows a line of information in the panel at the bottom of the screen, scrolling if long. */
 	public static void showInfo(String text)
 	{
-		drawScrollingText(replaceChar(text, '`', ""), 5, 100, 118, 12, 0, false, 2);
+		drawScrollingText(replaceChar(text, '`', ""), 5, 100, 118, 11, 0, true, 2);
 	}
 
 	public static void showMessage(String text)
 	{
-		drawScrollingText(text, 5, 100, 118, 12, 1, false, 2);
+		drawScrollingText(text, 5, 100, 118, 11, 1, true, 2);
 	}
 
 	public static String replaceToken(String text, String token, String value)
@@ -1726,8 +1731,13 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
+	/** The quick simulation plays the player's matches too: the clubs of league slots first to last, the player's among them, field their best eleven. */
 	public static void resetTeams(int first, int last)
 	{
+		for (int slot = first; slot <= last && slot < teamIds.length; slot++)
+		{
+			simulateTeam(1, teamIds[slot]);
+		}
 	}
 
 	/** The player's division in the country's table follows the league's order. */
@@ -1980,12 +1990,25 @@ public class GameCore extends Canvas implements Runnable
 		pendingEvent = true;
 	}
 
+	/**
+	 * The season hub's menu is shown again, whole when fresh; its cursor is the entry last chosen
+	 * there, or with keep the one it shows. The week's match is the one in play again: the
+	 * competition views looked through other competitions, stages and rounds.
+	 */
 	public static void loadMenu(int page, boolean fresh, boolean keep)
 	{
+		repaintNeeded |= fresh;
+		menuCursor = keep ? GameScreen.menuSelection : GameScreen.lastSelection;
+		competition = nextCompetition;
+		stage = nextStage;
+		round = roundIndex;
 	}
 
+	/** The frame timer starts again: timerTicks counts on from ticks, startTime is the time given. */
 	public static void startTimer(int ticks, long time)
 	{
+		timerTicks = ticks;
+		startTime = time;
 	}
 
 	/** Saves (apply) or reads back the settings. */
@@ -2653,8 +2676,11 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
+	/** The match menu's Line-up and Formation show the player's squad and chosen formation, the line-up panel on its first page. */
 	public static void loadData(int slot)
 	{
+		setFormation(-1);
+		GameScreen.detailMode = 0;
 	}
 
 	/** A formation record of recordData: the counts of defenders, midfielders and forwards and the field positions. */
@@ -2711,8 +2737,10 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
+	/** Before the week's match the line-up is saved, so that the week's end (endTurn) restores it. */
 	public static void prepareRound(boolean tournament)
 	{
+		System.arraycopy(lineup, 0, lineupBackup, 0, lineup.length);
 	}
 
 	/**
@@ -2746,16 +2774,48 @@ public class GameCore extends Canvas implements Runnable
 		expenses += wageCosts;
 	}
 
+	/** The week's news on the hub (bit 2 of menuFlags, cleared when the entry is chosen): a match this week on Continue, an open transfer window on Transfers. */
 	public static void updateWeekEvents(int weekIndex)
 	{
+		if (schedule[(month << 5) + 4 * weekIndex] > 0)
+		{
+			GameScreen.menuFlags[0] |= 2;
+		}
+		if (month == 0 || month == 1 || month == 6)
+		{
+			GameScreen.menuFlags[2] |= 2;
+		}
 	}
 
+	/** Keeps a time in the record of the week it falls in: slot 0 is the week being played, a later slot that many weeks on. */
 	public static void storeTime(int slot, long time)
 	{
+		int at = (month << 3) + week + slot;
+		if (at < weekRecords.length)
+		{
+			weekRecords[at] = (short) (convertTime((int) time) / 10);
+		}
 	}
 
+	/** A club of the country fields its best eleven for the weeks ahead: in its squad in teamData the goalkeeper stays first and the ten best rated of the others follow him. */
 	public static void simulateTeam(int weeks, short team)
 	{
+		int club = clubOf(team);
+		for (int s = 1; s < 11; s++)
+		{
+			int best = s;
+			for (int t = s + 1; t < SQUAD_SIZE; t++)
+			{
+				int player = findPlayer(club, (byte) t);
+				if (player >= 0 && (findPlayer(club, (byte) best) < 0 || playerRating(player) > playerRating(findPlayer(club, (byte) best))))
+				{
+					best = t;
+				}
+			}
+			short benched = readShort(teamData, club * 38 + (s << 1));
+			putShort(teamData, club * 38 + (s << 1), readShort(teamData, club * 38 + (best << 1)));
+			putShort(teamData, club * 38 + (best << 1), benched);
+		}
 	}
 
 	/** Today's round of a competition is played, or not: the round view reads it as competitionStates. */
@@ -2958,12 +3018,21 @@ public class GameCore extends Canvas implements Runnable
 		currentDay = week;
 	}
 
+	/** The season hub's highlighted entry becomes cursorIndex (1 to 8). */
 	public static void bindCursor(int cursorIndex, int page)
 	{
+		GameScreen.menuSelection = cursorIndex;
 	}
 
+	/** A menu's cursor on an entry: its animation frame, and a blink that starts again when asked. */
 	public static void setCursor(int frameIndex, boolean blink, int cursorIndex, int row, int slot)
 	{
+		menuCursor = cursorIndex;
+		frame = frameIndex;
+		if (blink)
+		{
+			blinkTick = 0;
+		}
 	}
 
 	/** The player's squad in data is emptied, to be written again with addPlayer. */

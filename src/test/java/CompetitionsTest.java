@@ -47,8 +47,15 @@ public class CompetitionsTest
 	}
 
 	@Test
-	public void cupAndChampionsFixturesShowEachRoundAndStepThroughThem()
+	public void cupAndChampionsFixturesShowEachRoundAndStepThroughThemAndTheWeeksMatchStaysInPlay()
 	{
+		for (int i = 0; i < 12 && Phone.state() != 256; i++)
+		{
+			Phone.press(Phone.SOFT_RIGHT);
+			Phone.waitFor(() -> Phone.state() == 134 || Phone.state() == 256);
+		}
+		assertEquals(1, Phone.num("GameCore", "competition"));
+		Phone.press(Phone.SOFT_RIGHT);
 		fixtures(3);
 		assertEquals(2, Phone.num("GameCore", "competition"));
 		assertEquals(3, Phone.num("GameCore", "round"));
@@ -76,6 +83,7 @@ public class CompetitionsTest
 		assertEquals(1, Phone.num("GameCore", "round"));
 		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		assertEquals(134, Phone.state());
+		assertEquals(1, Phone.num("GameCore", "competition"));
 	}
 
 	/** Continue with quick results from the hub until the date (month, day) is reached. */

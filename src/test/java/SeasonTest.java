@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The season runs (jobs 11 and 20 of shared/JOBS.md) and the match day (job 12). */
+/** The season hub's Continue with the week and its results, the season end, and the match day with its menu. */
 public class SeasonTest
 {
 	@BeforeClass
@@ -51,12 +51,47 @@ public class SeasonTest
 		assertEquals(0, Phone.num("GameCore", "week"));
 	}
 
+	/** True when no text lies in a column of the results list: every pixel there is the background's. */
+	private static boolean gapAt(int x)
+	{
+		Object image = Phone.get("GameCore", "screenImage");
+		int[] pixels = new int[8 * 60];
+		try
+		{
+			image.getClass().getMethod("getRGB", int[].class, int.class, int.class, int.class, int.class, int.class, int.class).invoke(image, pixels, 0, 8, x, 34, 8, 60);
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+		for (int p : pixels)
+		{
+			if (p != pixels[0])
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
 	@Test
 	public void aMatchDayPlaysLiveAndItsResultReachesTheTables()
 	{
 		toMatchDay();
 		int player = Phone.num("GameCore", "playerTeam");
 		int played = standings()[player][0];
+		// Another club has its best player on the bench: for the week's matches it fields its best eleven.
+		short[] teamIds = (short[]) Phone.get("GameCore", "teamIds");
+		int slot = player == 0 || Phone.num("GameCore", "opponentTeam") == 0 || Phone.num("GameCore", "opponent") == 0 ? 15 : 0;
+		int club = (Integer) Phone.call("GameCore", "clubOf", new Class<?>[] {int.class}, (int) teamIds[slot]);
+		byte[] teamData = (byte[]) Phone.get("GameCore", "teamData");
+		int best = 1;
+		for (int s = 2; s < 18; s++)
+		{
+			best = rating(club, s) > rating(club, best) ? s : best;
+		}
+		swapSlots(teamData, club, best, 17);
+		int star = squadPlayer(club, 17);
 		Phone.press(Phone.FIRE);
 		assertEquals(8388619, Phone.state());
 		int[] score = ((int[]) Phone.get("GameCore", "score")).clone();
@@ -69,14 +104,50 @@ public class SeasonTest
 		assertEquals(score[0], results[2]);
 		assertEquals(score[1], results[3]);
 		assertEquals(played + 1, standings()[player][0]);
+		boolean plays = false;
+		for (int s = 0; s < 11; s++)
+		{
+			plays |= squadPlayer(club, s) == star;
+		}
+		assertTrue(plays);
+		// Each score stands between its two clubs: the columns beside it hold no text.
+		Phone.frames(40);
+		assertTrue(gapAt(40) && gapAt(80));
 		Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+	}
+
+	private static int squadPlayer(int club, int slot)
+	{
+		return (Integer) Phone.call("GameCore", "findPlayer", new Class<?>[] {int.class, byte.class}, club, (byte) slot);
+	}
+
+	private static int rating(int club, int slot)
+	{
+		return (Integer) Phone.call("GameCore", "playerRating", new Class<?>[] {int.class}, squadPlayer(club, slot));
+	}
+
+	private static void swapSlots(byte[] teamData, int club, int a, int b)
+	{
+		for (int i = 0; i < 2; i++)
+		{
+			byte t = teamData[club * 38 + 2 * a + i];
+			teamData[club * 38 + 2 * a + i] = teamData[club * 38 + 2 * b + i];
+			teamData[club * 38 + 2 * b + i] = t;
+		}
 	}
 
 	@Test
 	public void thePauseMenuSwapsPlayersAndQuitAsksFirst()
 	{
 		toMatchDay();
+		// The match menu's Line-up opens the player's squad on the panel's first page.
+		Phone.set("GameScreen", "detailMode", 2);
+		Phone.press(Phone.DOWN, Phone.FIRE);
+		assertEquals(257, Phone.state());
+		assertEquals(0, Phone.num("GameScreen", "detailMode"));
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals(256, Phone.state());
 		Phone.press(Phone.FIRE, Phone.SOFT_LEFT);
 		assertEquals(8388608, Phone.state());
 		int clock = Phone.num("GameCore", "matchClock");
@@ -184,8 +255,10 @@ public class SeasonTest
 		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.UP, Phone.UP, Phone.FIRE, Phone.FIRE);
 		assertEquals(4194304, Phone.state());
 		assertEquals(3, Phone.num("GameScreen", "tradeMode"));
+		Phone.set("GameScreen", "menuSelection", 1);
 		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		assertEquals(134, Phone.state());
+		assertEquals(4, Phone.num("GameScreen", "menuSelection"));
 	}
 
 	@Test

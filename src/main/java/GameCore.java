@@ -3151,7 +3151,8 @@ public class GameCore extends Canvas implements Runnable
 			}
 			else if (markers[day] >= 2 && monthIndex == currentMonth)
 			{
-				text += "(" + getText(markers[day] == 2 ? 532 : 533) + ")";
+				// The other competitions' days, in a word that fits the column.
+				text += "(" + (markers[day] == 2 ? getText(532) : getText(533).substring(0, Math.min(5, getText(533).length()))) + ")";
 			}
 			if (day == cursorIndex)
 			{

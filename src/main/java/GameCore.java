@@ -1335,7 +1335,7 @@ public class GameCore extends Canvas implements Runnable
 	public static byte[][] leagueStandings = standings;
 	/** The cup's own table of its matches, so that they stay out of the league's. */
 	public static byte[][] cupStandings = new byte[64][9];
-	/** A club from outside the league met in the continental cup takes this number in the country. */
+	/** A cup opponent (a club of the cup or the continental cup) takes this number in the country for the week of the tie. */
 	public static final int VISITOR = TEAMS_PER_COUNTRY;
 	/** The global id of that club. */
 	public static int visitorClub;
@@ -3626,7 +3626,7 @@ public class GameCore extends Canvas implements Runnable
 		return order.length;
 	}
 
-	/** The global id of a club by its number in the present country; the visitor is the continental cup's guest. */
+	/** The global id of a club by its number in the present country; the visitor is a cup opponent, the guest of the week of the tie. */
 	public static int clubOf(int team)
 	{
 		return team == VISITOR && teamIds.length > teamCount ? visitorClub : flagBase(currentLeague) + (team & 31);
@@ -3643,7 +3643,7 @@ public class GameCore extends Canvas implements Runnable
 		return sum / 11;
 	}
 
-	/** The league's clubs again, without the continental cup's guest. */
+	/** The league's clubs again, without the cup opponent who was their guest. */
 	public static void dropVisitor()
 	{
 		if (teamIds.length > teamCount)
@@ -3654,7 +3654,7 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** The continental opponent joins the league's slots as the guest, for the week of the tie. */
+	/** A cup opponent joins the league's slots as the guest, for the week of the tie. */
 	public static void addVisitor(int club)
 	{
 		dropVisitor();

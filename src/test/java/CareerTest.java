@@ -159,6 +159,7 @@ public class CareerTest
 		int budget = Phone.num("GameCore", "budget");
 		int week = Phone.num("GameCore", "week");
 		int team = Phone.num("GameCore", "currentTeam");
+		byte[] competitions = ((byte[]) Phone.get("GameCore", "saveBlocks")).clone();
 		assertNotNull(RecordStore.listRecordStores());
 
 		// Reload: what changed since the save is undone.
@@ -176,6 +177,7 @@ public class CareerTest
 		Phone.set("GameCore", "budget", 0);
 		Phone.set("GameCore", "week", 5);
 		Phone.set("GameCore", "currentTeam", 0);
+		java.util.Arrays.fill((byte[]) Phone.get("GameCore", "saveBlocks"), (byte) 0);
 		Phone.restart();
 		Phone.setMode(32);
 		if (Phone.num("GameScreen", "menuIndex") != 1)
@@ -188,6 +190,7 @@ public class CareerTest
 		assertEquals(budget, Phone.num("GameCore", "budget"));
 		assertEquals(week, Phone.num("GameCore", "week"));
 		assertEquals(team, Phone.num("GameCore", "currentTeam"));
+		assertArrayEquals(competitions, (byte[]) Phone.get("GameCore", "saveBlocks"));
 		assertArrayEquals(new short[] {16, 17, 18}, java.util.Arrays.copyOf((short[]) Phone.get("GameCore", "teamIds"), 3));
 	}
 }

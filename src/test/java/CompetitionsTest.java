@@ -123,6 +123,13 @@ public class CompetitionsTest
 			assertEquals(points, groups[blocks[338 * 2 + 260 + 16 + 2 * g]][1]);
 			assertEquals(g, blocks[338 * 2 + 260 + 16 + 2 * (g ^ 1) + 1] / 4);
 		}
+		// The Season page: the continental cup's stage reached, the last 16 (1) or the groups (0).
+		boolean through = false;
+		for (int i = 0; i < 16; i++)
+		{
+			through |= Phone.call("GameCore", "cupClub", new Class<?>[] {int.class, int.class}, 3, (int) blocks[338 * 2 + 260 + 16 + i]).equals(Phone.num("GameCore", "currentTeam"));
+		}
+		assertEquals(through ? 1 : 0, Phone.num("GameCore", "cupChampionRank"));
 		fixtures(2);
 		assertEquals(3, Phone.num("GameCore", "competition"));
 		assertTrue(Phone.num("GameCore", "round") <= 5);

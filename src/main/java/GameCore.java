@@ -1685,8 +1685,10 @@ public class GameCore extends Canvas implements Runnable
 		writeRecord("rfm_db_team", teamData);
 	}
 
+	/** A round is closed: the player's division takes its place in the country's table from the league's order. */
 	public static void finishRound()
 	{
+		sortTable();
 	}
 
 	/** The board's targets for the new season, and every club's value a year on. */
@@ -1699,8 +1701,16 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
+	/** A month before the season (month) passes for the other clubs of the league: each fields its best eleven (simulateTeam). */
 	public static void simulateMonth()
 	{
+		for (int slot = 0; slot < teamCount; slot++)
+		{
+			if (slot != playerTeam)
+			{
+				simulateTeam(8, teamIds[slot]);
+			}
+		}
 	}
 
 	/** The new season starts in its first month and week. */

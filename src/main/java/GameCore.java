@@ -2390,6 +2390,8 @@ public class GameCore extends Canvas implements Runnable
 				standings = groupStandings;
 				addResult(home, away, played[at], played[at + 1], true);
 				standings = table;
+				// The week's results show the group of the player's tie.
+				tablePage = player ? home >> 2 : tablePage;
 			}
 		}
 		advanceCup(true, cup);

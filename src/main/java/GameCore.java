@@ -1542,6 +1542,7 @@ public class GameCore extends Canvas implements Runnable
 		}
 		leagueFixtures[at] = -1;
 		matchdays[0] = -1;
+		selectedSlots[0] = -1;
 		for (int i = 0; i < groupStandings.length; i++)
 		{
 			fill(groupStandings[i], (byte) 0);

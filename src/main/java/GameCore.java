@@ -1022,7 +1022,6 @@ public class GameCore extends Canvas implements Runnable
 	public static int week;
 	public static int round;
 	public static int roundIndex;
-	public static int matchIndex;
 	public static int currentMonth;
 	public static int currentDay;
 	public static int calendarCursor;
@@ -1702,16 +1701,10 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** A month before the season (month) passes for the other clubs of the league: each fields its best eleven (simulateTeam). */
+	/** A month before the season (month): its dates are played in the background (GameScreen.updateCursor). */
 	public static void simulateMonth()
 	{
-		for (int slot = 0; slot < teamCount; slot++)
-		{
-			if (slot != playerTeam)
-			{
-				simulateTeam(8, teamIds[slot]);
-			}
-		}
+		GameScreen.updateCursor();
 	}
 
 	/** The new season starts in its first month and week. */
@@ -2737,17 +2730,24 @@ public class GameCore extends Canvas implements Runnable
 		assignPlayerTeam(0, own);
 	}
 
-	/** The season's first month is made ready: with fixtures its days (loadMonth), with squads the player's squad as the team screens show it. */
+	/**
+	 * The season starts again after the months played before it: with fixtures its draw and
+	 * schedule anew (prepareFixtures) and its first month's days, with squads every squad in its
+	 * order and the player's as the team screens show it, and the table empty.
+	 */
 	public static void prepareSeason(int leagueIndex, boolean fixtures, boolean squads)
 	{
 		if (fixtures)
 		{
+			prepareFixtures();
 			loadMonth(0, leagueIndex);
 		}
 		if (squads)
 		{
+			prepareSquads();
 			refreshTeam();
 		}
+		prepareStandings();
 	}
 
 	/** Before the week's match the line-up is saved, so that the week's end (endTurn) restores it. */

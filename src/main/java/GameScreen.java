@@ -1206,34 +1206,34 @@ public final class GameScreen extends GameCore
         }
     }
 
-    private static void updateCursor() {
-        GameCore.loadMonth(GameCore.roundIndex, GameCore.selectedTeam);
-        // All eight matches of the round are simulated; cup and playoff results are stored as
-        // bytes, masked to the low eight bits.
+    static void updateCursor() {
+        GameCore.loadMonth(GameCore.month, GameCore.selectedTeam);
+        // All eight days of the month are played; cup and playoff results are stored as bytes,
+        // masked to the low eight bits.
         for (int match = 0; match < 8; match++) {
-            GameCore.playMatch(match, false, GameCore.roundIndex, 3, 3);
+            GameCore.playMatch(match, false, GameCore.month, 3, 3);
             if (GameCore.matchType == 3 && GameCore.matchSlot < 3 && GameCore.cupActive) {
                 // Each cup slot takes two bytes, home then away, so slot s uses positions 2s and
                 // 2s+1.
                 GameCore.cupScores[GameCore.matchSlot << 1] = (byte)(GameCore.scoreValues[GameCore.homeIndex] & 255);
                 GameCore.cupScores[(GameCore.matchSlot << 1) + 1] = (byte)(GameCore.scoreValues[GameCore.awayIndex] & 255);
             } else if (GameCore.matchType == 2 && GameCore.playoffActive && GameCore.matchSlot == 3) {
-                GameCore.playMatch(match, false, GameCore.roundIndex, 3, 2);
+                GameCore.playMatch(match, false, GameCore.month, 3, 2);
                 GameCore.finalScore[0] = (byte)(GameCore.scoreValues[GameCore.homeIndex] & 255);
                 GameCore.finalScore[1] = (byte)(GameCore.scoreValues[GameCore.awayIndex] & 255);
             }
         }
-        // Rounds 0 to 3 only play matches; from round 4 the round is closed, the table is cleared
-        // and play starts again at round 0, match 0.
-        if (GameCore.roundIndex < 4) {
+        // Months 0 to 3 only play matches; from month 4 the round is closed, the week's results
+        // are cleared and play starts again at month 0, week 0.
+        if (GameCore.month < 4) {
             return;
         }
         GameCore.finishRound();
-        GameCore.resetTable(GameCore.leagueTable, (byte)-1);
-        GameCore.roundIndex = 0;
-        GameCore.matchIndex = 0;
-        GameCore.loadMonth(GameCore.roundIndex, GameCore.selectedTeam);
-        GameCore.playMatch(GameCore.matchIndex % 8, false, GameCore.roundIndex, 0, -1);
+        GameCore.resetTable(GameCore.results, (byte)-1);
+        GameCore.month = 0;
+        GameCore.week = 0;
+        GameCore.loadMonth(GameCore.month, GameCore.selectedTeam);
+        GameCore.playMatch(GameCore.week % 8, false, GameCore.month, 0, -1);
     }
 
     private static void runStageTick() {

@@ -30,6 +30,14 @@ public class CareerTest
 	/** The same with the club at a row of the team list, the league list moved by the keys given. */
 	static void startCareer(int club, int... leagueKeys)
 	{
+		toObjectives(club, leagueKeys);
+		Phone.press(Phone.FIRE, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+	}
+
+	/** From the main menu to the new career's objectives (state 67). */
+	private static void toObjectives(int club, int... leagueKeys)
+	{
 		Phone.set("GameCore", "selectedTeam", -1);
 		Phone.set("GameScreen", "frameCounter", 0);
 		Phone.setMode(32);
@@ -46,8 +54,6 @@ public class CareerTest
 		assertEquals(43, Phone.state());
 		Phone.press(Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> Phone.state() == 67));
-		Phone.press(Phone.FIRE, Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
 	}
 
 	private static int menuRow(int row)
@@ -106,6 +112,31 @@ public class CareerTest
 		byte[] fixtures = (byte[]) Phone.get("GameCore", "leagueFixtures");
 		assertEquals(30 * 8 * 4 + 1, fixtures.length);
 		assertEquals(2007, Phone.num("GameCore", "year"));
+	}
+
+	@Test
+	public void theMonthsBeforeTheSeasonArePlayedInTheBackgroundAndTheSeasonStartsAfresh()
+	{
+		toObjectives(1, Phone.RIGHT, Phone.DOWN);
+		Phone.press(Phone.FIRE, Phone.FIRE);
+		byte[] continental = ((byte[][]) Phone.get("GameCore", "cupResults"))[1];
+		boolean played = false;
+		for (int i = 0; i < 40 && Phone.state() == 136; i++)
+		{
+			for (int at = 0; at < 32; at++)
+			{
+				played |= continental[at] != -1;
+			}
+			Phone.frames(1);
+		}
+		assertTrue(played);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+		assertEquals(0, Phone.num("GameCore", "month"));
+		for (byte goals : continental)
+		{
+			assertEquals(-1, goals);
+		}
+		assertEquals(0, ((byte[][]) Phone.get("GameCore", "groupStandings"))[0][0]);
 	}
 
 	private static int[] targets()

@@ -169,7 +169,7 @@ public class CompetitionsTest
 		}
 		assertEquals(taken, drawn);
 		playUntil(1, 2);
-		assertTrue(((byte[][]) Phone.get("GameCore", "standings"))[Phone.num("GameCore", "playerTeam")][0] > 0);
+		assertTrue(((byte[][]) Phone.get("GameCore", "leagueStandings"))[Phone.num("GameCore", "playerTeam")][0] > 0);
 	}
 
 	@Test

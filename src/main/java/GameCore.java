@@ -850,6 +850,7 @@ public class GameCore extends Canvas implements Runnable
 			byte[] career = readRecord(saveStoreName);
 			hasSavedTeam = data[4] != -1 && career != null && career.length > 0;
 			selectedTeam = hasSavedTeam ? data[4] : -1;
+			league = selectedTeam;
 			savedTeam = selectedTeam;
 			saveFrequency = data[5];
 		}
@@ -2159,6 +2160,8 @@ public class GameCore extends Canvas implements Runnable
 			groupRoundCount = teamCount - 1;
 			modeTwoSaved = true;
 			modeThreeSaved = true;
+			// The hub's league place, as a played league round sets it; none before the first.
+			selectedSlots[0] = matchdays[0] == -1 ? -1 : tablePlace(playerTeam) - 1;
 			updateRankings();
 		}
 		catch (Exception e)

@@ -182,6 +182,14 @@ public class CareerTest
 	public void saveAndReloadFromTheOptionsThenContinueAfterARestart()
 	{
 		startCareer();
+		assertEquals(-1, ((int[]) Phone.get("GameCore", "selectedSlots"))[0]);
+		SeasonTest.toMatchDay();
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 137));
+		Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+		int place = ((int[]) Phone.get("GameCore", "selectedSlots"))[0];
+		assertTrue(place >= 0);
 		menuRow(7);
 		Phone.press(Phone.FIRE);
 		assertEquals(16384, Phone.state());
@@ -209,13 +217,11 @@ public class CareerTest
 		Phone.set("GameCore", "week", 5);
 		Phone.set("GameCore", "currentTeam", 0);
 		java.util.Arrays.fill((byte[]) Phone.get("GameCore", "saveBlocks"), (byte) 0);
+		Phone.set("GameCore", "league", -1);
+		((int[]) Phone.get("GameCore", "selectedSlots"))[0] = -1;
 		Phone.restart();
-		Phone.setMode(32);
-		if (Phone.num("GameScreen", "menuIndex") != 1)
-		{
-			Phone.press(Phone.DOWN);
-		}
-		assertEquals(1, Phone.num("GameScreen", "menuIndex"));
+		// A saved career opens the menu on Continue, and Continue shows the league place again.
+		assertTrue(Phone.waitFor(() -> Phone.state() == 32 && Phone.num("GameScreen", "menuIndex") == 1));
 		Phone.press(Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
 		assertEquals(budget, Phone.num("GameCore", "budget"));
@@ -223,5 +229,6 @@ public class CareerTest
 		assertEquals(team, Phone.num("GameCore", "currentTeam"));
 		assertArrayEquals(competitions, (byte[]) Phone.get("GameCore", "saveBlocks"));
 		assertArrayEquals(new short[] {16, 17, 18}, java.util.Arrays.copyOf((short[]) Phone.get("GameCore", "teamIds"), 3));
+		assertEquals(place, ((int[]) Phone.get("GameCore", "selectedSlots"))[0]);
 	}
 }

@@ -56,6 +56,16 @@ public class CareerTest
 		assertTrue(Phone.waitFor(() -> Phone.state() == 67));
 	}
 
+	/** Continue to the next match day, play it, and back through its results to the hub. */
+	private static void playMatchDay()
+	{
+		SeasonTest.toMatchDay();
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 137));
+		Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+	}
+
 	private static int menuRow(int row)
 	{
 		Phone.set("GameScreen", "menuSelection", row);
@@ -154,11 +164,7 @@ public class CareerTest
 		// Club 34 of the first division of country 1 is rated 68, club 32 is rated 78.
 		assertArrayEquals(new int[] {2, 3, 2}, weak);
 		assertArrayEquals(new int[] {5, 4, 5}, strong);
-		SeasonTest.toMatchDay();
-		Phone.press(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> Phone.state() == 137));
-		Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+		playMatchDay();
 		assertTrue(((byte[][]) Phone.get("GameCore", "leagueStandings"))[Phone.num("GameCore", "playerTeam")][0] > 0);
 		assertArrayEquals(strong, targets());
 	}
@@ -183,11 +189,7 @@ public class CareerTest
 	{
 		startCareer();
 		assertEquals(-1, ((int[]) Phone.get("GameCore", "selectedSlots"))[0]);
-		SeasonTest.toMatchDay();
-		Phone.press(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> Phone.state() == 137));
-		Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+		playMatchDay();
 		int place = ((int[]) Phone.get("GameCore", "selectedSlots"))[0];
 		assertTrue(place >= 0);
 		menuRow(7);

@@ -1151,8 +1151,8 @@ public final class GameScreen extends GameCore
         switch (state) {
             case 66: {
                 GameScreen.runStageTick();
-                // Continuing is allowed only after all eleven season steps have run.
-                if (GameCore.isKeyPressed(8448) && inputIndex >= 11) {
+                // Continuing is allowed only after every season step, 0 to 11, has run.
+                if (GameCore.isKeyPressed(8448) && inputIndex > 11) {
                     GameScreen.setMode(67);
                     return;
                 }
@@ -1811,7 +1811,7 @@ public final class GameScreen extends GameCore
                 break;
 
             case 4:
-                if((menuFlags[4] & 2) != 0)
+                if((menuFlags[3] & 2) != 0)
                     menuFlags[3] &= ~2;
                 setMode(2048);
                 break;
@@ -2759,6 +2759,7 @@ public final class GameScreen extends GameCore
                     inputBuffer = new StringBuffer(defaultDateParts[1]);
                 }
                 yearOffset = GameCore.randomRange(0, 30);
+                daysInMonth[1] = ((yearOffset + 1947) % 4 == 0 && (yearOffset + 1947) % 100 != 0) || (yearOffset + 1947) % 400 == 0 ? 29 : 28;
                 monthIndex = GameCore.randomRange(0, 11);
                 // randomRange may pick day 31 for any month; the clamp below keeps it inside the
                 // month.
@@ -2881,9 +2882,10 @@ public final class GameScreen extends GameCore
 
     // Record layout: two name lengths, both names as UTF-16 byte pairs, then year, month, day, mode and category.
     private static void persistSettings(boolean save, boolean withDefaults) {
+        RecordStore rs = null;
         try {
             Object name = null;
-            RecordStore rs = RecordStore.openRecordStore("minfo", true);
+            rs = RecordStore.openRecordStore("minfo", true);
             if (save) {
                 // Each name takes two bytes per char. The length is stored in one signed byte, so
                 // a name must stay under 64 chars or the stored length wraps.
@@ -2961,11 +2963,15 @@ public final class GameScreen extends GameCore
             }
             rs.closeRecordStore();
             // The buffer is dropped once the record is written or read. If an exception is caught,
-            // the store stays open and the buffer is kept.
+            // the store is closed and the buffer is kept.
             buffer = null;
         } catch (Exception ex) {
             new StringBuffer().append(ex.toString()).append("Manager").toString();
             ex.printStackTrace();
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -3707,7 +3713,7 @@ public final class GameScreen extends GameCore
 
             // Names longer than 8 characters are cut unless the row has the cursor. The cursor row
             // keeps the full name so it can scroll.
-            s = s != null && s.length() > 8 && cursor != scrollTop + row ? s.substring(0, 8)
+            s = s == null ? "" : s.length() > 8 && cursor != scrollTop + row ? s.substring(0, 8)
                     : s;
             // Scrolling starts only after more than 5 time units have passed since the last key 17
             // press. The clip and the repainted background clear the old text first.
@@ -5048,7 +5054,7 @@ public final class GameScreen extends GameCore
 					break;
 
 				case 2051:
-					if (!useSavedCursor) {
+					if (useSavedCursor) {
 							cursor = savedCursor;
 							selection = savedSelection;
 							useSavedCursor = false;
@@ -5076,9 +5082,9 @@ public final class GameScreen extends GameCore
 						} else {
 							prevPowerRank = powerTarget - 2;
 						}
-						// Targets of -1 and 1 override the value computed above, with the same
-						// meaning as in updateTargets.
-						if (powerTarget == -1) prevPowerRank = 0;
+						// Targets of -1 or -2 and of 1 override the value computed above, with the
+						// same meaning as in updateTargets.
+						if (powerTarget < 0) prevPowerRank = 0;
 						else if (powerTarget == 1) prevPowerRank = 5;
 						byte timeTarget = targets[1];
 						if (inFirstGroup) {
@@ -5091,7 +5097,7 @@ public final class GameScreen extends GameCore
 							prevTimeRank = timeTarget - 2;
 						}
 						if (prevTimeRank == 0) prevTimeRank = 1;
-						if (timeTarget == -1) {
+						if (timeTarget < 0) {
 							prevTimeRank = 0;
 							return;
 						}
@@ -5205,9 +5211,9 @@ public final class GameScreen extends GameCore
 			return (short) (pos + 1);
 	}
 
-	private static short getRankScore(short value) {
+	private static int getRankScore(short value) {
 			byte rank;
-			short rankScore;
+			int rankScore;
 			if ((rank = getRating(value, false)) <= 66) {
 					rankScore = 100;
 			} else if (rank <= 75) {
@@ -5215,7 +5221,7 @@ public final class GameScreen extends GameCore
 					// in the last branch gives 50000 - 10 * 2000 = 30000.
 					rankScore = (short) (1000 - (75 - rank) * 100);
 			} else {
-					rankScore = (short) (50000 - (100 - rank) * 2000);
+					rankScore = 50000 - (100 - rank) * 2000;
 			}
 			return rankScore;
 	}

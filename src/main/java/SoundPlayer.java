@@ -2,10 +2,10 @@ import com.nokia.mid.sound.Sound;
 
 public final class SoundPlayer implements Runnable
 {
-	public static boolean stopRequested = false;
-	public static boolean playRequested = false;
-	public static int pendingSound = 0;
-	public static boolean pendingLoop = false;
+	public static volatile boolean stopRequested = false;
+	public static volatile boolean playRequested = false;
+	public static volatile int pendingSound = 0;
+	public static volatile boolean pendingLoop = false;
 	public boolean finished = false;
 	public static boolean playing;
 	public static int currentSound = -1;

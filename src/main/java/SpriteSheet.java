@@ -50,9 +50,10 @@ public final class SpriteSheet
 
 			inputStream.close();
 			// Static work buffers are dropped after each load; initBuffers and decodeFrame
-			// allocate them again on demand.
+			// allocate them again on demand, and the next PNG writes its header and palette anew.
 			SpriteSheet.pixelData1280 = null;
 			SpriteSheet.outBuff = null;
+			lastPalette = null;
 			System.gc();
 			Thread.sleep(100);
 		}
@@ -350,7 +351,7 @@ public final class SpriteSheet
 	private Image renderPart(int index, int flags, int[] palette)
 	{
 		decodeFrame(index);
-		return createPng(palette, widths[index], heights[index], flags);
+		return createPng(palette, widths[index] & 255, heights[index] & 255, flags);
 	}
 
 	public final void drawParts(Graphics graphics, int frame, int x, int y, int flags, int w, int h)
@@ -397,13 +398,15 @@ public final class SpriteSheet
 		{
 			int dx = (offsetX[index] & 255) * 1;
 			int dy = (offsetY[index] & 255) * 1;
+			int clipX = graphics.getClipX(), clipY = graphics.getClipY(), clipWidth = graphics.getClipWidth(), clipHeight = graphics.getClipHeight();
 			graphics.setClip(x,y,(widths[index] & 255) * 1, (heights[index] & 255) * 1);
 			graphics.drawImage(images[paletteIndex][0], x - dx, y - dy, 0);
+			graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 			return;
 		}
 		else if ((images != null) && (paletteIndex < images.length) && (images[paletteIndex] != null))
 		{
-			if (flipMask != 0)
+			if (flipMask != 0 && frameCount + index < images[paletteIndex].length)
 			{
 				indexedImage = images[paletteIndex][frameCount + index];
 			}
@@ -474,13 +477,15 @@ public final class SpriteSheet
 
 	private static void initBuffers()
 	{
+		// The largest frame the decode buffer holds (35840 pixels, up to 255 rows) with a
+		// 256-color palette: 35840 + 255 row bytes + 1116 bytes of signature and chunks.
 		if (outBuff == null)
 		{
-			outBuff = new byte[16884];
+			outBuff = new byte[37211];
 		}
 		if (pixelData1280 == null)
 		{
-			pixelData1280 = new byte[16384];
+			pixelData1280 = new byte[35840];
 		}
 	}
 
@@ -528,9 +533,9 @@ public final class SpriteSheet
 	private static Image createPng(int[] rgb, int width, int height, int flipMode)
 	{
 		long tmp = 0L;
-		byte[] next = pixelData1280;
 		outPos = 0;
 		initBuffers();
+		byte[] next = pixelData1280;
 
 		int ncolors = rgb.length;
 		// The header is rewritten only when the palette reference or size changed; otherwise the

@@ -194,6 +194,36 @@ public class SeasonTest
 		assertEquals("[3, 2, 1, 0]", java.util.Arrays.toString(order));
 	}
 
+	/** Fire reaches the frame that runs the season's step given: the game's loop waits for its keys while the step is read. */
+	private static void fireOnSeasonStep(int step)
+	{
+		try
+		{
+			java.lang.reflect.Field lock = Phone.type("GameCore").getDeclaredField("keyLock");
+			java.lang.reflect.Field pending = Phone.type("GameCore").getDeclaredField("pendingKeys");
+			lock.setAccessible(true);
+			pending.setAccessible(true);
+			for (int i = 0; i < 40; i++)
+			{
+				synchronized (lock.get(null))
+				{
+					Phone.sleep(200);
+					if (Phone.num("GameScreen", "inputIndex") == step)
+					{
+						pending.setInt(null, 256);
+						return;
+					}
+				}
+				Phone.sleep(40);
+			}
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		throw new IllegalStateException("step " + step + " went by");
+	}
+
 	@Test
 	public void theSeasonEndsAndTheTopThreeOfTheSecondDivisionGoUp()
 	{
@@ -216,11 +246,16 @@ public class SeasonTest
 		}
 		assertEquals(69, Phone.state());
 		assertEquals(1, Phone.num("GameCore", "leagueRank"));
+		byte[] info = (byte[]) Phone.get("GameCore", "playerInfo");
+		int age = info[5];
 		Phone.press(Phone.FIRE);
 		assertEquals(66, Phone.state());
+		// Fire in the frame of step 10 waits for the last step, which makes every player a year older.
+		fireOnSeasonStep(10);
 		Phone.frames(14);
 		Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> Phone.state() == 134));
+		assertEquals(age < 35 ? age + 1 : 19, info[5]);
 		assertEquals(2, Phone.num("GameCore", "division"));
 		short[] teamIds = (short[]) Phone.get("GameCore", "teamIds");
 		assertEquals(club, teamIds[Phone.num("GameCore", "playerTeam")]);

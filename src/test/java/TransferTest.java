@@ -82,6 +82,24 @@ public class TransferTest
 	}
 
 	@Test
+	public void aClubRatedAbove91AddsItsWholeRankToTheMoney()
+	{
+		byte[] info = (byte[]) Phone.get("GameCore", "playerInfo");
+		byte[] data = info.clone();
+		for (int s = 0; s < 11; s++)
+		{
+			for (int k = 0; k < 4; k++)
+			{
+				info[player(Phone.num("GameCore", "currentTeam"), s) * 10 + k] = 95;
+			}
+		}
+		toTheOffer();
+		System.arraycopy(data, 0, info, 0, data.length);
+		// Rated 95: 50000 - 5 x 2000.
+		assertEquals(40000, Phone.num("GameCore", "rankValue"));
+	}
+
+	@Test
 	public void outsideTheWindowTheNoticeShows()
 	{
 		Phone.set("GameCore", "month", 3);

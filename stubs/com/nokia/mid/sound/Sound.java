@@ -3,7 +3,7 @@ package com.nokia.mid.sound;
 /**
  * Stand-in for the Nokia phone's sound class, which no registry serves: it keeps the data it is
  * given and follows play and stop with its state, but makes no sound. A tune counts as playing for
- * a tenth of a second for each byte of its data, times its repeats.
+ * a tenth of a second for each byte of its data, times its repeats; 0 repeats plays until stopped.
  */
 public class Sound
 {
@@ -27,7 +27,7 @@ public class Sound
 		if (data != null)
 		{
 			state = SOUND_PLAYING;
-			end = System.currentTimeMillis() + 100L * data.length * Math.max(1, loop);
+			end = loop == 0 ? Long.MAX_VALUE : System.currentTimeMillis() + 100L * data.length * loop;
 		}
 	}
 

@@ -129,7 +129,7 @@ public final class SoundPlayer implements Runnable
 			if (player != null && !GameCore.soundMuted)
 			{
 				player.setGain(150);
-				player.play(1);
+				player.play(loop ? 0 : 1);
 				long l = System.currentTimeMillis();
 				playing = true;
 			}

@@ -114,10 +114,7 @@ public final class SoundPlayer implements Runnable
 					return;
 				}
 			}
-			if (player.getState() != Sound.SOUND_PLAYING)
-			{
-			}
-			else if (currentSound == index)
+			if (player.getState() == Sound.SOUND_PLAYING && currentSound == index)
 			{
 				return;
 			}
@@ -130,7 +127,6 @@ public final class SoundPlayer implements Runnable
 			{
 				player.setGain(150);
 				player.play(loop ? 0 : 1);
-				long l = System.currentTimeMillis();
 				playing = true;
 			}
 		}

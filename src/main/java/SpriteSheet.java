@@ -17,16 +17,14 @@ public final class SpriteSheet
 	{
 		try
 		{
-			int index = 0;
 			DataInputStream inputStream = new DataInputStream(pkPath.getClass().getResourceAsStream(pkPath));
 			int buffSize = inputStream.readInt();
 			byte[] dataBuff = new byte[buffSize];
 			inputStream.readFully(dataBuff);
-			parseData(dataBuff, index);
-			int paletteIdx = 0;
+			parseData(dataBuff, 0);
 			if (formatVersion != 59)
 			{
-				buildFrames(paletteIdx, 0, -1, -1);
+				buildFrames(0, 0, -1, -1);
 			}
 
 			// Paths containing "/f6" also get images for palettes 1 and 2, so such sheets need at
@@ -34,8 +32,7 @@ public final class SpriteSheet
 			if (pkPath.indexOf("/f6") != -1)
 			{
 				buildFrames(1, 0, -1, -1);
-				paletteIdx = 2;
-				buildFrames(paletteIdx, 0, -1, -1);
+				buildFrames(2, 0, -1, -1);
 			}
 
 			// Only versions 57 and 58 keep the compressed pixel data for later rendering; others
@@ -51,7 +48,7 @@ public final class SpriteSheet
 			inputStream.close();
 			// Static work buffers are dropped after each load; initBuffers and decodeFrame
 			// allocate them again on demand, and the next PNG writes its header and palette anew.
-			SpriteSheet.pixelData1280 = null;
+			SpriteSheet.decodedPixels = null;
 			SpriteSheet.outBuff = null;
 			lastPalette = null;
 			System.gc();
@@ -110,7 +107,7 @@ public final class SpriteSheet
 					partRecords = new short[(partFrameCount << 2)];
 					for (int i = 0; i < partRecords.length; i++)
 					{
-						partRecords[i] = (short) data[pos++];
+						partRecords[i] = data[pos++];
 					}
 				}
 				else
@@ -118,7 +115,7 @@ public final class SpriteSheet
 					partRecords = new short[(partFrameCount << 2)];
 					for (int i = 0; i < partRecords.length; i += 4)
 					{
-						partRecords[i] = (short) data[pos++];
+						partRecords[i] = data[pos++];
 						partRecords[i + 1] = (short) ((data[pos++] & 255) + ((data[pos++] & 255) << 8));
 						partRecords[i + 2] = (short) ((data[pos++] & 255) + ((data[pos++] & 255) << 8));
 						partRecords[i + 3] = data[pos++];
@@ -273,7 +270,7 @@ public final class SpriteSheet
 					System.arraycopy(data, pos, data, sigAnchor + 41, c);
 					pos += c;
 					int alphaStart = sigAnchor + 41 + 8 + c;
-					c = palSize * 1 + 4;
+					c = palSize + 4;
 					System.arraycopy(data, pos, data, alphaStart, c);
 					pos += c;
 					images[k][0] = Image.createImage(data, sigAnchor, pngSigSize);
@@ -348,7 +345,7 @@ public final class SpriteSheet
 		System.gc();
 	}
 
-	private Image renderPart(int index, int flags, int[] palette)
+	private Image renderFrame(int index, int flags, int[] palette)
 	{
 		decodeFrame(index);
 		return createPng(palette, widths[index] & 255, heights[index] & 255, flags);
@@ -396,10 +393,10 @@ public final class SpriteSheet
 		// frame's offset lands at (x, y).
 		if ((this.flags & 0x20000000) != 0)
 		{
-			int dx = (offsetX[index] & 255) * 1;
-			int dy = (offsetY[index] & 255) * 1;
+			int dx = offsetX[index] & 255;
+			int dy = offsetY[index] & 255;
 			int clipX = graphics.getClipX(), clipY = graphics.getClipY(), clipWidth = graphics.getClipWidth(), clipHeight = graphics.getClipHeight();
-			graphics.setClip(x,y,(widths[index] & 255) * 1, (heights[index] & 255) * 1);
+			graphics.setClip(x,y,widths[index] & 255, heights[index] & 255);
 			graphics.drawImage(images[paletteIndex][0], x - dx, y - dy, 0);
 			graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 			return;
@@ -419,7 +416,7 @@ public final class SpriteSheet
 		// Frames without a built image are decoded and turned into a PNG on every draw.
 		if (indexedImage == null)
 		{
-			indexedImage = renderPart(index, flipMask, palettes[currentPalette]);
+			indexedImage = renderFrame(index, flipMask, palettes[currentPalette]);
 			if (indexedImage == null)
 			{
 				return;
@@ -438,12 +435,12 @@ public final class SpriteSheet
 		int frameWidth = widths[index] & 255;
 		int frameHeight = heights[index] & 255;
 		// Shared static buffer; each decode overwrites the previous frame's pixels.
-		if (pixelData1280 == null)
+		if (decodedPixels == null)
 		{
-			pixelData1280 = new byte[35840];
+			decodedPixels = new byte[35840];
 		}
 
-		byte[] outputData = pixelData1280;
+		byte[] outputData = decodedPixels;
 		byte[] inputData = pixelData;
 		int inputPosition = pixelOffsets[index] & 65535;
 		int outputPosition = 0;
@@ -483,9 +480,9 @@ public final class SpriteSheet
 		{
 			outBuff = new byte[37211];
 		}
-		if (pixelData1280 == null)
+		if (decodedPixels == null)
 		{
-			pixelData1280 = new byte[35840];
+			decodedPixels = new byte[35840];
 		}
 	}
 
@@ -528,22 +525,21 @@ public final class SpriteSheet
 	private static int[] crcTable;
 	private static int[] lastPalette;
 	private static byte[] outBuff;
-	private static byte[] pixelData1280;
+	private static byte[] decodedPixels;
 
 	private static Image createPng(int[] rgb, int width, int height, int flipMode)
 	{
-		long tmp = 0L;
 		outPos = 0;
 		initBuffers();
-		byte[] next = pixelData1280;
+		byte[] pixels = decodedPixels;
 
-		int ncolors = rgb.length;
+		int colorCount = rgb.length;
 		// The header is rewritten only when the palette reference or size changed; otherwise the
 		// 33 bytes (8-byte signature plus 25-byte IHDR) left in outBuff by the previous call are
 		// reused.
-		boolean bDoColor = !(rgb == lastPalette && lastWidth == width && lastHeight == height);
+		boolean headerChanged = !(rgb == lastPalette && lastWidth == width && lastHeight == height);
 
-		if (bDoColor)
+		if (headerChanged)
 		{
 			// PNG signature
 			System.arraycopy(ChunkBytes, 25, outBuff, outPos, 8);
@@ -563,20 +559,20 @@ public final class SpriteSheet
 			// header unchanged since the last image
 			outPos += 33;
 		}
-		int pngsig;
+		int dataStart;
 		// Palette chunks are reused by array identity, not content; a palette changed in place
 		// keeps the old PLTE and tRNS.
 		if (rgb != lastPalette)
 		{
 			// plte + wrappings
 			int paletteStart = outPos;
-			writeChunk(4, ncolors * 3);
+			writeChunk(4, colorCount * 3);
 			// this is for determining whether to write transparency
-			boolean bSomeTransparency = false;
+			boolean hasTransparency = false;
 			// tRNS chunk
-			byte[] alphas = new byte[ncolors];
+			byte[] alphas = new byte[colorCount];
 			// first loop is one big palette chunk
-			for (int i = 0; i < ncolors; i++)
+			for (int i = 0; i < colorCount; i++)
 			{
 				int color = rgb[i];
 				outBuff[outPos++] = (byte) ((color >> 16) & 255);
@@ -587,14 +583,14 @@ public final class SpriteSheet
 				// every color, partial alpha included, is opaque.
 				if (alphas[i] == 0)
 				{
-					bSomeTransparency = true;
+					hasTransparency = true;
 				}
 			}
 			writeInt(crc32(outBuff, chunkStart, outPos - chunkStart, 0));
 			// only if there is some transparency do we write transparency
-			if (bSomeTransparency)
+			if (hasTransparency)
 			{
-				writeChunk(8, ncolors * 1);
+				writeChunk(8, colorCount);
 				System.arraycopy(alphas, 0, outBuff, outPos, alphas.length);
 				outPos += alphas.length;
 				writeInt(crc32(outBuff, chunkStart, outPos - chunkStart, 0));
@@ -612,23 +608,23 @@ public final class SpriteSheet
 		// idat
 		{
 			// width bytes per row, plus one byte at front for filter type each row, all uncompressed
-			int n_idat_data = width * height + height;
+			int dataLength = width * height + height;
 			// Eleven extra bytes: two zlib header bytes, five stored-block header bytes and the
 			// four-byte Adler-32. A 16x16 frame has 272 data bytes and length 283.
-			writeChunk(12, n_idat_data + 11);
+			writeChunk(12, dataLength + 11);
 			// compression header
-			outBuff[outPos++] = 78 + 42;
+			outBuff[outPos++] = 120;
 			outBuff[outPos++] = -38;
 			// final block, type 0 (stored)
 			outBuff[outPos++] = 1;
 			// len
-			outBuff[outPos++] = (byte) (n_idat_data);
-			outBuff[outPos++] = (byte) (n_idat_data >>> 8);
+			outBuff[outPos++] = (byte) (dataLength);
+			outBuff[outPos++] = (byte) (dataLength >>> 8);
 			// nlen
-			outBuff[outPos++] = (byte) (~n_idat_data);
-			outBuff[outPos++] = (byte) (~n_idat_data >>> 8);
+			outBuff[outPos++] = (byte) (~dataLength);
+			outBuff[outPos++] = (byte) (~dataLength >>> 8);
 			// remember where we are starting, so we can adler32
-			pngsig = outPos;
+			dataStart = outPos;
 			switch (flipMode)
 			{
 				case 0:
@@ -637,7 +633,7 @@ public final class SpriteSheet
 					for (int i = 0; i < height; i++)
 					{
 						outBuff[outPos++] = 0;
-						System.arraycopy(next, i * width, outBuff, outPos, width);
+						System.arraycopy(pixels, i * width, outBuff, outPos, width);
 						outPos += width;
 					}
 				}
@@ -647,14 +643,13 @@ public final class SpriteSheet
 					// rows copied mirrored
 					for (int i = 0; i < height; i++)
 					{
-						int row_plus_one = i + 1;
-						int row_plus_one_x_wid = row_plus_one * width;
+						int rowEnd = (i + 1) * width;
 						outBuff[outPos++] = 0;
 						for (int k = 0; k < width; k++)
 						{
 							// Mode 1 mirrors horizontally: row i is read backwards from its last
 							// pixel at (i+1)*width-1.
-							outBuff[outPos++] = next[--row_plus_one_x_wid];
+							outBuff[outPos++] = pixels[--rowEnd];
 						}
 					}
 				}
@@ -664,9 +659,8 @@ public final class SpriteSheet
 			}
 			lastWidth = width;
 			lastHeight = height;
-			// Adler-32 covers only the row bytes from pngsig on, not the zlib or block headers.
-			tmp = adler32(1, outBuff, pngsig, n_idat_data);
-			writeInt((int)tmp);
+			// Adler-32 covers only the row bytes from dataStart on, not the zlib or block headers.
+			writeInt((int) adler32(1, outBuff, dataStart, dataLength));
 			// crc32
 			writeInt(crc32(outBuff, chunkStart, outPos - chunkStart, 0));
 		}
@@ -677,11 +671,10 @@ public final class SpriteSheet
 			System.arraycopy(ChunkBytes, 33, outBuff, outPos, 12);
 			outPos += 12;
 		}
-		Image i = Image.createImage(outBuff, 0, outPos);
-		return i;
+		return Image.createImage(outBuff, 0, outPos);
 	}
 
-	private static int crc32(byte bytes[], int v, int off, int init)
+	private static int crc32(byte[] bytes, int offset, int length, int init)
 	{
 		// Built lazily on first use, then shared by all sheets.
 		if (crcTable == null)
@@ -689,9 +682,9 @@ public final class SpriteSheet
 			initCrcTable();
 		}
 		int crc = ~init;
-		while (off-- != 0)
+		while (length-- != 0)
 		{
-			crc = crcTable[(crc ^ bytes[v++]) & 255] ^ crc >>> 8;
+			crc = crcTable[(crc ^ bytes[offset++]) & 255] ^ crc >>> 8;
 		}
 		return ~crc;
 	}
@@ -720,13 +713,13 @@ public final class SpriteSheet
 		return true;
 	}
 
-	private static long adler32(long rv, byte bytes[], int v, int off)
+	private static long adler32(long adler, byte[] bytes, int offset, int length)
 	{
-		long s1 = rv & 65535;
-		long s2 = rv >> 16 & 65535;
-		while (off-- > 0)
+		long s1 = adler & 65535;
+		long s2 = adler >> 16 & 65535;
+		while (length-- > 0)
 		{
-			s1 += bytes[v++] & 255;
+			s1 += bytes[offset++] & 255;
 			s2 += s1;
 			s1 %= 65521;
 			s2 %= 65521;

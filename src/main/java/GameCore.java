@@ -150,7 +150,7 @@ public class GameCore extends Canvas implements Runnable
 	/** Keys that repeat this frame because they are held. */
 	public static int repeatKeys;
 	/** Frames the held keys have been down. */
-	public static long keyMask;
+	public static long keyHeldFrames;
 	public static int repeatDelay;
 	public static int inputDelay;
 	private static final Object keyLock = new Object();
@@ -243,13 +243,13 @@ public class GameCore extends Canvas implements Runnable
 		}
 		if (heldKeys == 0 || keyState != 0)
 		{
-			keyMask = 0;
+			keyHeldFrames = 0;
 		}
 		else
 		{
-			keyMask++;
+			keyHeldFrames++;
 		}
-		repeatKeys = keyMask >= REPEAT_DELAY && (keyMask - REPEAT_DELAY) % REPEAT_RATE == 0 ? heldKeys : 0;
+		repeatKeys = keyHeldFrames >= REPEAT_DELAY && (keyHeldFrames - REPEAT_DELAY) % REPEAT_RATE == 0 ? heldKeys : 0;
 		// A frame with a key is drawn whole, and so is the next one, which shows what it changed.
 		if (keyState != 0 || repeatKeys != 0)
 		{
@@ -267,7 +267,7 @@ public class GameCore extends Canvas implements Runnable
 		}
 		keyState = 0;
 		repeatKeys = 0;
-		keyMask = 0;
+		keyHeldFrames = 0;
 	}
 
 	/** True when a key of the mask was pressed this frame. */
@@ -556,7 +556,7 @@ public class GameCore extends Canvas implements Runnable
 		if (textW > width)
 		{
 			int range = textW - width + 8;
-			shift = (int) ((frameCount * Math.max(1, speed)) % (range * 2));
+			shift = frameCount * Math.max(1, speed) % (range * 2);
 			shift = shift > range ? range * 2 - shift : shift;
 		}
 		graphics.setClip(x, y, width, height);
@@ -828,10 +828,10 @@ public class GameCore extends Canvas implements Runnable
 		soundMuted = !soundOn;
 		if (withTeam && GameScreen.state >= 43)
 		{
-			applyDisplay(true);
-			applyInput(true);
-			applyTimer(true);
-			applyMisc(true);
+			saveOrLoadCareer(true);
+			saveOrLoadLineup(true);
+			saveOrLoadSquads(true);
+			saveOrLoadSeasonTables(true);
 		}
 	}
 
@@ -981,7 +981,7 @@ public class GameCore extends Canvas implements Runnable
 	public static int income;
 	public static int expenses;
 	public static int currentLeague;
-	public static String[] teamNames = new String[0];
+	public static String[] divisionNames = new String[0];
 	public static int[] teamStats = new int[0];
 	public static final String saveStoreName = "rfm_save";
 	public static int playerStoreCount = 4;
@@ -1000,7 +1000,6 @@ public class GameCore extends Canvas implements Runnable
 	public static int[] teamCounts = new int[0];
 	public static int[] teamsPerLevel = new int[0];
 	public static int[] groupSizes = new int[0];
-	public static String[] levelNames = new String[0];
 	public static int levelIndex;
 	public static int teamCount;
 	public static int teamIndex;
@@ -1101,7 +1100,7 @@ public class GameCore extends Canvas implements Runnable
 	public static int championRank;
 	public static boolean hasNationLeague;
 	public static boolean hasChampionRank;
-	public static int cupRank = -1;
+	public static int leaguePlace = -1;
 	public static int cupNationRank;
 	public static int cupChampionRank;
 	public static boolean cupActive;
@@ -1131,7 +1130,7 @@ public class GameCore extends Canvas implements Runnable
 	/** The present country's clubs by global id, each division in its table's order: getGroup fills it. */
 	public static byte[] groupMembers = new byte[GameCore.TEAMS_PER_COUNTRY];
 	public static int[] medalFlags = new int[64];
-	public static int tradeFlags;
+	public static int bracketFlags;
 	public static byte[] stateTable = new byte[64];
 	public static byte[] stateBackup = new byte[64];
 	public static int matchType;
@@ -1155,7 +1154,7 @@ public class GameCore extends Canvas implements Runnable
 	public static boolean matchOver;
 	public static boolean matchPaused;
 	public static boolean quickMatch;
-	public static boolean saving;
+	public static boolean fullTimePause;
 	public static int resultCode;
 	public static int totalScore;
 	public static short[] scoreTable = new short[15];
@@ -1175,7 +1174,7 @@ public class GameCore extends Canvas implements Runnable
 	public static int currentTotal;
 	public static Vector eventQueue = new Vector();
 	public static Vector effectQueue = new Vector();
-	public static int eventCount;
+	public static int fullTimeFrames;
 	public static boolean eventActive;
 	public static int selectedEvent;
 	public static boolean pendingEvent;
@@ -1469,11 +1468,6 @@ public class GameCore extends Canvas implements Runnable
 		GameScreen.frameCounter = currentLeague;
 	}
 
-	public static void initFixtures(boolean fresh)
-	{
-		prepareFixtures();
-	}
-
 	/**
 	 * The board's targets for the season follow the club's rating (GameScreen.updateLevel,
 	 * updateTimeRank, updatePowerRank); which cups the club is in, resetState finds.
@@ -1564,7 +1558,6 @@ public class GameCore extends Canvas implements Runnable
 		for (int s = 0; s < SQUAD_SIZE; s++)
 		{
 			teamOrder[0][s] = (byte) s;
-			teamSlots[0][s] = (byte) s;
 		}
 		teamSizes[0] = SQUAD_SIZE;
 	}
@@ -1686,12 +1679,6 @@ public class GameCore extends Canvas implements Runnable
 		writeRecord("rfm_db_team", teamData);
 	}
 
-	/** A round is closed: the player's division takes its place in the country's table from the league's order. */
-	public static void finishRound()
-	{
-		sortTable();
-	}
-
 	/** The board's targets for the new season, and every club's value a year on. */
 	public static void updateRanking()
 	{
@@ -1702,22 +1689,11 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** A month before the season (month): its dates are played in the background (GameScreen.updateCursor). */
-	public static void simulateMonth()
-	{
-		GameScreen.updateCursor();
-	}
-
 	/** The new season starts in its first month and week. */
 	public static void startSeason()
 	{
 		month = 0;
 		week = 0;
-	}
-
-	public static int convertTime(int time)
-	{
-		return time;
 	}
 
 	/** The season's ranks at its end: the league place reached and the stage reached in the cups; setupCups takes next season's entrants. */
@@ -1881,9 +1857,9 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** How the next bracket is drawn: 16 shows its first level, the last 16. */
-	public static void setTradeFlags(int flags)
+	public static void setBracketFlags(int flags)
 	{
-		tradeFlags = flags;
+		bracketFlags = flags;
 	}
 
 	/** The trophy of the competition played is the player's club's medal of the season. */
@@ -1952,7 +1928,7 @@ public class GameCore extends Canvas implements Runnable
 	public static void startMatch()
 	{
 		matchClock = 0;
-		saving = false;
+		fullTimePause = false;
 		homeScore = 0;
 		awayScore = 0;
 		eventQueue.removeAllElements();
@@ -1963,7 +1939,7 @@ public class GameCore extends Canvas implements Runnable
 				eventQueue.addElement(new int[] {randomRange(1, 90), side});
 			}
 		}
-		eventCount = 0;
+		fullTimeFrames = 0;
 	}
 
 	/** The view of a competition in the competitions menu: 1 the league, 2 the cup, 3 the continental cup. */
@@ -2016,10 +1992,10 @@ public class GameCore extends Canvas implements Runnable
 		startTime = time;
 	}
 
-	/** Saves (apply) or reads back the settings. */
-	public static void applySound(boolean apply)
+	/** Saves (save) or reads back the settings. */
+	public static void saveOrLoadSettings(boolean save)
 	{
-		if (apply)
+		if (save)
 		{
 			// The other save steps write the career; this one the settings alone.
 			saveSettings(false);
@@ -2030,10 +2006,10 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Saves (apply) or reads back the career record. */
-	public static void applyDisplay(boolean apply)
+	/** Saves (save) or reads back the career record. */
+	public static void saveOrLoadCareer(boolean save)
 	{
-		if (apply)
+		if (save)
 		{
 			saveProgress(true);
 		}
@@ -2045,10 +2021,10 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Saves (apply) or reads back the player's squad order, formation and tactic. */
-	public static void applyInput(boolean apply)
+	/** Saves (save) or reads back the player's squad order, formation and tactic. */
+	public static void saveOrLoadLineup(boolean save)
 	{
-		if (apply)
+		if (save)
 		{
 			byte[] data = new byte[SQUAD_SIZE * 2 + 2];
 			System.arraycopy(teamOrder[0], 0, data, 0, SQUAD_SIZE);
@@ -2070,10 +2046,10 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Saves (apply) or reads back the squads. */
-	public static void applyTimer(boolean apply)
+	/** Saves (save) or reads back the squads. */
+	public static void saveOrLoadSquads(boolean save)
 	{
-		if (apply)
+		if (save)
 		{
 			saveRoster(true);
 		}
@@ -2083,12 +2059,12 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Saves (apply) or reads back the season's tables: standings, schedule, results, fixtures, the divisions and the cups. */
-	public static void applyMisc(boolean apply)
+	/** Saves (save) or reads back the season's tables: standings, schedule, results, fixtures, the divisions and the cups. */
+	public static void saveOrLoadSeasonTables(boolean save)
 	{
 		try
 		{
-			if (apply)
+			if (save)
 			{
 				java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 				java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
@@ -2222,7 +2198,7 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** The team is ready: back to the season hub, on Continue, which plays the week. */
-	public static void loadMatch()
+	public static void returnToHub()
 	{
 		GameScreen.lastSelection = 1;
 		GameScreen.setMode(134);
@@ -2234,7 +2210,7 @@ public class GameCore extends Canvas implements Runnable
 		return slot < 0 || slot >= SQUAD_SIZE ? -1 : findPlayer(flagBase(currentLeague) + (team & 31), (byte) slot);
 	}
 
-	public static void updateSave()
+	public static void updateMatchClock()
 	{
 		if (matchOver)
 		{
@@ -2244,16 +2220,16 @@ public class GameCore extends Canvas implements Runnable
 		{
 			matchClock++;
 		}
-		else if (++eventCount > 12)
+		else if (++fullTimeFrames > 12)
 		{
 			matchOver = true;
-			saving = false;
+			fullTimePause = false;
 			GameScreen.runMatch();
 			return;
 		}
 		else
 		{
-			saving = true;
+			fullTimePause = true;
 		}
 		homeScore = 0;
 		awayScore = 0;
@@ -2543,9 +2519,9 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** The club screen opens: the league place so far (none before a match) and the targets' summary are taken anew. */
-	public static void enterMatch()
+	public static void updateLeaguePlace()
 	{
-		cupRank = -1;
+		leaguePlace = -1;
 		byte[] own = standings[playerTeam];
 		if (own[2] + own[3] + own[4] > 0)
 		{
@@ -2554,7 +2530,7 @@ public class GameCore extends Canvas implements Runnable
 			{
 				if (order[i] == playerTeam)
 				{
-					cupRank = i;
+					leaguePlace = i;
 				}
 			}
 		}
@@ -2675,7 +2651,6 @@ public class GameCore extends Canvas implements Runnable
 			if (side == 1)
 			{
 				teamOrder[1][i] = (byte) i;
-				teamSlots[1][i] = (byte) i;
 			}
 		}
 		teamSizes[side] = SQUAD_SIZE;
@@ -2713,11 +2688,6 @@ public class GameCore extends Canvas implements Runnable
 		{
 			markers[day] = (byte) (dateCompetition(monthIndex, day) & 15);
 		}
-	}
-
-	public static void resetTable(byte[] table, byte value)
-	{
-		fill(table, value);
 	}
 
 	public static void applyLeagueRules(int leagueIndex)
@@ -2809,7 +2779,7 @@ public class GameCore extends Canvas implements Runnable
 		int at = (month << 3) + week + slot;
 		if (at < weekRecords.length)
 		{
-			weekRecords[at] = (short) (convertTime((int) time) / 10);
+			weekRecords[at] = (short) ((int) time / 10);
 		}
 	}
 
@@ -2869,7 +2839,7 @@ public class GameCore extends Canvas implements Runnable
 
 	/**
 	 * A cup's bracket under its title, the cup of the competitions view or of the week's results:
-	 * the ties of its present level (the last 16 after setTradeFlags(16)), the winners marked and
+	 * the ties of its present level (the last 16 after setBracketFlags(16)), the winners marked and
 	 * the player's club; the continental cup shows its group table while its group stage lasts.
 	 */
 	public static void drawTradeTable(boolean full, short[] list, boolean remote, int limit)
@@ -2884,8 +2854,8 @@ public class GameCore extends Canvas implements Runnable
 		graphics.setClip(0, 0, 128, 128);
 		graphics.drawImage(backgroundImage, 0, 15, 0);
 		drawText(graphics, getText(cup == 3 ? 197 : 532), 64, 18, 0, 2, 1);
-		int level = (tradeFlags & 16) != 0 ? 3 : Math.min(6, Math.max(cupLevel, 3));
-		tradeFlags = 0;
+		int level = (bracketFlags & 16) != 0 ? 3 : Math.min(6, Math.max(cupLevel, 3));
+		bracketFlags = 0;
 		for (int t = 0; t < 1 << (6 - level); t++)
 		{
 			int first = bracketSlots[bracketStarts[level - 3] + 2 * t];
@@ -2925,7 +2895,7 @@ public class GameCore extends Canvas implements Runnable
 		graphics.setClip(0, 0, 128, 128);
 		graphics.drawImage(backgroundImage, 0, 15, 0);
 		byte[] order = GameScreen.rankOrder(cup == 3 ? 4 : teamCount, cup == 3 ? group : 0);
-		drawText(graphics, cup == 3 ? getText(197) + " " + (char) ('A' + group) : teamNames[division], 64, 18, 0, 2, 1);
+		drawText(graphics, cup == 3 ? getText(197) + " " + (char) ('A' + group) : divisionNames[division], 64, 18, 0, 2, 1);
 		for (int row = 0; row < 7 && first + row < order.length; row++)
 		{
 			int place = first + row;
@@ -3332,12 +3302,6 @@ public class GameCore extends Canvas implements Runnable
 		refreshTeam();
 	}
 
-	/** The player's rating, as the rank page shows it. */
-	public static int getRank(int player)
-	{
-		return playerRating(player);
-	}
-
 	/** The player's star level, 0 to 4. */
 	public static int getPower(int player)
 	{
@@ -3357,13 +3321,12 @@ public class GameCore extends Canvas implements Runnable
 		int clubs = COUNTRIES * TEAMS_PER_COUNTRY;
 		playerInfo = new byte[clubs * SQUAD_SIZE * 10];
 		playerStats = new byte[clubs * SQUAD_SIZE * 9];
-		teamNames = new String[COUNTRIES * 2];
+		divisionNames = new String[COUNTRIES * 2];
 		teamStats = new int[COUNTRIES * 2];
 		divisionSizes = new int[COUNTRIES * 2];
 		teamCounts = divisionSizes;
 		teamsPerLevel = divisionSizes;
 		groupSizes = divisionSizes;
-		levelNames = teamNames;
 		try
 		{
 			String[] lines = splitLines(new String(readAll(GameCore.class.getResourceAsStream("/data.txt")), "UTF-8"));
@@ -3378,7 +3341,7 @@ public class GameCore extends Canvas implements Runnable
 						break;
 					case 'D':
 						int d = Integer.parseInt(f[1]);
-						teamNames[d] = f[2];
+						divisionNames[d] = f[2];
 						teamStats[d] = TEAMS_PER_COUNTRY / 2;
 						divisionSizes[d] = TEAMS_PER_COUNTRY / 2;
 						break;

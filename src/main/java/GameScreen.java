@@ -768,7 +768,7 @@ public final class GameScreen extends GameCore
                 return;
             }
             case 35: {
-                frameCounter = GameCore.navigate(64, 4, frameCounter, GameCore.teamNames.length >> 1, true);
+                frameCounter = GameCore.navigate(64, 4, frameCounter, GameCore.divisionNames.length >> 1, true);
                 GameScreen.drawMenuPage(0);
                 if (GameCore.isKeyPressed(8448)) {
                     // Teams are listed two per page, so the stored team number is page times two
@@ -987,7 +987,7 @@ public final class GameScreen extends GameCore
             for (int row = 0; row < 2; ++row) {
                 // The label row is 28 + 24*row and its stats line sits 12 pixels lower, so each
                 // team takes two 12-pixel lines.
-                GameScreen.drawMenuItem(GameCore.teamNames[row + (frameCounter << 1)], 20, 28 + 12 * (row << 1), menuIndex == row);
+                GameScreen.drawMenuItem(GameCore.divisionNames[row + (frameCounter << 1)], 20, 28 + 12 * (row << 1), menuIndex == row);
                 GameCore.drawText(GameCore.graphics,
                         new StringBuffer().append("( ").append(GameCore.teamStats[row + (frameCounter << 1)]).append(" ").append(GameCore.getText(157))
                         .toString(), 60, 28 + 12 * ((row << 1) + 1), 0, 1, menuIndex == row ? 1 : 0);
@@ -1206,7 +1206,7 @@ public final class GameScreen extends GameCore
         }
     }
 
-    static void updateCursor() {
+    static void simulateMonth() {
         GameCore.loadMonth(GameCore.month, GameCore.selectedTeam);
         // All eight days of the month are played; cup and playoff results are stored as bytes,
         // masked to the low eight bits.
@@ -1228,8 +1228,8 @@ public final class GameScreen extends GameCore
         if (GameCore.month < 4) {
             return;
         }
-        GameCore.finishRound();
-        GameCore.resetTable(GameCore.results, (byte)-1);
+        GameCore.sortTable();
+        GameCore.fill(GameCore.results, (byte)-1);
         GameCore.month = 0;
         GameCore.week = 0;
         GameCore.loadMonth(GameCore.month, GameCore.selectedTeam);
@@ -1294,7 +1294,7 @@ public final class GameScreen extends GameCore
         }
         // Without the header the team and season lines move up 36 pixels into the space the header
         // would use.
-        GameCore.drawText(GameCore.graphics, GameCore.teamNames[GameCore.selectedTeam], 64, 72 - (withHeader ? 0 : 36), 0, 18, 1);
+        GameCore.drawText(GameCore.graphics, GameCore.divisionNames[GameCore.selectedTeam], 64, 72 - (withHeader ? 0 : 36), 0, 18, 1);
         // The season reads as two years, for example 2008-2009.
         GameCore.drawText(GameCore.graphics,
                 new StringBuffer().append(GameCore.year).append("-").append(GameCore.year + 1).append("  ").append(GameCore.getText(162)).toString(),
@@ -1411,7 +1411,7 @@ public final class GameScreen extends GameCore
             {
                 drawText(graphics, getText(194), 64, 25, 0, 2, 1);
                 drawText(graphics, getText(177), 6, 37, 0, 1, 0);
-                drawText(graphics, cupRank == -1 ? getText(178) : new StringBuffer().append(formatRank(cupRank + 1)).append("").toString(), 6, 49, 0, 1, 1);
+                drawText(graphics, leaguePlace == -1 ? getText(178) : new StringBuffer().append(formatRank(leaguePlace + 1)).append("").toString(), 6, 49, 0, 1, 1);
                 if(competitionStatus[1] != -2)
                 {
                     drawText(graphics, getText(179), 6, 61, 0, 1, 0);
@@ -1551,7 +1551,7 @@ public final class GameScreen extends GameCore
     {
         // There are 8 weeks per month, so month*8+week indexes the record slot. For example, month
         // 2, week 5 is slot 21.
-        weekRecords[week + (month << 3)] = (short)(convertTime((int)playTime) / 10);
+        weekRecords[week + (month << 3)] = (short)((int)playTime / 10);
     }
 
     private static void advanceWeek()
@@ -1981,7 +1981,7 @@ public final class GameScreen extends GameCore
         if(roundIndex >= 3 && (competition == 2 || competition == 3))
         {
             if(stage == 3 && competition == 2)
-                setTradeFlags(16);
+                setBracketFlags(16);
             drawTradeTable(true, teamIds, true, roundIndex);
         } else
         {
@@ -2343,7 +2343,7 @@ public final class GameScreen extends GameCore
         }
         GameCore.eventQueue.removeAllElements();
         GameCore.effectQueue.removeAllElements();
-        GameCore.eventCount = 0;
+        GameCore.fullTimeFrames = 0;
         GameCore.matchOver = false;
         int[] counts = GameCore.score;
         GameCore.score[1] = 0;
@@ -2457,7 +2457,7 @@ public final class GameScreen extends GameCore
             case 2048:
                 if (GameCore.repaintNeeded) {
                     drawMenuItem((GameCore.getText(254)), 12, menuStartY[4], menuIndex == 0);
-                    drawMenuItem(GameCore.levelNames[GameCore.levelIndex], 12, menuStartY[4] + 12, menuIndex == 1);
+                    drawMenuItem(GameCore.divisionNames[GameCore.levelIndex], 12, menuStartY[4] + 12, menuIndex == 1);
                     for (int i = 1; i < 3; i++) {
                         drawMenuItem((GameCore.getText(534 - i)), 12, menuStartY[4] + 12 * (i + 1), menuIndex == 1 + i);
                     }
@@ -3125,14 +3125,14 @@ public final class GameScreen extends GameCore
         if (!apply) {
             pendingExit = false;
         }
-        applySound(apply);
-        applyDisplay(apply);
-        applyInput(apply);
+        saveOrLoadSettings(apply);
+        saveOrLoadCareer(apply);
+        saveOrLoadLineup(apply);
         // Passing apply as withDefaults means apply skips both reading and writing settings, and
         // cancel reloads the saved profile.
         persistSettings(false, apply);
-        applyTimer(apply);
-        applyMisc(apply);
+        saveOrLoadSquads(apply);
+        saveOrLoadSeasonTables(apply);
     }
 
     public static void drawOption(String text, int type, int buttonMode, boolean active) {
@@ -3370,7 +3370,7 @@ public final class GameScreen extends GameCore
                 break;
             case 2:
                 drawText(graphics, getText(380), 74, 32, 0, 1, 0);
-                drawText(graphics, new StringBuffer().append("").append(getRank(findPlayer(teamIdx, teamSlots[id][selectedCell]))).toString(), 117, 44, 0, 4, 1);
+                drawText(graphics, new StringBuffer().append("").append(playerRating(findPlayer(teamIdx, teamSlots[id][selectedCell]))).toString(), 117, 44, 0, 4, 1);
                 drawText(graphics, getText(442), 74, 56, 0, 1, 0);
                 drawText(graphics, powerName(getPower(findPlayer(teamIdx, teamSlots[id][selectedCell]))), 117, 68, 0, 4, 1);
                 break;
@@ -3381,7 +3381,7 @@ public final class GameScreen extends GameCore
             rightSoftkey = " ";
             leftSoftkey = getText(120);
         }
-        if (isKeyPressed(16) || (wasKeyPressed(16) && (keyMask & 1L) == 1L)) {
+        if (isKeyPressed(16) || (wasKeyPressed(16) && (keyHeldFrames & 1L) == 1L)) {
             // Moving past the last of the 4 visible rows scrolls by one. Scrolling wraps from 14
             // back to 0, and the selection wraps across 18 cells.
             if (selectedCell == scrollRow + 4 - 1) {
@@ -3393,7 +3393,7 @@ public final class GameScreen extends GameCore
             }
             cursor = selectedCell = wrapIndex(++selectedCell, 18); scrollTop = scrollRow;
             g_selectable = true;
-        } else if (isKeyPressed(1) || (wasKeyPressed(1) && (keyMask & 1L) == 1L)) {
+        } else if (isKeyPressed(1) || (wasKeyPressed(1) && (keyHeldFrames & 1L) == 1L)) {
             if (selectedCell == scrollRow) {
                 if (scrollRow == 0) {
                     scrollRow = 14;
@@ -3771,7 +3771,7 @@ public final class GameScreen extends GameCore
                     matchPaused = false;
                     initMatch();
                     setMode(512);
-                    loadMatch();
+                    returnToHub();
                 }
                 break;
             default:
@@ -3895,13 +3895,13 @@ public final class GameScreen extends GameCore
                         || tradeMode == 2 && ((stage << 3) + step == 9 && stepDone || (stage << 3) + step > 9)) {
                     // Mode 2 uses the two-column limit until progress reaches 33.
                     if (tradeMode == 2 && (stage << 3) + step < 33) {
-                        setTradeFlags(16);
+                        setBracketFlags(16);
                         drawTradeTable(true, tradeList, remoteTrade, 2);
                     } else {
                         drawTradeTable(true, tradeList, remoteTrade, modeLimits[tradeMode - 1]);
                     }
                 } else if (tradeMode == 2 && (stage << 3) + step <= 9) {
-                    setTradeFlags(16);
+                    setBracketFlags(16);
                     drawTradeTable(true, tradeList, remoteTrade, 0);
                 } else {
                     drawStandings(tradeMode, true, remoteTrade);
@@ -4124,11 +4124,11 @@ public final class GameScreen extends GameCore
             case 8388619:
                 drawFrame(true, false, false);
 
-                // Saving is read before updateSave, so leaving with key 8192 is allowed only if no
-                // save was running at the start of this frame.
-                boolean idle = !saving;
+                // The full-time pause is read before updateMatchClock, so leaving with key 8192 is
+                // allowed only if the pause was not running at the start of this frame.
+                boolean idle = !fullTimePause;
 
-                updateSave();
+                updateMatchClock();
                 headerText = getText(idle ? 121 : 160);
                 if (isKeyPressed(8192) && idle) {
                     setMode(8388608);
@@ -4286,7 +4286,7 @@ public final class GameScreen extends GameCore
                     GameCore.startTeamIndex = GameCore.teamIndex;
                     GameCore.playerTeam = GameCore.teams[GameCore.teamIndex];
                     GameCore.initLeague(true);
-                    GameCore.initFixtures(true);
+                    GameCore.prepareFixtures();
                     GameCore.assignPlayerTeam(competition != 0x100003 ? 0 : 1, GameCore.teams[GameCore.cursor]);
                     GameCore.initSeason(true);
                     GameScreen.setMode(43);
@@ -5065,7 +5065,7 @@ public final class GameScreen extends GameCore
 					return;
 
 				case 8192:
-					enterMatch();
+					updateLeaguePlace();
 					return;
 
 				case 8194:

@@ -109,12 +109,12 @@ public class RecordsTest
 		// The ranks: no league place before a league match, then the place in the table.
 		Phone.press(Phone.SOFT_RIGHT, Phone.DOWN, Phone.FIRE);
 		assertEquals(8194, Phone.state());
-		assertEquals(-1, Phone.num("GameCore", "cupRank"));
+		assertEquals(-1, Phone.num("GameCore", "leaguePlace"));
 		byte[][] table = (byte[][]) Phone.get("GameCore", "standings");
 		table[Phone.num("GameCore", "playerTeam")][1] = 3;
 		table[Phone.num("GameCore", "playerTeam")][2] = 1;
 		Phone.press(Phone.SOFT_RIGHT, Phone.DOWN, Phone.FIRE);
-		assertEquals(0, Phone.num("GameCore", "cupRank"));
+		assertEquals(0, Phone.num("GameCore", "leaguePlace"));
 		Phone.press(Phone.RIGHT);
 		assertEquals(1, Phone.num("GameScreen", "inputIndex"));
 		// Its hint scrolls through the info panel, whose colour stays around the letters.

@@ -1439,11 +1439,11 @@ public final class GameScreen extends GameCore
             refreshScreen(state == 129 ? -1 : 0, false);
         switch(state)
         {
-        case 134: // '\206'
+        case 134:
             runMenu();
             break;
 
-        case 137: // '\211'
+        case 137:
             if(resultsPage == 0)
             {
                 drawFrame(true, false, false);
@@ -1469,7 +1469,7 @@ public final class GameScreen extends GameCore
                 {
                     resultsPage = 0;
 
-                    setMode(136); // '\210'
+                    setMode(136);
                 }
             }
             break;
@@ -1898,7 +1898,7 @@ public final class GameScreen extends GameCore
         } else
         if(!skipStandings)
             updateLeagueStandings(true);
-        setMode(136); // '\210'
+        setMode(136);
         if(competition != 0 && competition != 4 && competition != 5)
         {
             competitionDone[competition - 1] = 1;
@@ -2027,13 +2027,13 @@ public final class GameScreen extends GameCore
             if(rowY > 29 && rowY < 91)
             {
                 // The player's own flag blinks, hidden for 5 of every 10 frames.
-                if((results[j * 4 + 0] & 0x3f) != playerTeam || frameCount % 10 < 5)
-                    drawFlag(graphics, clubOf(teamIds[results[j * 4 + 0] & 0x3f]), 2, rowY + 2);
-                drawText(graphics, teamShortNames[clubOf(teamIds[results[j * 4 + 0] & 0x3f])], 16, rowY + 3, 0, 1, 0);
+                if((results[j * 4] & 0x3f) != playerTeam || frameCount % 10 < 5)
+                    drawFlag(graphics, clubOf(teamIds[results[j * 4] & 0x3f]), 2, rowY + 2);
+                drawText(graphics, teamShortNames[clubOf(teamIds[results[j * 4] & 0x3f])], 16, rowY + 3, 0, 1, 0);
                 if((results[j * 4 + 1] & 0x3f) != playerTeam || frameCount % 10 < 5)
                     drawFlag(graphics, clubOf(teamIds[results[j * 4 + 1] & 0x3f]), 114, rowY + 2);
                 drawText(graphics, teamShortNames[clubOf(teamIds[results[j * 4 + 1] & 0x3f])], 112, rowY + 3, 0, 4, 0);
-                drawText(graphics, new StringBuffer().append(results[j * 4 + 2 + 0]).append(" : ").append(results[j * 4 + 3 - 0]).toString(), 64, rowY + 3, 0, 2, 0);
+                drawText(graphics, new StringBuffer().append(results[j * 4 + 2]).append(" : ").append(results[j * 4 + 3]).toString(), 64, rowY + 3, 0, 2, 0);
             }
         }
 
@@ -2085,11 +2085,11 @@ public final class GameScreen extends GameCore
         showResults = competition != 5 && competition != 4;
         if(showResults)
         {
-            setMode(137); // '\211'
+            setMode(137);
             listScroll = 107;
         } else
         {
-            setMode(136); // '\210'
+            setMode(136);
         }
     }
 
@@ -2296,11 +2296,11 @@ public final class GameScreen extends GameCore
 
                     byte tmpO = order[i];
                     order[i] = order[j];
-                    order[j] = (byte) tmpO;
+                    order[j] = tmpO;
 
                     short tmpB = keyB[i];
                     keyB[i] = keyB[j];
-                    keyB[j] = (short) tmpB;
+                    keyB[j] = tmpB;
 
                     short tmpC = keyC[i];
                     keyC[i] = keyC[j];
@@ -2345,9 +2345,8 @@ public final class GameScreen extends GameCore
         GameCore.effectQueue.removeAllElements();
         GameCore.fullTimeFrames = 0;
         GameCore.matchOver = false;
-        int[] counts = GameCore.score;
         GameCore.score[1] = 0;
-        counts[0] = 0;
+        GameCore.score[0] = 0;
         int first = GameCore.playerIsHome ? GameCore.playerTeam : GameCore.opponentTeam;
         int second = GameCore.playerIsHome ? GameCore.opponentTeam : GameCore.playerTeam;
         byte result;
@@ -2720,8 +2719,7 @@ public final class GameScreen extends GameCore
         }
         if (editing) {
             GameCore.textEntryActive = false;
-            String s1;
-            drawOptionRow((s1 = GameCore.getText(304)), -1, 1, true);
+            drawOptionRow(GameCore.getText(304), -1, 1, true);
             if (GameCore.isKeyPressed(256)) {
                 editing = false;
             }
@@ -2864,18 +2862,18 @@ public final class GameScreen extends GameCore
         // Index 0 is the header line, so data rows start at 1 and each label array is read at r -
         // 1.
         for (int r = 1; r < cols; r++) {
-            drawText(graphics, getText(rowLabelStrIds[r - 1]), x, y + 0 + (colW * r), 0, 1, 0);
+            drawText(graphics, getText(rowLabelStrIds[r - 1]), x, y + (colW * r), 0, 1, 0);
         }
         for (int c = 1; c < rows; c++) {
             // Columns are right-aligned and placed leftward from x 122, so the last column always
             // ends at 122 whatever x is.
-            drawText(graphics, getText(colLabelStrIds[c - 1]), 122 - ((rows - c - 1) * rowH), y + 0, 0, 4, 1);
+            drawText(graphics, getText(colLabelStrIds[c - 1]), 122 - ((rows - c - 1) * rowH), y, 0, 4, 1);
         }
         for (int r2 = 1; r2 < cols; r2++) {
             for (int c2 = 1; c2 < rows; c2++) {
                 // values is row-major with (rows - 1) entries per row. With rows 5 and cols 5 it
                 // needs 16 entries, and with rows 3 and cols 5 it needs 8.
-                drawText(graphics, values[((r2 - 1) * (rows - 1)) + (c2 - 1)], 122 - ((rows - 1 - c2) * rowH), y + 0 + (colW * r2), 0, 4, 2);
+                drawText(graphics, values[((r2 - 1) * (rows - 1)) + (c2 - 1)], 122 - ((rows - 1 - c2) * rowH), y + (colW * r2), 0, 4, 2);
             }
         }
     }
@@ -3091,8 +3089,7 @@ public final class GameScreen extends GameCore
                             stopSound();
                         }
                     } catch (Exception e) {
-                        Exception e2 = e;
-                        e2.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
                 if (isKeyPressed(256)) {
@@ -3347,14 +3344,14 @@ public final class GameScreen extends GameCore
                 attrs[0] = new byte[4];
                 for (int c = 0; c < 4; c++) {
                     // Masking with Byte.MAX_VALUE keeps the low 7 bits, so a stat is 0..127.
-                    attrs[0][c] = (byte) (playerInfo[infoBase + 0 + c] & Byte.MAX_VALUE);
+                    attrs[0][c] = (byte) (playerInfo[infoBase + c] & Byte.MAX_VALUE);
                 }
                 if (otherCell != -1) {
                     int base2 = findPlayer(teamIdx, teamSlots[id][otherCell]);
                     int base22 = base2 * 10;
                     attrs[1] = new byte[4];
                     for (int c2 = 0; c2 < 4; c2++) {
-                        attrs[1][c2] = (byte) (playerInfo[base22 + 0 + c2] & Byte.MAX_VALUE);
+                        attrs[1][c2] = (byte) (playerInfo[base22 + c2] & Byte.MAX_VALUE);
                     }
                 }
                 for (int c3 = 0; c3 < 4; c3++) {
@@ -3994,8 +3991,7 @@ public final class GameScreen extends GameCore
                 }
 
                 if (blinking) {
-                    String ref;
-                    drawOption(ref = getText(217), -1, 2, false);
+                    drawOption(getText(217), -1, 2, false);
 
                     if (isKeyPressed(256)) {
                         menuTimer = 0;
@@ -4181,7 +4177,7 @@ public final class GameScreen extends GameCore
             GameCore.drawText(GameCore.graphics, GameCore.getText(454), 6, 32, 0, 1, 0);
             // The player's own team adds valueGain minus valueLoss to its stored value; the sum is
             // masked to 16 bits before formatting.
-            GameCore.drawText(GameCore.graphics, GameCore.formatValue(GameCore.getTeamValue((int) teamList[GameCore.cursor]) + (teamList[GameCore.cursor] == GameCore.playerTeam ? GameCore.valueGain - GameCore.valueLoss : 0) & 0xFFFF), 122, 32, 0, 4, 1);
+            GameCore.drawText(GameCore.graphics, GameCore.formatValue(GameCore.getTeamValue(teamList[GameCore.cursor]) + (teamList[GameCore.cursor] == GameCore.playerTeam ? GameCore.valueGain - GameCore.valueLoss : 0) & 0xFFFF), 122, 32, 0, 4, 1);
             GameCore.drawText(GameCore.graphics, GameCore.getText(455), 6, 44, 0, 1, 0);
             GameCore.drawText(GameCore.graphics, new StringBuffer().append("").append(GameCore.getText(tacticNames[GameCore.tactic])).toString(), 122, 44, 0, 4, 1);
             GameCore.drawText(GameCore.graphics, GameCore.getText(456), 6, 56, 0, 1, 0);
@@ -4398,8 +4394,8 @@ public final class GameScreen extends GameCore
                     // A fixture record holds 4 values: two team indexes and two scores. A -1 first
                     // entry ends the list.
                     if (row >= GameCore.fixtures.length >> 2 || GameCore.fixtures[4 * row] == -1 || row > count) break;
-                    GameCore.drawFlag(GameCore.graphics, teamList[GameCore.fixtures[4 * row]], 30, listTop + 23 - 0 + (row - listScroll) * 12);
-                    GameCore.drawFlag(GameCore.graphics, teamList[GameCore.fixtures[4 * row + 1]], 85, listTop + 23 - 0 + (row - listScroll) * 12);
+                    GameCore.drawFlag(GameCore.graphics, teamList[GameCore.fixtures[4 * row]], 30, listTop + 23 + (row - listScroll) * 12);
+                    GameCore.drawFlag(GameCore.graphics, teamList[GameCore.fixtures[4 * row + 1]], 85, listTop + 23 + (row - listScroll) * 12);
                     GameCore.drawText(GameCore.graphics, GameCore.teamShortNames[teamList[GameCore.fixtures[4 * row + 1]]], 100, listTop + 23 + (row - listScroll) * 12, 0, 1, 1);
                     GameCore.drawText(GameCore.graphics, GameCore.teamShortNames[teamList[GameCore.fixtures[4 * row]]], 28, listTop + 23 + (row - listScroll) * 12, 0, 4, 1);
                     GameCore.drawText(GameCore.graphics, new StringBuffer().append(GameCore.fixtures[4 * row + 2]).append(" - ").append(GameCore.fixtures[4 * row + 3]).toString(), 64, listTop + 23 + (row - listScroll) * 12, 0, 2, 1);
@@ -4418,8 +4414,8 @@ public final class GameScreen extends GameCore
                     // The low 6 bits hold the other team's index.
                     int home = listedFirst ? pairing : GameCore.pairings[pairing] & 0x3F;
                     int away = listedFirst ? GameCore.pairings[pairing] & 0x3F : pairing;
-                    GameCore.drawFlag(GameCore.graphics, teamList[home], 30, listTop + 23 - 0 + (row - listScroll) * 12);
-                    GameCore.drawFlag(GameCore.graphics, teamList[away], 85, listTop + 23 - 0 + (row - listScroll) * 12);
+                    GameCore.drawFlag(GameCore.graphics, teamList[home], 30, listTop + 23 + (row - listScroll) * 12);
+                    GameCore.drawFlag(GameCore.graphics, teamList[away], 85, listTop + 23 + (row - listScroll) * 12);
                     GameCore.drawText(GameCore.graphics, GameCore.teamShortNames[teamList[home]], 28, listTop + 23 + (row - listScroll) * 12, 0, 4, 1);
                     GameCore.drawText(GameCore.graphics, GameCore.teamShortNames[teamList[away]], 100, listTop + 23 + (row - listScroll) * 12, 0, 1, 1);
                     GameCore.drawText(GameCore.graphics, "-", 61, listTop + 23 + (row - listScroll) * 12, 0, 1, 1);
@@ -4429,8 +4425,8 @@ public final class GameScreen extends GameCore
                 }
                 if (knockoutListMode == mode) {
                     if (row >= count) break;
-                    GameCore.drawFlag(GameCore.graphics, teamList[row << 1], 30, listTop + 23 - 0 + (row - listScroll) * 12);
-                    GameCore.drawFlag(GameCore.graphics, teamList[(row << 1) + 1], 85, listTop + 23 - 0 + (row - listScroll) * 12);
+                    GameCore.drawFlag(GameCore.graphics, teamList[row << 1], 30, listTop + 23 + (row - listScroll) * 12);
+                    GameCore.drawFlag(GameCore.graphics, teamList[(row << 1) + 1], 85, listTop + 23 + (row - listScroll) * 12);
                     // A -1 slot in a knockout pair shows a placeholder text instead of a team
                     // name.
                     GameCore.drawText(GameCore.graphics, teamList[row << 1] == -1 ? GameCore.getText(462) : GameCore.teamShortNames[teamList[row << 1]], 28, listTop + 23 + (row - listScroll) * 12, 0, 4, 1);
@@ -4450,8 +4446,8 @@ public final class GameScreen extends GameCore
                 }
                 short first = match == 0 ? (evenRound ? GameCore.roundTeams[4 * group] : GameCore.roundTeams[4 * group + roundInGroup + 1]) : (evenRound ? GameCore.roundTeams[4 * group + (4 - roundInGroup >> 1)] : GameCore.roundTeams[4 * group + 3 - (roundInGroup >> 1)]);
                 short second = match == 0 ? (evenRound ? GameCore.roundTeams[4 * group + roundInGroup + 1] : GameCore.roundTeams[4 * group]) : (evenRound ? GameCore.roundTeams[4 * group + 3 - (roundInGroup >> 1)] : GameCore.roundTeams[4 * group + (4 - roundInGroup >> 1)]);
-                GameCore.drawFlag(GameCore.graphics, first, 30, listTop + 23 - 0 + (row - listScroll) * 12);
-                GameCore.drawFlag(GameCore.graphics, second, 85, listTop + 23 - 0 + (row - listScroll) * 12);
+                GameCore.drawFlag(GameCore.graphics, first, 30, listTop + 23 + (row - listScroll) * 12);
+                GameCore.drawFlag(GameCore.graphics, second, 85, listTop + 23 + (row - listScroll) * 12);
                 GameCore.drawText(GameCore.graphics, GameCore.teamShortNames[first], 28, listTop + 23 + (row - listScroll) * 12, 0, 4, 1);
                 GameCore.drawText(GameCore.graphics, GameCore.teamShortNames[second], 100, listTop + 23 + (row - listScroll) * 12, 0, 1, 1);
                 GameCore.drawText(GameCore.graphics, "-", 61, listTop + 23 + (row - listScroll) * 12, 0, 1, 1);
@@ -4863,7 +4859,7 @@ public final class GameScreen extends GameCore
 					// Each block starts at (i - 1) * 338, so block 1 is at 0, block 2 at 338 and
 					// block 3 at 676; every offset below is relative to that start.
 					int index = (i - 1) * 338;
-					saveBlocks[index + 0] = levels[i - 1];
+					saveBlocks[index] = levels[i - 1];
 					int size = 0;
 					switch (i) {
 						case 1:
@@ -5270,7 +5266,7 @@ public final class GameScreen extends GameCore
 
 	static void updatePlayerValue(short id) {
 			if (id == playerId) {
-					baseValue = getBaseValue((int) id);
+					baseValue = getBaseValue(id);
 					// Above 60000 the base value alone counts, with no rank or cost part.
 					if (baseValue > 60000) {
 							rankValue = 0;

@@ -283,7 +283,7 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** True while a key of the mask is down. */
-	public static boolean wasKeyPressed(int mask)
+	public static boolean isKeyDown(int mask)
 	{
 		return (heldKeys & mask) != 0;
 	}
@@ -699,7 +699,7 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** A pair of arrows left and right of x, half apart, as beside a page counter or a value. */
-	public static void drawBox(int x, int y, int half, int style, int frame)
+	public static void drawArrows(int x, int y, int half, int style, int frame)
 	{
 		graphics.setClip(0, 0, 128, 128);
 		arrowSprite.drawFrame(graphics, 2, x - half - 4, y, 0);
@@ -713,7 +713,7 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** The message box: a panel from x down to fit lines of text and its buttons. */
-	public static void drawRank(Graphics g, int x, int y, int lines)
+	public static void drawMessageBox(Graphics g, int x, int y, int lines)
 	{
 		g.setClip(0, 0, 128, 128);
 		g.setColor(0x102850);
@@ -1377,14 +1377,14 @@ public class GameCore extends Canvas implements Runnable
 
 	/**
 	 * The transfer screens chose a club of the present country (0 to 31): it becomes side 1 and
-	 * otherTeam; the offer's money is the manager's, as updatePlayerValue counts it.
+	 * otherTeam; the offer's money is the manager's, as updateClubValue counts it.
 	 */
 	public static void selectTeam(int side, int team)
 	{
 		otherTeam = flagBase(currentLeague) + (team & 31);
 		refreshTeam();
 		sortTeam(side, otherTeam);
-		GameScreen.updatePlayerValue(playerId);
+		GameScreen.updateClubValue(playerId);
 	}
 
 	/** A new career: the calendar, the tables and the divisions start again. */
@@ -1465,7 +1465,7 @@ public class GameCore extends Canvas implements Runnable
 	{
 		selectTeam(0, false, true);
 		teamCount = teamIds.length;
-		GameScreen.frameCounter = currentLeague;
+		GameScreen.leaguePage = currentLeague;
 	}
 
 	/**
@@ -1685,7 +1685,7 @@ public class GameCore extends Canvas implements Runnable
 		initSeason(false);
 		for (int club = 0; club < COUNTRIES * TEAMS_PER_COUNTRY; club++)
 		{
-			GameScreen.updatePlayerValue((short) club);
+			GameScreen.updateClubValue((short) club);
 		}
 	}
 
@@ -2477,7 +2477,7 @@ public class GameCore extends Canvas implements Runnable
 
 	/**
 	 * The season's results start again: none yet in each competition, and -2 in a cup the club is
-	 * not in (updateHitFlags found which); the objectives and the Season page show the cups it is in.
+	 * not in (updateCupEntries found which); the objectives and the Season page show the cups it is in.
 	 */
 	public static void initMedals()
 	{
@@ -2842,7 +2842,7 @@ public class GameCore extends Canvas implements Runnable
 	 * the ties of its present level (the last 16 after setBracketFlags(16)), the winners marked and
 	 * the player's club; the continental cup shows its group table while its group stage lasts.
 	 */
-	public static void drawTradeTable(boolean full, short[] list, boolean remote, int limit)
+	public static void drawCupBracket(boolean full, short[] list, boolean remote, int limit)
 	{
 		int cup = GameScreen.state == 137 ? competition : GameScreen.tradeMode;
 		loadCompetition(true, cup);
@@ -2885,7 +2885,7 @@ public class GameCore extends Canvas implements Runnable
 	{
 		if (cup == 2)
 		{
-			drawTradeTable(full, tradeList, false, 0);
+			drawCupBracket(full, tradeList, false, 0);
 			return;
 		}
 		int group = scroll ? GameScreen.tablePage : GameScreen.tradeColumn;
@@ -2966,7 +2966,7 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** The competitions menu lists a cup's clubs: pool 5 is the continental cup's, else the country's cup. */
-	public static void drawTeams(short[] list, int pool, boolean all)
+	public static void selectCupView(short[] list, int pool, boolean all)
 	{
 		GameScreen.tradeMode = pool == 5 ? 3 : 2;
 		GameScreen.listScroll = 0;
@@ -3077,11 +3077,11 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** The competition's results: the league's latest round, or the cup's latest ties. */
-	public static void finishTrade(boolean accepted, boolean remote)
+	public static void drawLatestResults(boolean accepted, boolean remote)
 	{
 		if (GameScreen.tradeMode != 1)
 		{
-			drawTradeTable(true, tradeList, remote, 0);
+			drawCupBracket(true, tradeList, remote, 0);
 			return;
 		}
 		graphics.setClip(0, 0, 128, 128);
@@ -3106,7 +3106,7 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** The list that a view received is the one it pages through. */
-	public static void applyTrade(int count, short[] list)
+	public static void setListSize(int count, short[] list)
 	{
 		listSize = count;
 	}

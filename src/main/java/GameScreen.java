@@ -306,14 +306,14 @@ public final class GameScreen extends GameCore
         menuTexts = shortcutTextIds;
         menuFlags = inputFlags;
         difficultyValues = columnOrder;
-        hourIds = new int[]{463, 464, 465, 466, 467};
-        minuteIds = new int[]{468, 469, 470, 471, 472};
+        firstNameTextIds = new int[]{463, 464, 465, 466, 467};
+        surnameTextIds = new int[]{468, 469, 470, 471, 472};
         menuItemIds = settingTextIds;
         modeLabelIds = modeTextIds;
         categoryIds = statTextIds;
         defaultDateParts = dateFields;
         profileFields = dateFields;
-        alarmIds = new int[]{338, 339};
+        inputHintIds = new int[]{338, 339};
         labelTextIds = levelTextIds;
         clockIds = rankTextIds;
         rowLabelIds = shopTextIds;
@@ -360,7 +360,7 @@ public final class GameScreen extends GameCore
                         break;
                     case 4194304:
                         firstPass = true;
-                        updateTradeScreen();
+                        updateCompetitionScreen();
                         break;
                     case 8388608:
                         updateMenuState();
@@ -372,19 +372,19 @@ public final class GameScreen extends GameCore
             } else if ((view >> 8) > 0) {
                 switch (view) {
                     case 256:
-                        handleMainMenu();
+                        handleMatchMenu();
                         break;
                     case 512:
                         updateSlotMenu();
                         break;
                     case 2048:
-                        handleSetupMenu();
+                        handleCompetitionsMenu();
                         break;
                     case 4096:
                         handleStatsMenu();
                         break;
                     case 8192:
-                        updateSettingsMenu();
+                        updateClubMenu();
                         break;
                     case 16384:
                         updateOptionsMenu();
@@ -609,7 +609,7 @@ public final class GameScreen extends GameCore
     public static int panelStep;
     public static String headerText = null;
     public static String footerText = null;
-    public static int frameCounter = 0;
+    public static int leaguePage = 0;
     public static boolean forceRedraw;
     public static final int[] pairIds;
     public static int[] labelIds2;
@@ -768,12 +768,12 @@ public final class GameScreen extends GameCore
                 return;
             }
             case 35: {
-                frameCounter = GameCore.navigate(64, 4, frameCounter, GameCore.divisionNames.length >> 1, true);
+                leaguePage = GameCore.navigate(64, 4, leaguePage, GameCore.divisionNames.length >> 1, true);
                 GameScreen.drawMenuPage(0);
                 if (GameCore.isKeyPressed(8448)) {
                     // Teams are listed two per page, so the stored team number is page times two
                     // plus the row, for example page 3 row 1 gives 7.
-                    GameCore.selectedTeam = menuIndex + (frameCounter << 1);
+                    GameCore.selectedTeam = menuIndex + (leaguePage << 1);
                     GameCore.savedTeam = GameCore.selectedTeam;
                     GameCore.saveSettings(true);
                     GameCore.selectTeam(menuIndex, true, false);
@@ -859,7 +859,7 @@ public final class GameScreen extends GameCore
                     GameScreen.drawFrame(true, false, false);
                 }
                 GameCore.drawWrappedText(GameCore.getText(144), 5, 123, 24, 12, 7, 0);
-                GameCore.drawBox(64, 62, 46, 0, 3);
+                GameCore.drawArrows(64, 62, 46, 0, 3);
                 if (GameCore.isKeyPressed(4096)) {
                     GameScreen.setMode(32);
                     return;
@@ -987,9 +987,9 @@ public final class GameScreen extends GameCore
             for (int row = 0; row < 2; ++row) {
                 // The label row is 28 + 24*row and its stats line sits 12 pixels lower, so each
                 // team takes two 12-pixel lines.
-                GameScreen.drawMenuItem(GameCore.divisionNames[row + (frameCounter << 1)], 20, 28 + 12 * (row << 1), menuIndex == row);
+                GameScreen.drawMenuItem(GameCore.divisionNames[row + (leaguePage << 1)], 20, 28 + 12 * (row << 1), menuIndex == row);
                 GameCore.drawText(GameCore.graphics,
-                        new StringBuffer().append("( ").append(GameCore.teamStats[row + (frameCounter << 1)]).append(" ").append(GameCore.getText(157))
+                        new StringBuffer().append("( ").append(GameCore.teamStats[row + (leaguePage << 1)]).append(" ").append(GameCore.getText(157))
                         .toString(), 60, 28 + 12 * ((row << 1) + 1), 0, 1, menuIndex == row ? 1 : 0);
             }
         }
@@ -1173,7 +1173,7 @@ public final class GameScreen extends GameCore
             }
             case 69: {
                 GameScreen.drawRankLines(2, inputIndex);
-                GameCore.drawBox(104, 83, 12, 1, 3);
+                GameCore.drawArrows(104, 83, 12, 1, 3);
                 GameCore.drawText(GameCore.graphics, new StringBuffer().append(inputIndex + 1).append("/2").toString(), 105, 85, 0, 18, 0);
                 if (GameCore.isKeyPressed(68)) {
                     // The ranking view has two pages, shown as 1/2 and 2/2, and the timer restarts
@@ -1982,7 +1982,7 @@ public final class GameScreen extends GameCore
         {
             if(stage == 3 && competition == 2)
                 setBracketFlags(16);
-            drawTradeTable(true, teamIds, true, roundIndex);
+            drawCupBracket(true, teamIds, true, roundIndex);
         } else
         {
             lastCompetition = competition;
@@ -2117,9 +2117,9 @@ public final class GameScreen extends GameCore
 
     public static int[] difficultyValues;
 
-    public static final int[] hourIds;
+    public static final int[] firstNameTextIds;
 
-    public static final int[] minuteIds;
+    public static final int[] surnameTextIds;
 
     public static final int[] menuItemIds;
 
@@ -2138,7 +2138,7 @@ public final class GameScreen extends GameCore
 
 
 
-    public static int[] alarmIds;
+    public static int[] inputHintIds;
 
     public static int extraRows;
 
@@ -2395,7 +2395,7 @@ public final class GameScreen extends GameCore
         GameCore.clearInput();
     }
 
-    private static void handleMainMenu() {
+    private static void handleMatchMenu() {
         if (state == 263 || state == 256) {
             refreshScreen(7, false);
         }
@@ -2446,7 +2446,7 @@ public final class GameScreen extends GameCore
         }
     }
 
-    private static void handleSetupMenu() {
+    private static void handleCompetitionsMenu() {
         if (GameCore.isScreenChanged()) {
             GameCore.repaintNeeded = true;
         }
@@ -2489,7 +2489,7 @@ public final class GameScreen extends GameCore
                                 GameCore.prepareMode(false, 3);
                             } else {
                                 GameCore.resetCareer();
-                                GameCore.drawTeams(GameCore.teamIds, 5, false);
+                                GameCore.selectCupView(GameCore.teamIds, 5, false);
                             }
                             GameCore.prepareFixtures(32, GameCore.teamIds);
                             setMode(2055);
@@ -2500,7 +2500,7 @@ public final class GameScreen extends GameCore
                                 GameCore.prepareMode(false, 2);
                             } else {
                                 GameCore.resetCareer();
-                                GameCore.drawTeams(GameCore.teamIds, GameCore.levelIndex >> 1, false);
+                                GameCore.selectCupView(GameCore.teamIds, GameCore.levelIndex >> 1, false);
                             }
                             setMode(2055);
                             break;
@@ -2509,7 +2509,7 @@ public final class GameScreen extends GameCore
                     // activeCount -1 means no mode has been picked yet, so back leaves to state
                     // 134.
                     if (activeCount != -1) {
-                        exitSettingsToGame();
+                        exitToHub();
                     } else {
                         setMode(134);
                     }
@@ -2563,7 +2563,7 @@ public final class GameScreen extends GameCore
                                 }
                                 GameCore.matchPhase = 2;
                             } else if (activeCount == 2 && (GameCore.stageProgress[activeCount - 1] < ((GameCore.levelIndex >> 1) > 2 ? 1 : 2) || (GameCore.stageProgress[activeCount - 1] == 2 && GameCore.modeStarted[activeCount - 1] == 0))) {
-                                GameCore.drawTeams(GameCore.teamIds, GameCore.levelIndex >> 1, false);
+                                GameCore.selectCupView(GameCore.teamIds, GameCore.levelIndex >> 1, false);
                                 GameCore.prepareFixtures(32, GameCore.teamIds);
                                 GameCore.matchPhase = 2;
                             }
@@ -2644,7 +2644,7 @@ public final class GameScreen extends GameCore
                 }
                 break;
             case 4097:
-                drawMenu();
+                drawProfile();
                 if (GameCore.isKeyPressed(4096)) {
                     setMode(4096);
                 }
@@ -2652,8 +2652,8 @@ public final class GameScreen extends GameCore
             case 4098:
                 refreshScreen(2, false);
                 if (GameCore.repaintNeeded) {
-                    drawMainMenu();
-                    GameCore.drawBox(104, 83, 12, 1, 3);
+                    drawRecordsPage();
+                    GameCore.drawArrows(104, 83, 12, 1, 3);
                     GameCore.drawText(GameCore.graphics, new StringBuffer().append(inputIndex + 1).append("/3").toString(), 105, 85, 0, 18, 0);
                 }
                 inputIndex = GameCore.navigate(64, 4, inputIndex, 3, true);
@@ -2748,9 +2748,9 @@ public final class GameScreen extends GameCore
                 setMode(35);
             } else if (GameCore.isKeyPressed(2048)) {
                 i = GameCore.randomRange(0, 4);
-                defaultDateParts[0] = GameCore.getText(hourIds[i]);
+                defaultDateParts[0] = GameCore.getText(firstNameTextIds[i]);
                 i = GameCore.randomRange(0, 4);
-                defaultDateParts[1] = GameCore.getText(minuteIds[i]);
+                defaultDateParts[1] = GameCore.getText(surnameTextIds[i]);
                 if (menuIndex == 0) {
                     inputBuffer = new StringBuffer(defaultDateParts[0]);
                 } else if (menuIndex == 1) {
@@ -2772,13 +2772,13 @@ public final class GameScreen extends GameCore
             }
         }
         if (menuIndex < 2) {
-            drawTitle((new StringBuffer().append(GameCore.getText(alarmIds[0])).append("^").append(GameCore.getText(330))).toString());
+            drawTitle((new StringBuffer().append(GameCore.getText(inputHintIds[0])).append("^").append(GameCore.getText(330))).toString());
         } else {
-            drawTitle((new StringBuffer().append(GameCore.getText(alarmIds[1])).append("^").append(GameCore.getText(330))).toString());
+            drawTitle((new StringBuffer().append(GameCore.getText(inputHintIds[1])).append("^").append(GameCore.getText(330))).toString());
         }
     }
 
-    private static void drawMenu() {
+    private static void drawProfile() {
         if (state != 70) {
             drawTitle(GameCore.getText(280));
         }
@@ -2831,7 +2831,7 @@ public final class GameScreen extends GameCore
     public static int[] altIds;
     public static int columnIndex;
 
-    private static void drawMainMenu() {
+    private static void drawRecordsPage() {
         drawTitle(getText(283));
         switch (inputIndex) {
             case 0:
@@ -2973,7 +2973,7 @@ public final class GameScreen extends GameCore
         }
     }
 
-    private static void updateSettingsMenu() {
+    private static void updateClubMenu() {
         refreshScreen(8, false);
         switch (state) {
             case 8192:
@@ -2995,7 +2995,7 @@ public final class GameScreen extends GameCore
                     }
                 }
                 if (isKeyPressed(4096)) {
-                    exitSettingsToGame();
+                    exitToHub();
                     return;
                 }
                 return;
@@ -3013,7 +3013,7 @@ public final class GameScreen extends GameCore
             case 8194:
                 // Page 0 shows rank lines (1, 3), and page 1 shows (0, 0).
                 drawRankLines(inputIndex == 0 ? 1 : 0, inputIndex == 1 ? 0 : inputIndex == 0 ? 3 : 2);
-                drawBox(104, 83, 12, 1, 3);
+                drawArrows(104, 83, 12, 1, 3);
                 drawText(graphics, new StringBuffer().append(inputIndex + 1).append("/").append(2).toString(), 105, 85, 0, 18, 0);
                 // The page counter shows inputIndex + 1 of 2, so inputIndex stays within 0..1.
                 inputIndex = navigate(64, 4, inputIndex, 2, true);
@@ -3027,7 +3027,7 @@ public final class GameScreen extends GameCore
         }
     }
 
-    private static void exitSettingsToGame() {
+    private static void exitToHub() {
         setMode(134);
         loadMenu(pageIndex, true, false);
         bindCursor(menuCursor, pageIndex);
@@ -3144,7 +3144,7 @@ public final class GameScreen extends GameCore
             y = Math.min(countLines(line), 4);
         }
         if (repaintNeeded) {
-            drawRank(graphics, 14, boxTopY[y], y);
+            drawMessageBox(graphics, 14, boxTopY[y], y);
             borderDrawer.drawFrame(graphics, 0, 16, boxTopY[y] + 2, 0);
             drawText(graphics, getText(609), 64, boxTopY[y] + 4, 0, 2, 0);
             if (buttonMode == 2) {
@@ -3180,7 +3180,7 @@ public final class GameScreen extends GameCore
         drawOption(text, type, buttonMode, active);
     }
 
-    private static boolean pickValue() {
+    private static boolean pickTactic() {
         refreshScreen(3, false);
         drawTitle(getText(371));
         drawLabeledValue(new StringBuffer().append(getText(399)).append(":").toString(), getText(valueTextIds[menuIndex]), 20, 45, 0, true, true, true);
@@ -3280,7 +3280,7 @@ public final class GameScreen extends GameCore
                 }
                 return;
             case 515:
-                if (pickValue()) {
+                if (pickTactic()) {
                     setMode(512);
                     return;
                 }
@@ -3299,7 +3299,7 @@ public final class GameScreen extends GameCore
         drawFramedRect(palette[20], palette[21], 84, 28, 1, 1);
         drawSprite(30, 48, 29, 0);
         drawItemList(id, 4);
-        drawBox(95, 51, 27, 1, 3);
+        drawArrows(95, 51, 27, 1, 3);
         int teamIdx = id == 0 ? currentTeam : otherTeam;
         int base = findPlayer(teamIdx, teamSlots[id][selectedCell]);
         int statBase = base * 9;
@@ -3307,7 +3307,7 @@ public final class GameScreen extends GameCore
         // The low 3 bits hold position flags. 0 means the first position name, and each other bit
         // adds one name.
         int pos = playerStats[statBase + 4] & 7;
-        boolean isCG = pos == 0;
+        boolean isKeeper = pos == 0;
         graphics.setColor(5415167);
         graphics.drawLine(67, 18, 67, 79);
         // The high nibble selects an icon row 8 px tall. The image is shifted up under an 8x8
@@ -3355,7 +3355,7 @@ public final class GameScreen extends GameCore
                     }
                 }
                 for (int c3 = 0; c3 < 4; c3++) {
-                    drawText(graphics, ((c3 == 0 ? 1 : 0) & (isCG ? 1 : 0)) != 0 ? getText(510) : getText(colorIds[c3]), 74, 26 + (12 * c3), 0, 1, 0);
+                    drawText(graphics, ((c3 == 0 ? 1 : 0) & (isKeeper ? 1 : 0)) != 0 ? getText(510) : getText(colorIds[c3]), 74, 26 + (12 * c3), 0, 1, 0);
                     // A value above 89 or above 79 uses style 2, above 69 uses style 1, and
                     // anything else uses style 0. When a second player is marked, its values take
                     // the right-hand column and this one moves left.
@@ -3378,7 +3378,7 @@ public final class GameScreen extends GameCore
             rightSoftkey = " ";
             leftSoftkey = getText(120);
         }
-        if (isKeyPressed(16) || (wasKeyPressed(16) && (keyHeldFrames & 1L) == 1L)) {
+        if (isKeyPressed(16) || (isKeyDown(16) && (keyHeldFrames & 1L) == 1L)) {
             // Moving past the last of the 4 visible rows scrolls by one. Scrolling wraps from 14
             // back to 0, and the selection wraps across 18 cells.
             if (selectedCell == scrollRow + 4 - 1) {
@@ -3390,7 +3390,7 @@ public final class GameScreen extends GameCore
             }
             cursor = selectedCell = wrapIndex(++selectedCell, 18); scrollTop = scrollRow;
             g_selectable = true;
-        } else if (isKeyPressed(1) || (wasKeyPressed(1) && (keyHeldFrames & 1L) == 1L)) {
+        } else if (isKeyPressed(1) || (isKeyDown(1) && (keyHeldFrames & 1L) == 1L)) {
             if (selectedCell == scrollRow) {
                 if (scrollRow == 0) {
                     scrollRow = 14;
@@ -3431,7 +3431,7 @@ public final class GameScreen extends GameCore
     public static boolean receiving;
     public static int storedValue;
     public static String hintValue = null;
-    public static boolean blinking;
+    public static boolean quitPromptShown;
     public static boolean busy;
     public static int stepCount;
     public static int rowIndex;
@@ -3883,7 +3883,7 @@ public final class GameScreen extends GameCore
         }
     }
 
-    private static void updateTradeScreen() {
+    private static void updateCompetitionScreen() {
         switch (state) {
             case 4194304:
                 // stage*8 + step is a linear progress count. Mode 3 shows the table after 40 (or
@@ -3893,13 +3893,13 @@ public final class GameScreen extends GameCore
                     // Mode 2 uses the two-column limit until progress reaches 33.
                     if (tradeMode == 2 && (stage << 3) + step < 33) {
                         setBracketFlags(16);
-                        drawTradeTable(true, tradeList, remoteTrade, 2);
+                        drawCupBracket(true, tradeList, remoteTrade, 2);
                     } else {
-                        drawTradeTable(true, tradeList, remoteTrade, modeLimits[tradeMode - 1]);
+                        drawCupBracket(true, tradeList, remoteTrade, modeLimits[tradeMode - 1]);
                     }
                 } else if (tradeMode == 2 && (stage << 3) + step <= 9) {
                     setBracketFlags(16);
-                    drawTradeTable(true, tradeList, remoteTrade, 0);
+                    drawCupBracket(true, tradeList, remoteTrade, 0);
                 } else {
                     drawStandings(tradeMode, true, remoteTrade);
                     if (tradeMode == 3) {
@@ -3925,7 +3925,7 @@ public final class GameScreen extends GameCore
 
             case 4194305:
                 tradeStatus = 1;
-                finishTrade(remoteTrade && tradeReady || !remoteTrade, remoteTrade);
+                drawLatestResults(remoteTrade && tradeReady || !remoteTrade, remoteTrade);
                 break;
 
             case 4194306:
@@ -3955,7 +3955,7 @@ public final class GameScreen extends GameCore
                         break;
                     }
                     fillList(tradeList, tradeAmount, false);
-                    applyTrade(tradeItemCount, tradeList);
+                    setListSize(tradeItemCount, tradeList);
                 }
                 break;
 
@@ -3990,7 +3990,7 @@ public final class GameScreen extends GameCore
                     drawMenuItems(444, 7, 4); // main menu item list
                 }
 
-                if (blinking) {
+                if (quitPromptShown) {
                     drawOption(getText(217), -1, 2, false);
 
                     if (isKeyPressed(256)) {
@@ -4000,7 +4000,7 @@ public final class GameScreen extends GameCore
                             pendingExit = false;
                             competition = 5;
                         } else {
-                            blinking = false;
+                            quitPromptShown = false;
                         }
                     }
                 } else if (isKeyPressed(1)) { // go up
@@ -4048,7 +4048,7 @@ public final class GameScreen extends GameCore
                             // Entry 6 opens a confirm prompt. The next key 256 acts on
                             // confirmChoice: 0 exits to mode 32, and any other value dismisses the
                             // prompt.
-                            blinking = true;
+                            quitPromptShown = true;
                             confirmChoice = 1;
                             break;
                         default:
@@ -4061,7 +4061,7 @@ public final class GameScreen extends GameCore
                 break;
 
             case 8388609:
-                if (pickValue()) {
+                if (pickTactic()) {
                     setMode(8388608);
                 }
                 break;
@@ -4457,7 +4457,7 @@ public final class GameScreen extends GameCore
         // Scrolling only happens with more than 5 rows; in pairing mode the scroll skips -1
         // entries in the direction of the key.
         if (count > 5) {
-            GameCore.drawBox(61, 53, 34, 0, 3);
+            GameCore.drawArrows(61, 53, 34, 0, 3);
             listScroll = GameCore.navigate(1, 16, listScroll, count - 5 + 1, true);
             if (pairingListMode == mode) {
                 if (GameCore.isKeyPressed(1)) {
@@ -4498,7 +4498,7 @@ public final class GameScreen extends GameCore
                 GameScreen.stepToCompetition(false, GameCore.calendarCursor, target, false);
             }
         }
-        GameCore.drawBox(63, 44, 61, 1, 3);
+        GameCore.drawArrows(63, 44, 61, 1, 3);
     }
 
     /**
@@ -4835,7 +4835,7 @@ public final class GameScreen extends GameCore
 			pendingWarning = false;
 			pendingUnlock = false;
 			inSecondGroup = false;
-			updateHitFlags();
+			updateCupEntries();
 			fillShorts(scoreTable, (short) -1);
 			fill(statusBytes, (byte) 0);
 			fill(statusBytes, (byte) 0);
@@ -4910,7 +4910,7 @@ public final class GameScreen extends GameCore
 			needsSave = false;
     }
 
-	private static void updateHitFlags() {
+	private static void updateCupEntries() {
 			inPairGroup = false;
 			for (int i = 0; i < 2; i ++) {
 					// The pair of the cup winners of the player's country (cupIndex & 0xFE, as
@@ -5264,7 +5264,7 @@ public final class GameScreen extends GameCore
 			if (powerRank > 5) powerRank = 5;
 	}
 
-	static void updatePlayerValue(short id) {
+	static void updateClubValue(short id) {
 			if (id == playerId) {
 					baseValue = getBaseValue(id);
 					// Above 60000 the base value alone counts, with no rank or cost part.
@@ -5489,7 +5489,7 @@ public final class GameScreen extends GameCore
 			int center = x + labelWidth + (valueWidth + 1) / 2 + 5 + 2;
 			drawText(graphics, value, center, y, 0, 2, selected ? 2 : 0);
 			if (selected) {
-					drawBox(center - 1, y + 1, (valueWidth >> 1) + 4, 1, 3);
+					drawArrows(center - 1, y + 1, (valueWidth >> 1) + 4, 1, 3);
 			}
 			// The return value is the right edge of the value, which callers can use to place the
 			// next item.

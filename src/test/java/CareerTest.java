@@ -39,7 +39,7 @@ public class CareerTest
 	private static void toObjectives(int club, int... leagueKeys)
 	{
 		Phone.set("GameCore", "selectedTeam", -1);
-		Phone.set("GameScreen", "frameCounter", 0);
+		Phone.set("GameScreen", "leaguePage", 0);
 		Phone.setMode(32);
 		Phone.set("GameScreen", "menuIndex", 0);
 		Phone.press(Phone.FIRE);

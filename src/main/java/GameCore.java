@@ -1059,7 +1059,7 @@ public class GameCore extends Canvas implements Runnable
 	public static int savedMode;
 	public static int savedRound;
 	public static int matchPhase;
-	public static int groupRoundCount;
+	public static int roundsPerHalf;
 	public static boolean hasSavedProgress;
 	public static boolean modeOneSaved;
 	public static boolean modeTwoSaved;
@@ -1717,7 +1717,7 @@ public class GameCore extends Canvas implements Runnable
 	{
 		for (int slot = first; slot <= last && slot < teamIds.length; slot++)
 		{
-			simulateTeam(1, teamIds[slot]);
+			pickBestEleven(1, teamIds[slot]);
 		}
 	}
 
@@ -1958,7 +1958,7 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** A cup that is not set up shows no bracket. */
-	public static void resetCareer()
+	public static void clearBracket()
 	{
 		fill(bracketSlots, (byte) -1);
 		cupLevel = 0;
@@ -2133,7 +2133,7 @@ public class GameCore extends Canvas implements Runnable
 			cupDrawPending = in.readBoolean();
 			tournamentDrawPending = in.readBoolean();
 			teamCount = teamIds.length;
-			groupRoundCount = teamCount - 1;
+			roundsPerHalf = teamCount - 1;
 			modeTwoSaved = true;
 			modeThreeSaved = true;
 			// The hub's league place, as a played league round sets it; none before the first.
@@ -2479,7 +2479,7 @@ public class GameCore extends Canvas implements Runnable
 	 * The season's results start again: none yet in each competition, and -2 in a cup the club is
 	 * not in (updateCupEntries found which); the objectives and the Season page show the cups it is in.
 	 */
-	public static void initMedals()
+	public static void resetSeasonResults()
 	{
 		fill(modeResults, (byte) 0);
 		modeResults[1] = (byte) (inFirstGroup ? 0 : -2);
@@ -2784,7 +2784,7 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** A club of the country fields its best eleven for the weeks ahead: in its squad in teamData the goalkeeper stays first and the ten best rated of the others follow him. */
-	public static void simulateTeam(int weeks, short team)
+	public static void pickBestEleven(int weeks, short team)
 	{
 		int club = clubOf(team);
 		for (int s = 1; s < 11; s++)
@@ -2956,7 +2956,7 @@ public class GameCore extends Canvas implements Runnable
 		{
 			order[j] = saveBlocks[292 + j];
 		}
-		groupRoundCount = teamCount - 1;
+		roundsPerHalf = teamCount - 1;
 	}
 
 	/** The league's table is kept in the country's order of clubs. */
@@ -2998,7 +2998,7 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** The competition views start from today: the month and the day of the season. */
-	public static void initLevel(int leagueIndex, boolean fresh, boolean keep)
+	public static void initViewDate(int leagueIndex, boolean fresh, boolean keep)
 	{
 		currentMonth = month;
 		currentDay = week;
@@ -3022,7 +3022,7 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** The player's squad in data is emptied, to be written again with addPlayer. */
-	public static void writeTable(byte[] data)
+	public static void clearPlayerSquad(byte[] data)
 	{
 		for (int s = 0; s < SQUAD_SIZE; s++)
 		{
@@ -3152,17 +3152,17 @@ public class GameCore extends Canvas implements Runnable
 	/**
 	 * A league round still to come, into pairings for the round view: at the first club of each
 	 * match, the other's slot, with 0x40 when that first club plays away; the rounds from
-	 * groupRoundCount on are the first half's again, the other way round.
+	 * roundsPerHalf on are the first half's again, the other way round.
 	 */
-	public static void updateGroupTable(int roundNumber, boolean finished)
+	public static void buildLeaguePairings(int roundNumber, boolean secondHalf)
 	{
 		fill(pairings, (byte) -1);
 		int ties = teamIds.length / 2;
-		int first = (finished ? roundNumber - groupRoundCount : roundNumber) * ties * 4;
+		int first = (secondHalf ? roundNumber - roundsPerHalf : roundNumber) * ties * 4;
 		for (int t = 0; t < ties; t++)
 		{
-			int home = leagueFixtures[first + 4 * t + (finished ? 1 : 0)];
-			int away = leagueFixtures[first + 4 * t + (finished ? 0 : 1)];
+			int home = leagueFixtures[first + 4 * t + (secondHalf ? 1 : 0)];
+			int away = leagueFixtures[first + 4 * t + (secondHalf ? 0 : 1)];
 			pairings[Math.min(home, away)] = (byte) (Math.max(home, away) | (home < away ? 0 : 0x40));
 		}
 	}
@@ -3266,7 +3266,7 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** The calendar opens on the season's month. */
-	public static void loadItem(int item, int leagueIndex)
+	public static void openCalendar(int item, int leagueIndex)
 	{
 		currentMonth = month;
 		loadMonth(month, leagueIndex);

@@ -1924,7 +1924,7 @@ public final class GameScreen extends GameCore
         {
             for(int i = 0; i < 16; i++)
                 if(i != playerTeam && i != opponent)
-                    simulateTeam(1, teamIds[i]);
+                    pickBestEleven(1, teamIds[i]);
 
             sortTable();
             playRound(false, true);
@@ -1938,7 +1938,7 @@ public final class GameScreen extends GameCore
         {
             for(int j = 0; j < 16; j++)
                 if(j != playerTeam && j != opponent)
-                    simulateTeam(1, teamIds[j]);
+                    pickBestEleven(1, teamIds[j]);
 
             sortTable();
             playRound(true, true);
@@ -1952,7 +1952,7 @@ public final class GameScreen extends GameCore
         {
             for(int k = 0; k < teamCounts[leagueType]; k++)
                 if(k != playerTeam && k != opponent)
-                    simulateTeam(1, teamIds[k]);
+                    pickBestEleven(1, teamIds[k]);
 
             sortTable();
             updateLeague(true, false);
@@ -2488,7 +2488,7 @@ public final class GameScreen extends GameCore
                             if (GameCore.modeThreeSaved) {
                                 GameCore.prepareMode(false, 3);
                             } else {
-                                GameCore.resetCareer();
+                                GameCore.clearBracket();
                                 GameCore.selectCupView(GameCore.teamIds, 5, false);
                             }
                             GameCore.prepareFixtures(32, GameCore.teamIds);
@@ -2499,7 +2499,7 @@ public final class GameScreen extends GameCore
                             if (GameCore.modeTwoSaved) {
                                 GameCore.prepareMode(false, 2);
                             } else {
-                                GameCore.resetCareer();
+                                GameCore.clearBracket();
                                 GameCore.selectCupView(GameCore.teamIds, GameCore.levelIndex >> 1, false);
                             }
                             setMode(2055);
@@ -2576,7 +2576,7 @@ public final class GameScreen extends GameCore
                             break;
                         case 2:
                             if (GameCore.hasSavedProgress) {
-                                GameCore.initLevel(GameCore.levelIndex, true, true);
+                                GameCore.initViewDate(GameCore.levelIndex, true, true);
                                 GameCore.setupLeague(GameCore.selectedTeam, GameCore.levelIndex);
                                 setMode(4194306);
                                 GameCore.cursorPos = 0;
@@ -3259,7 +3259,7 @@ public final class GameScreen extends GameCore
                     for (int i2 = 0; i2 < teamSizes[0]; i2++) {
                         teamSlots[0][i2] = teamOrder[0][i2] = (byte) i2;
                     }
-                    writeTable(teamData);
+                    clearPlayerSquad(teamData);
                     teamOffset = currentTeam * 38;
                     for (int i3 = 0; i3 < teamSizes[0]; i3++) {
                         addPlayer(info[i3]);
@@ -4534,7 +4534,7 @@ public final class GameScreen extends GameCore
         if (!GameCore.roundPlayed) {
             GameCore.prepareRound(GameCore.competition, false, GameCore.round);
         } else if (GameCore.competition == 1) {
-            GameCore.updateGroupTable(GameCore.round, GameCore.round >= GameCore.groupRoundCount);
+            GameCore.buildLeaguePairings(GameCore.round, GameCore.round >= GameCore.roundsPerHalf);
         } else if (GameCore.competition == 3) {
             if (GameCore.round > 5) {
                 GameCore.loadCompetition(true, 3);
@@ -4839,7 +4839,7 @@ public final class GameScreen extends GameCore
 			fillShorts(scoreTable, (short) -1);
 			fill(statusBytes, (byte) 0);
 			fill(statusBytes, (byte) 0);
-			initMedals();
+			resetSeasonResults();
 			fill(levels, (byte) -1);
 			levels[1] = 2;
 			fill(levelProgress, (byte) -1);
@@ -5057,7 +5057,7 @@ public final class GameScreen extends GameCore
 					} else {
 							cursor = altCursor;
 					}
-					loadItem(selection, league);
+					openCalendar(selection, league);
 					return;
 
 				case 8192:

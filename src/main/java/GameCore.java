@@ -611,7 +611,7 @@ public class GameCore extends Canvas implements Runnable
 		return (value < 0 ? "-" : "") + out.toString();
 	}
 
-	/** A money value, in thousands, with the chosen currency's sign. */
+	/** A money value, in thousands, marked K. */
 	public static String formatValue(int value)
 	{
 		return formatNumber(value) + "K";
@@ -734,10 +734,10 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** A club as a flag, by its global id: a box in its kit colour. */
-	public static void drawFlag(Graphics g, int flag, int x, int y)
+	public static void drawFlag(Graphics g, int club, int x, int y)
 	{
 		g.setClip(0, 0, 128, 128);
-		g.setColor(flag < 0 ? 0x808080 : clubKits[flag]);
+		g.setColor(club < 0 ? 0x808080 : clubKits[club]);
 		g.fillRect(x, y, 12, 7);
 		g.setColor(0);
 		g.drawRect(x, y, 11, 6);
@@ -1313,7 +1313,6 @@ public class GameCore extends Canvas implements Runnable
 	public static int sponsorIncome;
 	public static int wageCosts;
 
-	// ---- career, season, match, squads and transfers ----------------------------------------
 	// ---- the game data of data.txt ----------------------------------------------------------
 
 	public static final int COUNTRIES = 5;
@@ -1663,8 +1662,9 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/**
-	 * The squads: the player stores hold the players' ratings, split over playerStoreCount stores;
-	 * with write the present ratings, without those of the data.
+	 * The squads are written: the player stores hold the players' ratings, split over
+	 * playerStoreCount stores, and rfm_db_team the squads. At the first start the ratings are still
+	 * those of the data, so write makes no difference.
 	 */
 	public static void saveRoster(boolean write)
 	{
@@ -2623,9 +2623,9 @@ public class GameCore extends Canvas implements Runnable
 	}
 
 	/** The global id of the first club of a country: a club's flag is its global id. */
-	public static int flagBase(int pair)
+	public static int flagBase(int country)
 	{
-		return pair * TEAMS_PER_COUNTRY;
+		return country * TEAMS_PER_COUNTRY;
 	}
 
 	/** The saved career's data: with fresh, the squads of the data; else those stored. */
@@ -3640,7 +3640,7 @@ public class GameCore extends Canvas implements Runnable
 		visitorClub = club;
 		short[] withGuest = new short[teamCount + 1];
 		System.arraycopy(teamIds, 0, withGuest, 0, teamCount);
-		withGuest[teamCount] = (short) VISITOR;
+		withGuest[teamCount] = VISITOR;
 		teamIds = withGuest;
 		teamRegions[VISITOR] = clubRegions[club];
 		teamTactics[VISITOR] = clubTactics[club];

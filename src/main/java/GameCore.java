@@ -982,7 +982,6 @@ public class GameCore extends Canvas implements Runnable
 	public static int expenses;
 	public static int currentLeague;
 	public static String[] divisionNames = new String[0];
-	public static int[] teamStats = new int[0];
 	public static final String saveStoreName = "rfm_save";
 	public static int playerStoreCount = 4;
 	public static boolean dataLoaded;
@@ -997,9 +996,6 @@ public class GameCore extends Canvas implements Runnable
 	public static int division;
 	public static int shownDivision;
 	public static int[] divisionSizes = new int[0];
-	public static int[] teamCounts = new int[0];
-	public static int[] teamsPerLevel = new int[0];
-	public static int[] groupSizes = new int[0];
 	public static int levelIndex;
 	public static int teamCount;
 	public static int teamIndex;
@@ -1048,8 +1044,6 @@ public class GameCore extends Canvas implements Runnable
 	public static byte[] savedRounds = new byte[3];
 	public static byte[] savedStages = new byte[3];
 	public static byte[] competitionDone = new byte[3];
-	/** Whether today's round of each competition is played: the views read it as competitionStates. */
-	public static byte[] competitionStates = competitionDone;
 	public static byte[] competitionRounds = new byte[3];
 	public static byte[] competitionStatus = new byte[3];
 	public static byte[] stageProgress = new byte[3];
@@ -1117,12 +1111,11 @@ public class GameCore extends Canvas implements Runnable
 	public static byte[] cupWinners = new byte[16];
 	public static byte[] cupScores = new byte[6];
 	public static byte[] finalScore = new byte[2];
+	/** The season's entrants: the cup's 16 clubs, then the continental cup's 32 (global ids). */
 	public static byte[] qualifiedTeams = new byte[48];
 	public static byte[] bracketSlots = new byte[64];
 	/** The first slot of the clubs of each knockout level, 3 to 6, in bracketSlots; the winner goes to 0 and the runner-up to 1. */
 	public static int[] bracketStarts = {16, 8, 4, 2};
-	/** The season's entrants: the cup's 16 clubs, then the continental cup's 32 (global ids). */
-	public static byte[] groupIds = qualifiedTeams;
 	/** The cups' results, 2 the cup and 3 the continental cup: each round's ties as home and away goals, -1 before they are played. */
 	public static byte[][] cupResults = new byte[2][13 * 32];
 	/** The continental cup's group tables, by a club's place in its list: four clubs a group. */
@@ -2804,7 +2797,7 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Today's round of a competition is played, or not: the round view reads it as competitionStates. */
+	/** Today's round of a competition is played, or not: the round view reads it as competitionDone. */
 	public static void updateCompetition(int cup, boolean played, int stageIndex)
 	{
 		competitionDone[cup - 1] = (byte) (played ? 1 : 0);
@@ -3203,21 +3196,21 @@ public class GameCore extends Canvas implements Runnable
 	public static void shuffleLeague(short[] list, int leagueIndex, boolean all)
 	{
 		fillShorts(list, (short) -1);
-		for (int i = 0; i < groupSizes[leagueIndex]; i++)
+		for (int i = 0; i < divisionSizes[leagueIndex]; i++)
 		{
 			list[i] = (short) i;
 		}
-		shuffleList(list, groupSizes[leagueIndex]);
+		shuffleList(list, divisionSizes[leagueIndex]);
 	}
 
-	/** A cup's entrants (groupIds) in random order at the head of list, as global ids: group 5 the continental cup's 32, another the country's cup's 16; -1 after them. */
+	/** A cup's entrants (qualifiedTeams) in random order at the head of list, as global ids: group 5 the continental cup's 32, another the country's cup's 16; -1 after them. */
 	public static void shuffle(short[] list, int group, boolean all)
 	{
 		fillShorts(list, (short) -1);
 		int size = group == 5 ? 32 : 16;
 		for (int i = 0; i < size; i++)
 		{
-			list[i] = (short) (groupIds[(group == 5 ? 16 : 0) + i] & 0xFF);
+			list[i] = (short) (qualifiedTeams[(group == 5 ? 16 : 0) + i] & 0xFF);
 		}
 		shuffleList(list, size);
 	}
@@ -3322,11 +3315,7 @@ public class GameCore extends Canvas implements Runnable
 		playerInfo = new byte[clubs * SQUAD_SIZE * 10];
 		playerStats = new byte[clubs * SQUAD_SIZE * 9];
 		divisionNames = new String[COUNTRIES * 2];
-		teamStats = new int[COUNTRIES * 2];
 		divisionSizes = new int[COUNTRIES * 2];
-		teamCounts = divisionSizes;
-		teamsPerLevel = divisionSizes;
-		groupSizes = divisionSizes;
 		try
 		{
 			String[] lines = splitLines(new String(readAll(GameCore.class.getResourceAsStream("/data.txt")), "UTF-8"));
@@ -3342,7 +3331,6 @@ public class GameCore extends Canvas implements Runnable
 					case 'D':
 						int d = Integer.parseInt(f[1]);
 						divisionNames[d] = f[2];
-						teamStats[d] = TEAMS_PER_COUNTRY / 2;
 						divisionSizes[d] = TEAMS_PER_COUNTRY / 2;
 						break;
 					case 'T':

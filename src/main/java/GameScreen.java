@@ -989,7 +989,7 @@ public final class GameScreen extends GameCore
                 // team takes two 12-pixel lines.
                 GameScreen.drawMenuItem(GameCore.divisionNames[row + (leaguePage << 1)], 20, 28 + 12 * (row << 1), menuIndex == row);
                 GameCore.drawText(GameCore.graphics,
-                        new StringBuffer().append("( ").append(GameCore.teamStats[row + (leaguePage << 1)]).append(" ").append(GameCore.getText(157))
+                        new StringBuffer().append("( ").append(GameCore.divisionSizes[row + (leaguePage << 1)]).append(" ").append(GameCore.getText(157))
                         .toString(), 60, 28 + 12 * ((row << 1) + 1), 0, 1, menuIndex == row ? 1 : 0);
             }
         }
@@ -1950,7 +1950,7 @@ public final class GameScreen extends GameCore
         } else
         if(competition == 1)
         {
-            for(int k = 0; k < teamCounts[leagueType]; k++)
+            for(int k = 0; k < divisionSizes[leagueType]; k++)
                 if(k != playerTeam && k != opponent)
                     pickBestEleven(1, teamIds[k]);
 
@@ -2230,7 +2230,7 @@ public final class GameScreen extends GameCore
             }
             // This is the last matchday of a double round robin: for n teams, 2(n-1) matchdays
             // indexed from 0. Eight teams give 13.
-            if (GameCore.matchdays[0] == ((GameCore.teamsPerLevel[GameCore.levelIndex] - 1) << 1) - 1) {
+            if (GameCore.matchdays[0] == ((GameCore.divisionSizes[GameCore.levelIndex] - 1) << 1) - 1) {
                 if (GameCore.roundRanks[GameCore.roundIndex] == 0) {
                     GameCore.titleWon = true;
                     // trophyCounts holds two entries per mode: title at 2(mode-1) and runner-up at
@@ -4530,7 +4530,7 @@ public final class GameScreen extends GameCore
         }
         // A round counts as played when the date is after today, or is today while the competition
         // state is still 0.
-        GameCore.roundPlayed = date > (GameCore.currentMonth << 3) + GameCore.currentDay || date == (GameCore.currentMonth << 3) + GameCore.currentDay && GameCore.competitionStates[GameCore.competition - 1] == 0;
+        GameCore.roundPlayed = date > (GameCore.currentMonth << 3) + GameCore.currentDay || date == (GameCore.currentMonth << 3) + GameCore.currentDay && GameCore.competitionDone[GameCore.competition - 1] == 0;
         if (!GameCore.roundPlayed) {
             GameCore.prepareRound(GameCore.competition, false, GameCore.round);
         } else if (GameCore.competition == 1) {
@@ -4864,7 +4864,7 @@ public final class GameScreen extends GameCore
 					switch (i) {
 						case 1:
 							shuffleLeague(order, league, false);
-							size = groupSizes[league];
+							size = divisionSizes[league];
 							break;
 						case 2:
 							shuffle(order, league >> 1, false);
@@ -4922,7 +4922,7 @@ public final class GameScreen extends GameCore
 			}
 			inFirstGroup = false;
 			for (int i = 0; i < 16; i ++) {
-					if ((short) (groupIds[i] & 0xFF) == playerId) {
+					if ((short) (qualifiedTeams[i] & 0xFF) == playerId) {
 							inFirstGroup = true;
 							break;
 					}
@@ -4932,7 +4932,7 @@ public final class GameScreen extends GameCore
 			if (!inFirstGroup) targets[1] = -2;
 			inSecondGroup = false;
 			for (int i = 0; i < 32; i ++) {
-					if ((short) (groupIds[i + 16] & 0xFF) == playerId) {
+					if ((short) (qualifiedTeams[i + 16] & 0xFF) == playerId) {
 							inSecondGroup = true;
 							break;
 					}
@@ -5196,8 +5196,8 @@ public final class GameScreen extends GameCore
 	private static short findPosition(short value, int group) {
 			short offset = 0;
 			short pos = -1;
-			for (int i = 0; i < group; i ++) offset += groupSizes[i];
-			for (int i = 0; i < groupSizes[group]; i ++) {
+			for (int i = 0; i < group; i ++) offset += divisionSizes[i];
+			for (int i = 0; i < divisionSizes[group]; i ++) {
 					if ((short) (groupMembers[offset + i] & 0xFF) == value) {
 							pos = (short) i;
 							break;

@@ -889,7 +889,7 @@ public final class GameScreen extends GameCore
                     GameCore.drawText(GameCore.graphics, GameCore.getText(13), 64, 72, 0, 18, 0);
                     GameCore.drawProgressBar(34, 88, 60, inputIndex - 1, 8);
                     // The post-increment means case N runs on the frame after the bar shows N-1 of
-                    // 8; steps 5, 7 and 9 do the work and the others only repaintNeeded the bar.
+                    // 8; steps 5, 7 and 9 do the work and the others only redraw the bar.
                     switch (inputIndex++) {
                         case 5:
                             GameScreen.prepareFixtures();
@@ -3777,7 +3777,7 @@ public final class GameScreen extends GameCore
     }
 
     private static void updateStateMachine() {
-        // States 1048579 and 1048586 skip the common repaintNeeded. The listed states force a menu repaintNeeded
+        // States 1048579 and 1048586 skip the common repaint. The listed states force a menu repaint
         // before it.
         if (state != 1048579 && state != 1048586) {
             if ((state == 1048583) || (state == 1048588) || (state == 1048595) ||

@@ -1985,7 +1985,7 @@ public class GameCore extends Canvas implements Runnable
 		startTime = time;
 	}
 
-	/** Saves (save) or reads back the settings. */
+	/** Saves, or without save reads back, the settings. */
 	public static void saveOrLoadSettings(boolean save)
 	{
 		if (save)
@@ -1999,7 +1999,7 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Saves (save) or reads back the career record. */
+	/** Saves, or without save reads back, the career record. */
 	public static void saveOrLoadCareer(boolean save)
 	{
 		if (save)
@@ -2014,7 +2014,7 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Saves (save) or reads back the player's squad order, formation and tactic. */
+	/** Saves, or without save reads back, the player's squad order, formation and tactic. */
 	public static void saveOrLoadLineup(boolean save)
 	{
 		if (save)
@@ -2039,7 +2039,7 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Saves (save) or reads back the squads. */
+	/** Saves, or without save reads back, the squads. */
 	public static void saveOrLoadSquads(boolean save)
 	{
 		if (save)
@@ -2052,7 +2052,7 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Saves (save) or reads back the season's tables: standings, schedule, results, fixtures, the divisions and the cups. */
+	/** Saves, or without save reads back, the season's tables: standings, schedule, results, fixtures, the divisions and the cups. */
 	public static void saveOrLoadSeasonTables(boolean save)
 	{
 		try
@@ -2797,7 +2797,7 @@ public class GameCore extends Canvas implements Runnable
 		}
 	}
 
-	/** Today's round of a competition is played, or not: the round view reads it as competitionDone. */
+	/** Today's round of a competition is played, or not, as competitionDone holds it. */
 	public static void updateCompetition(int cup, boolean played, int stageIndex)
 	{
 		competitionDone[cup - 1] = (byte) (played ? 1 : 0);

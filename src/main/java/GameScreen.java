@@ -2693,7 +2693,7 @@ public final class GameScreen extends GameCore
             yearOffset = GameCore.navigate(64, 4, yearOffset, 60, true);
             // Gregorian leap rule; year shown is 1947 + offset, so offset 53 gives 2000, a leap
             // year.
-            if (((yearOffset + 1947) % 4 == 0 && (yearOffset + 1947) % 100 != 0) || (yearOffset + 1947) % 400 == 0) {
+            if (isLeapYear(yearOffset + 1947)) {
                 daysInMonth[1] = 29;
             } else {
                 daysInMonth[1] = 28;
@@ -2757,7 +2757,7 @@ public final class GameScreen extends GameCore
                     inputBuffer = new StringBuffer(defaultDateParts[1]);
                 }
                 yearOffset = GameCore.randomRange(0, 30);
-                daysInMonth[1] = ((yearOffset + 1947) % 4 == 0 && (yearOffset + 1947) % 100 != 0) || (yearOffset + 1947) % 400 == 0 ? 29 : 28;
+                daysInMonth[1] = isLeapYear(yearOffset + 1947) ? 29 : 28;
                 monthIndex = GameCore.randomRange(0, 11);
                 // randomRange may pick day 31 for any month; the clamp below keeps it inside the
                 // month.
@@ -2776,6 +2776,11 @@ public final class GameScreen extends GameCore
         } else {
             drawTitle((new StringBuffer().append(GameCore.getText(inputHintIds[1])).append("^").append(GameCore.getText(330))).toString());
         }
+    }
+
+    /** The Gregorian leap rule. */
+    private static boolean isLeapYear(int year) {
+        return (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
     }
 
     private static void drawProfile() {

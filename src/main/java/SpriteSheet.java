@@ -437,7 +437,7 @@ public final class SpriteSheet
 		// Shared static buffer; each decode overwrites the previous frame's pixels.
 		if (decodedPixels == null)
 		{
-			decodedPixels = new byte[35840];
+			decodedPixels = new byte[DECODED_PIXELS_SIZE];
 		}
 
 		byte[] outputData = decodedPixels;
@@ -474,15 +474,15 @@ public final class SpriteSheet
 
 	private static void initBuffers()
 	{
-		// The largest frame the decode buffer holds (35840 pixels, up to 255 rows) with a
-		// 256-color palette: 35840 + 255 row bytes + 1116 bytes of signature and chunks.
+		// The largest frame the decode buffer holds (up to 255 rows) with a 256-color palette:
+		// its pixels, 255 row bytes and 1116 bytes of signature and chunks.
 		if (outBuff == null)
 		{
-			outBuff = new byte[37211];
+			outBuff = new byte[DECODED_PIXELS_SIZE + 255 + 1116];
 		}
 		if (decodedPixels == null)
 		{
-			decodedPixels = new byte[35840];
+			decodedPixels = new byte[DECODED_PIXELS_SIZE];
 		}
 	}
 
@@ -525,6 +525,8 @@ public final class SpriteSheet
 	private static int[] crcTable;
 	private static int[] lastPalette;
 	private static byte[] outBuff;
+	/** The decode buffer's size: decodeFrame and initBuffers allocate it, whichever runs first. */
+	private static final int DECODED_PIXELS_SIZE = 35840;
 	private static byte[] decodedPixels;
 
 	private static Image createPng(int[] rgb, int width, int height, int flipMode)
